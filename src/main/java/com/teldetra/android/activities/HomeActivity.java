@@ -1,0 +1,402 @@
+package com.teldetra.android.activities;
+
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.r;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.b.a.g_2;
+import com.teldetra.android.R;
+import com.teldetra.android.adapters.TabPagerAdapter;
+import com.teldetra.android.custom.CustomTypefaceSpan;
+import com.teldetra.android.fragments.CategoryFragment;
+import com.teldetra.android.fragments.CollectionFragment;
+import com.teldetra.android.fragments.CollectionFragment2;
+import com.teldetra.android.utility.AnalyticsHelper;
+import com.teldetra.android.utility.DateFormatter;
+import com.teldetra.android.utility.Logger;
+import com.teldetra.android.utility.PreferenceStore;
+import com.teldetra.android.utility.UrlParser;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.HashMap;
+
+/**
+ * The main screen: the navigation drawer, a five-tab pager of category and collection pages, the
+ * search menu, and the dispatch of incoming deep links.
+ */
+public class HomeActivity extends AppCompatActivity {
+
+    private ViewPager homePager;
+    private TextView usernameView;
+    private TextView emailView;
+    private CircleImageView profileImage;
+
+    private NavigationView navigationView;
+    private DrawerLayout drawerLayout;
+    private TabLayout tabLayout;
+    private Toolbar toolbar;
+    private TabPagerAdapter tabPagerAdapter;
+    private Menu optionsMenu;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+
+        // Must run before the PreferenceStore reads below.
+        PreferenceStore.getInstance().initialize(this);
+
+        toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        toolbar.inflateMenu(R.menu.drawer);
+
+        DateFormatter.initialize(this);
+        navigationView = (NavigationView) findViewById(R.id.nav_view);
+
+        homePager = (ViewPager) findViewById(R.id.home_pager);
+
+        tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
+
+        usernameView = (TextView) navigationView.c(0).findViewById(R.id.username);
+        emailView = (TextView) navigationView.c(0).findViewById(R.id.email);
+        profileImage = (CircleImageView) navigationView.c(0).findViewById(R.id.profile_image);
+
+        profileImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(HomeActivity.this, MyAccountActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        // Expects USER_NAME and USER_EMAIL to be stored already, as LauncherActivity.saveUserPrefs
+        // does after login.
+        usernameView.setText(PreferenceStore.getInstance().get("USER_NAME").toString());
+        emailView.setText(PreferenceStore.getInstance().get("USER_EMAIL").toString());
+
+        g_2.a(this).a(PreferenceStore.getInstance().getString("USER_PROFILE_PIC"))
+                .a(android.support.b.a.g.a(getResources(), R.drawable.ic_account_circle_white, null)).a(profileImage);
+
+        usernameView.setTypeface(Typeface.createFromAsset(getAssets(),
+                "pangram_regular.otf"), Typeface.NORMAL);
+        emailView.setTypeface(Typeface.createFromAsset(getAssets(),
+                "pangram_regular.otf"), Typeface.NORMAL);
+
+        // drawerLayout is assigned further down, but this lambda reads it only when an item is
+        // tapped, which happens after onCreate has finished.
+        navigationView.setNavigationItemSelectedListener(
+                (MenuItem menuItem) -> {
+                    drawerLayout.b();
+                    switch (menuItem.getItemId()) {
+                        case R.id.silk_sarees:
+                            Intent intent = new Intent(HomeActivity.this, SubcategoryActivity.class);
+                            intent.putExtra("params", UrlParser.parseUrl("/category/silk-sarees"));
+                            startActivity(intent);
+                            break;
+                        case R.id.my_account:
+                            Intent intent0 = new Intent(HomeActivity.this, MyAccountActivity.class);
+                            startActivity(intent0);
+                            break;
+                        case R.id.my_wishlist:
+                            Intent intent1 = new Intent(HomeActivity.this, WishlistActivity.class);
+                            startActivity(intent1);
+                            break;
+                        case R.id.my_orders:
+                            Intent intent2 = new Intent(HomeActivity.this, MyOrdersActivity.class);
+                            startActivity(intent2);
+                            break;
+                        case R.id.cart:
+                            Intent intent3 = new Intent(HomeActivity.this, ShoppingCartActivity.class);
+                            startActivity(intent3);
+                            break;
+                        case R.id.search:
+                            // Relies on optionsMenu, which is set only once onCreateOptionsMenu
+                            // has run.
+                            onOptionsItemSelected(optionsMenu.findItem(R.id.search));
+                            break;
+                        case R.id.stories:
+                            Intent intent4 = new Intent(HomeActivity.this, StoryActivity.class);
+                            startActivity(intent4);
+                            break;
+                    }
+                    // Returns true for every id, including ids that no case handles.
+                    return true;
+                }
+
+        );
+
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        // Records open and close analytics events before passing each one to the default toggle
+        // handling.
+        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
+                toolbar, R.string.open_drawer, R.string.close_drawer) {
+
+            @Override
+            public void onDrawerClosed(View view) {
+                AnalyticsHelper.trackEvent(HomeActivity.this, "Drawer Closed");
+                super.onDrawerClosed(view);
+            }
+
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                AnalyticsHelper.trackEvent(HomeActivity.this, "Drawer Opened");
+                super.onDrawerOpened(drawerView);
+            }
+
+        };
+        drawerLayout.a(actionBarDrawerToggle);
+        // Brings the toolbar's drawer icon in line with the drawer's current open or closed state.
+        actionBarDrawerToggle.syncState();
+
+        // The adapter must be set before setupWithViewPager below, since the tabs are built from
+        // its pages and titles. applyTabTypeface runs last because it walks those tab views.
+        setupViewPager(homePager);
+
+        // DEEPLINKED and DATA_URI are put by LauncherActivity. Any exception while parsing or
+        // dispatching is only logged and this screen stays open. The "Home" screen view is tracked
+        // only when the open is not a deep link.
+        boolean isDeepLink = getIntent().getBooleanExtra("DEEPLINKED", false);
+        if(isDeepLink){
+            try {
+                Uri deepLink = Uri.parse(getIntent().getStringExtra("DATA_URI"));
+                handleDeepLink(deepLink);
+            } catch (Exception e) {
+                Logger.error(e.getLocalizedMessage());
+            }
+        } else {
+            AnalyticsHelper.trackScreen(this, "Home");
+        }
+
+        tabLayout = (TabLayout) findViewById(R.id.home_tabs);
+        tabLayout.setupWithViewPager(homePager);
+        applyTabTypeface();
+        applyMenuTypeface();
+    }
+
+    // Opens the screen matching the first path segment of the deep link
+    private void handleDeepLink(Uri deepLink){
+        AnalyticsHelper.trackEvent(HomeActivity.this, "Deeplinked Open");
+        String urlEndPoint = deepLink.getPath();
+        // For example, "/products/abc" splits into ["", "products", "abc"], so index 1 is the
+        // first segment and index 2 is the slug. A path with no segment throws here; an unknown
+        // segment opens nothing.
+        String constraint = urlEndPoint.split("/")[1];
+        switch (constraint){
+            case "products":
+                Intent intent = new Intent(HomeActivity.this, ProductDetailActivity.class);
+                intent.putExtra("product_slug", urlEndPoint.split("/")[2]);
+                startActivity(intent);
+                break;
+            case "shopping_cart":
+                startActivity(new Intent(HomeActivity.this, ShoppingCartActivity.class));
+                break;
+            case "orders":
+                startActivity(new Intent(HomeActivity.this, MyOrdersActivity.class));
+                break;
+            case "stories":
+                startActivity(new Intent(HomeActivity.this, StoryActivity.class));
+                break;
+            case "category":
+                // All listing segments open ProductListActivity with the whole path parsed by
+                // UrlParser, not just the first segment.
+                HashMap<String, Object> params0 = UrlParser.parseUrl(urlEndPoint);
+                Intent intent0 = new Intent(HomeActivity.this, ProductListActivity.class);
+                intent0.putExtra("params", params0);
+                startActivity(intent0);
+                break;
+            case "brand":
+                HashMap<String, Object> params1 = UrlParser.parseUrl(urlEndPoint);
+                Intent intent1 = new Intent(HomeActivity.this, ProductListActivity.class);
+                intent1.putExtra("params", params1);
+                startActivity(intent1);
+                break;
+            case "seller":
+                HashMap<String, Object> params2 = UrlParser.parseUrl(urlEndPoint);
+                Intent intent2 = new Intent(HomeActivity.this, ProductListActivity.class);
+                intent2.putExtra("params", params2);
+                startActivity(intent2);
+                break;
+            case "subcategory":
+                HashMap<String, Object> params3 = UrlParser.parseUrl(urlEndPoint);
+                Intent intent3 = new Intent(HomeActivity.this, ProductListActivity.class);
+                intent3.putExtra("params", params3);
+                startActivity(intent3);
+                break;
+            case "location":
+                HashMap<String, Object> params4 = UrlParser.parseUrl(urlEndPoint);
+                Intent intent4 = new Intent(HomeActivity.this, ProductListActivity.class);
+                intent4.putExtra("params", params4);
+                startActivity(intent4);
+                break;
+            case "type":
+                HashMap<String, Object> params5 = UrlParser.parseUrl(urlEndPoint);
+                Intent intent5 = new Intent(HomeActivity.this, ProductListActivity.class);
+                intent5.putExtra("params", params5);
+                startActivity(intent5);
+                break;
+            case "collections":
+                HashMap<String, Object> params6 = UrlParser.parseUrl(urlEndPoint);
+                Intent intent6 = new Intent(HomeActivity.this, ProductListActivity.class);
+                intent6.putExtra("params", params6);
+                startActivity(intent6);
+                break;
+            case "profile":
+                startActivity(new Intent(HomeActivity.this, MyAccountActivity.class));
+                break;
+            case "wishlist":
+                startActivity(new Intent(HomeActivity.this, WishlistActivity.class));
+                break;
+            case "contact":
+                startActivity(new Intent(HomeActivity.this, MyAccountActivity.class));
+                break;
+            case "privacy":
+                startActivity(new Intent(HomeActivity.this, MyAccountActivity.class));
+                break;
+        }
+    }
+
+    /**
+     * Wraps each drawer title in a span that carries the font over its whole length. Only
+     * top-level items are visited. Each call wraps the titles again.
+     */
+    private void applyMenuTypeface() {
+        Menu m = navigationView.getMenu();
+        Typeface myTypeface= Typeface.createFromAsset(getAssets(),"pangram_regular.otf");
+        for (int i=0;i<m.size();i++) {
+            MenuItem menuItem = m.getItem(i);
+            SpannableString s = new SpannableString(menuItem.getTitle());
+            s.setSpan(new CustomTypefaceSpan(menuItem.getTitle().toString(),myTypeface),0,s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            menuItem.setTitle(s);
+        }
+    }
+
+    /**
+     * The tabs appear in the order they are added here. A limit of 4 keeps all 5 pages alive,
+     * since any page is at most 4 positions from every other.
+     */
+    private void setupViewPager(ViewPager viewPager) {
+        viewPager.setOffscreenPageLimit(4);
+        CategoryFragment categoryFragment0 = new CategoryFragment();
+        Bundle b0 = new Bundle();
+        // Each CategoryFragment receives its category slug in the "type" argument.
+        b0.putString("type", "silk-sarees");
+        categoryFragment0.setArguments(b0);
+        tabPagerAdapter.addFragment(categoryFragment0, "Silk Sarees");
+        CategoryFragment categoryFragment1 = new CategoryFragment();
+        Bundle b = new Bundle();
+        b.putString("type", "designer-sarees");
+        categoryFragment1.setArguments(b);
+        tabPagerAdapter.addFragment(categoryFragment1, "Designer Sarees");
+        CategoryFragment categoryFragment2 = new CategoryFragment();
+        Bundle b1 = new Bundle();
+        b1.putString("type", "jewellery");
+        categoryFragment2.setArguments(b1);
+        tabPagerAdapter.addFragment(categoryFragment2, "Jewellery");
+        CollectionFragment collectionFragment = new CollectionFragment();
+        tabPagerAdapter.addFragment(collectionFragment, "Collections");
+        CollectionFragment2 offerFragment = new CollectionFragment2();
+        tabPagerAdapter.addFragment(offerFragment, "Offers");
+        viewPager.setAdapter(tabPagerAdapter);
+    }
+
+    /**
+     * Walks the TabLayout's first child and its tab views to set the font on every TextView
+     * inside. This depends on that internal view structure and only works once the tabs exist.
+     */
+    private void applyTabTypeface() {
+        ViewGroup vg = (ViewGroup)tabLayout.getChildAt(0);
+        int tabsCount = vg.getChildCount();
+        for (int j = 0; j < tabsCount; j++) {
+            ViewGroup vgTab = (ViewGroup)vg.getChildAt(j);
+            int tabChildsCount = vgTab.getChildCount();
+            for (int i = 0; i < tabChildsCount; i++) {
+                View tabViewChild = vgTab.getChildAt(i);
+                if (tabViewChild instanceof TextView) {
+                    ((TextView)tabViewChild).setTypeface(Typeface.createFromAsset(getAssets(),
+                            "pangram_regular.otf"), Typeface.NORMAL);
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_home, menu);
+        applyMenuTypeface();
+        // Only the first menu is kept; the calls that follow supportInvalidateOptionsMenu do not
+        // replace it.
+        if(optionsMenu == null){
+            optionsMenu = menu;
+        }
+        final MenuItem searchItem = menu.findItem(R.id.search);
+        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+        SearchView searchView = null;
+
+        searchView = (SearchView) searchItem.getActionView();
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+
+        r.a(searchItem, new r.e() {
+            @Override
+            public boolean a(MenuItem item) {
+                // Hides the cart, wishlist and search icons; the second callback shows them again.
+                menu.findItem(R.id.cart).setVisible(false);
+                menu.findItem(R.id.wishlist).setVisible(false);
+                searchItem.setVisible(false);
+                return true;
+            }
+
+            @Override
+            public boolean b(MenuItem item) {
+                menu.findItem(R.id.cart).setVisible(true);
+                menu.findItem(R.id.wishlist).setVisible(true);
+                searchItem.setVisible(true);
+                // Invalidating makes onCreateOptionsMenu run again, which re-inflates the menu and
+                // re-applies the fonts.
+                supportInvalidateOptionsMenu();
+                return true;
+            }
+        });
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.search:
+                r.b(item);
+                break;
+            case R.id.cart:
+                startActivity(new Intent(HomeActivity.this, ShoppingCartActivity.class));
+                break;
+            case R.id.wishlist:
+                startActivity(new Intent(HomeActivity.this, WishlistActivity.class));
+                break;
+        }
+        // Every case still falls through to super, so the return value always comes from the
+        // superclass.
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,250 @@
+package com.teldetra.android.activities;
+
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.transition.Slide;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.teldetra.android.R;
+import com.teldetra.android.callbacks.FilterActionListener;
+import com.teldetra.android.fragments.FilterFragment;
+import com.teldetra.android.fragments.ProductListFragment;
+import com.teldetra.android.models.ProductListInfo;
+import com.teldetra.android.utility.DateFormatter;
+import com.teldetra.android.utility.Logger;
+import com.teldetra.android.utility.UrlParser;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * Hosts ProductListFragment and a FilterFragment shown over it. The list fragment reports when
+ * ProductListInfo is ready, and the filter needs that info to build its options.
+ */
+public class ProductListActivity extends AppCompatActivity
+        implements ProductListFragment.ProductListCallback, FilterActionListener
+{
+
+    private ProductListFragment productListFragment;
+    private FilterFragment filterFragment;
+    private ProductListInfo productListInfo;
+
+    private FloatingActionButton filterButton;
+    private FilterActionListener listener;
+
+    private FragmentTransaction transaction;
+    private Toolbar toolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_product_list);
+
+        filterButton = (FloatingActionButton) findViewById(R.id.fab_filter);
+
+        toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        findViewById(R.id.home_tabs).setVisibility(View.GONE);
+
+        DateFormatter.init(this);
+
+        AppBarLayout.LayoutParams toolbarParams =
+                (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+        // Zero clears the scroll flags, so the toolbar stays pinned instead of scrolling off with
+        // the list.
+        toolbarParams.setScrollFlags(0);
+
+        // Stored so the anonymous click listener can pass the activity, since "this" there is the
+        // listener.
+        listener = this;
+
+        productListFragment = new ProductListFragment();
+        productListFragment.setCallback(this);
+        transaction = getSupportFragmentManager().beginTransaction();
+
+        Bundle args = new Bundle();
+
+        // A search intent builds params from the query as a search URL. Otherwise params come from
+        // the caller's "params" extra as given.
+        if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
+            String query = getIntent().getStringExtra(SearchManager.QUERY);
+            Logger.info("Search term is " + query);
+            toolbar.setTitle("Search: " + query.toUpperCase(Locale.getDefault()));
+            args.putSerializable("params", UrlParser.parseUrl("/search/?search_term=" + query));
+        } else {
+            args.putSerializable("params", getIntent().getSerializableExtra("params"));
+        }
+
+        if (getIntent().getSerializableExtra("title") != null) {
+            toolbar.setTitle(getIntent().getSerializableExtra("title").toString());
+        }
+
+        productListFragment.setArguments(args);
+
+        // Back-stack entry one, which onBackPressed uses to tell the list from the filter.
+        transaction.add(R.id.container, productListFragment).addToBackStack(null).commit();
+
+        filterButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The button does nothing until onProductInfoLoaded has supplied productListInfo.
+                // onLoadStarted hides the button again while a new load runs.
+                if (productListInfo != null) {
+                    filterButton.hide();
+
+                    filterFragment = new FilterFragment();
+                    filterFragment.init(listener, productListInfo);
+                    // Slide is a framework android.transition class, available from API 21.
+                    if (Build.VERSION.SDK_INT >= 21) {
+                        filterFragment.setEnterTransition(new Slide(Gravity.BOTTOM));
+                        filterFragment.setExitTransition(new Slide(Gravity.TOP));
+                    }
+                    transaction =  getSupportFragmentManager().beginTransaction();
+                    // replace swaps the list out, and the back-stack entry lets a pop bring the
+                    // same list instance back. The action bar stays hidden while the filter shows.
+                    // onData, onComplete and onBackPressed show it again.
+                    transaction.replace(R.id.container, filterFragment).addToBackStack(null).commit();
+
+                    getSupportActionBar().hide();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_home, menu);
+        final MenuItem searchItem = menu.findItem(R.id.search);
+        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+        SearchView searchView = (SearchView) searchItem.getActionView();
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener()
+        {
+            @Override
+            public boolean onMenuItemActionExpand(MenuItem item) {
+                menu.findItem(R.id.cart).setVisible(false);
+                menu.findItem(R.id.wishlist).setVisible(false);
+                searchItem.setVisible(false);
+                return true;
+            }
+
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem item) {
+                menu.findItem(R.id.cart).setVisible(true);
+                menu.findItem(R.id.wishlist).setVisible(true);
+                searchItem.setVisible(true);
+                // Rebuilds the menu after collapse so all items return to their inflated state.
+                supportInvalidateOptionsMenu();
+                return true;
+            }
+
+        });
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.cart:
+                Intent cartIntent = new Intent(this, ShoppingCartActivity.class);
+                startActivity(cartIntent);
+                break;
+            case R.id.wishlist:
+                Intent wishlistIntent = new Intent(this, WishlistActivity.class);
+                startActivity(wishlistIntent);
+                break;
+            case R.id.search:
+                MenuItemCompat.expandActionView(item);
+                break;
+            case android.R.id.home:
+                if (!isTaskRoot()) {
+                    finish();
+                } else {
+                    Intent intent = new Intent(ProductListActivity.this, HomeActivity.class);
+                    startActivity(intent);
+                    finish();
+                }
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+
+        // The list is entry one, so a count above one means the filter is on top and popping
+        // closes it.
+        if (fragmentManager.getBackStackEntryCount() > 1) {
+            getSupportActionBar().show();
+            fragmentManager.popBackStack();
+        } else {
+            // When this is the task root there is no previous screen, so HomeActivity is started
+            // rather than leaving the app. The Up button follows the same rule.
+            if (!isTaskRoot()) {
+                finish();
+            } else {
+                Intent intent = new Intent(ProductListActivity.this, HomeActivity.class);
+                startActivity(intent);
+                finish();
+            }
+        }
+    }
+
+    @Override
+    public void onProductInfoLoaded(ProductListInfo productListInfo) {
+        this.productListInfo = productListInfo;
+        filterButton.show();
+    }
+
+    @Override
+    public void onLoadStarted() {
+        filterButton.hide();
+    }
+
+    @Override
+    public void onData(HashMap<String, Object> appliedFilters) {
+        getSupportActionBar().show();
+        filterButton.show();
+        getSupportFragmentManager().popBackStack();
+        productListFragment.applyFilters(appliedFilters);
+    }
+
+    @Override
+    public void onComplete() {
+        getSupportActionBar().show();
+        filterButton.show();
+        getSupportFragmentManager().popBackStack();
+    }
+}

@@ -1,0 +1,435 @@
+package com.teldetra.android.activities;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.google.gson.JsonObject;
+import com.teldetra.android.R;
+import com.teldetra.android.custom.TextViewPrimary;
+import com.teldetra.android.custom.TextViewSecondary;
+import com.teldetra.android.fragments.CartCheckoutFragment;
+import com.teldetra.android.fragments.CartDeliveryFragment;
+import com.teldetra.android.fragments.CartPaymentFragment;
+import com.teldetra.android.fragments.NewAddressFragment;
+import com.teldetra.android.fragments.ProgressDialogFragment;
+import com.teldetra.android.models.BankWalletInfo;
+import com.teldetra.android.models.Order;
+import com.teldetra.android.models.OrderInfo;
+import com.teldetra.android.models.UserAddress;
+import com.teldetra.android.models.Wishlist;
+import com.teldetra.android.presenter.OrderPresenter;
+import com.teldetra.android.utility.AnalyticsHelper;
+import com.teldetra.android.utility.Logger;
+import com.teldetra.android.views.OrderView;
+
+/**
+ * Checkout flow in one container. It runs cart, then address form or delivery, then payment. A
+ * placed order hands off to MyOrdersActivity. OrderPresenter results arrive through the OrderView
+ * methods.
+ */
+public class ShoppingCartActivity extends AppCompatActivity implements CartCheckoutFragment.CartCheckoutListener,
+        CartDeliveryFragment.DeliveryListener, NewAddressFragment.NewAddressListener, CartPaymentFragment.PaymentCallback, OrderView {
+
+    private OrderPresenter cartPresenter;
+
+    private CartCheckoutFragment cartFragment;
+    /**
+     * paymentFragment holds the CartDeliveryFragment step, and confirmationFragment (next line)
+     * holds the CartPaymentFragment step.
+     */
+    private CartDeliveryFragment paymentFragment;
+    private CartPaymentFragment confirmationFragment;
+    private NewAddressFragment addressFragment;
+
+    private FragmentTransaction transaction;
+
+    private RelativeLayout infoLayout;
+
+    private TextViewSecondary messageText;
+
+    private TextViewPrimary headerText;
+
+    private ImageView closeButton;
+
+    /**
+     * Latest cart state. Place-order, address save and both payment paths read the order and its
+     * number from here, so showCart must have set it first.
+     */
+    private OrderInfo orderInfo;
+
+    private LinearLayout retryButton;
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_shopping_cart);
+
+        headerText = (TextViewPrimary) findViewById(R.id.tvHeader);
+        headerText.setText("Shopping Bag");
+        closeButton = (ImageView) findViewById(R.id.btnClose);
+        infoLayout = (RelativeLayout) findViewById(R.id.info_layout);
+        messageText = (TextViewSecondary) findViewById(R.id.tvMessage);
+        retryButton = (LinearLayout) findViewById(R.id.btnRetry);
+
+        cartPresenter = new OrderPresenter(this, this);
+
+        infoLayout.setVisibility(View.GONE);
+        findViewById(R.id.toolbarShadow).setVisibility(View.VISIBLE);
+
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+        ProgressDialogFragment.getInstance();
+        ProgressDialogFragment.show(this);
+
+        cartPresenter.fetchOrders();
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void showCart(OrderInfo orderInfo) {
+
+        ProgressDialogFragment.getInstance().dismiss();
+
+        this.orderInfo = orderInfo;
+        Logger.info(orderInfo.toString());
+
+        // A null order means an empty cart. The button text becomes "Continue Shopping" and the
+        // retry button is bound to finish.
+        if (orderInfo.getOrder() != null) {
+            cartFragment = new CartCheckoutFragment();
+            cartFragment.setOrderInfo(orderInfo, this);
+
+            transaction = getSupportFragmentManager().beginTransaction();
+            // Added once. Later changes go through showCartUpdate to this same instance.
+            transaction.add(R.id.container, cartFragment).addToBackStack(null).commit();
+        } else {
+
+            TextViewPrimary mButtonText = (TextViewPrimary) findViewById(R.id.tvBtnMessage);
+            mButtonText.setText("Continue Shopping");
+
+            retryButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+
+            infoLayout.setVisibility(View.VISIBLE);
+            messageText.setText("Your cart is empty");
+        }
+    }
+
+    @Override
+    public void showProgress() {
+        ProgressDialogFragment.getInstance().dismiss();
+
+        infoLayout.setVisibility(View.VISIBLE);
+
+        // Retry hides the panel, shows progress and fetches the whole cart again.
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                infoLayout.setVisibility(View.GONE);
+                ProgressDialogFragment.getInstance();
+                ProgressDialogFragment.show(ShoppingCartActivity.this);
+
+                cartPresenter.fetchOrders();
+            }
+        });
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void hideProgress() {
+        ProgressDialogFragment.getInstance().dismiss();
+
+        infoLayout.setVisibility(View.VISIBLE);
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                infoLayout.setVisibility(View.GONE);
+                ProgressDialogFragment.getInstance();
+                ProgressDialogFragment.show(ShoppingCartActivity.this);
+
+                cartPresenter.fetchOrders();
+            }
+        });
+
+        messageText.setText("Something went wrong");
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void showCartUpdate(OrderInfo orderInfo) {
+
+        ProgressDialogFragment.getInstance().dismiss();
+
+        this.orderInfo = orderInfo;
+
+        // After an item change, the same cart fragment gets the new state. If the order is now
+        // null, the fragment is removed and the empty-cart panel with "Continue Shopping" replaces
+        // it.
+        if (orderInfo.getOrder() != null) {
+            cartFragment.setOrderInfo(orderInfo, this);
+        } else {
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(cartFragment).commit();
+
+            infoLayout.setVisibility(View.VISIBLE);
+            messageText.setText("Your cart is empty");
+
+            TextViewPrimary mButtonText = (TextViewPrimary) findViewById(R.id.tvBtnMessage);
+            mButtonText.setText("Continue Shopping");
+
+            retryButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+
+            infoLayout.setVisibility(View.VISIBLE);
+            messageText.setText("Your cart is empty");
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void showEmptyCart() {
+
+        ProgressDialogFragment.getInstance().dismiss();
+
+        infoLayout.setVisibility(View.VISIBLE);
+        messageText.setText("Something went wrong");
+
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                infoLayout.setVisibility(View.GONE);
+                ProgressDialogFragment.getInstance();
+                ProgressDialogFragment.show(ShoppingCartActivity.this);
+
+                cartPresenter.fetchOrders();
+            }
+        });
+    }
+
+    @Override
+    public void showCheckout(OrderInfo orderInfo) {
+
+        ProgressDialogFragment.getInstance().dismiss();
+
+        this.orderInfo = orderInfo;
+
+        paymentFragment = new CartDeliveryFragment();
+        paymentFragment.setOrderInfo(orderInfo, this);
+
+        transaction = getSupportFragmentManager().beginTransaction();
+        // No back-stack entry here. Back from delivery is handled by onBackPressed.
+        transaction.replace(R.id.container, paymentFragment).commit();
+    }
+
+    @Override
+    public void showRetry() {
+
+        ProgressDialogFragment.getInstance().dismiss();
+
+        transaction = getSupportFragmentManager().beginTransaction();
+        // Expects addressFragment to have been set by onPlaceOrder or onChangeAddress before this
+        // failure arrives.
+        transaction.remove(addressFragment).commit();
+
+        infoLayout.setVisibility(View.VISIBLE);
+        messageText.setText("Something went wrong.Please try again.");
+
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                infoLayout.setVisibility(View.GONE);
+                ProgressDialogFragment.getInstance();
+                ProgressDialogFragment.show(ShoppingCartActivity.this);
+
+                cartPresenter.fetchOrders();
+            }
+        });
+    }
+
+    @Override
+    public void showError() {
+        ProgressDialogFragment.getInstance().dismiss();
+    }
+
+    @Override
+    public void showSuccess() {
+    }
+
+    @Override
+    public void showPaymentOptions(BankWalletInfo walletInfo) {
+        confirmationFragment.setBankWalletInfo(walletInfo);
+    }
+
+    @Override
+    public void showOrder(Order order) {
+        ProgressDialogFragment.getInstance().dismiss();
+        // A placed order opens MyOrdersActivity on its number. This activity then finishes, so
+        // back does not return to the spent cart.
+        Intent intent = new Intent(ShoppingCartActivity.this, MyOrdersActivity.class);
+        intent.putExtra("order_number", order.getOrder_number());
+        startActivity(intent);
+        Logger.info("Successfully placed order with number " + order.getOrder_number());
+        finish();
+    }
+
+    @Override
+    public void showRefreshed() {
+        ProgressDialogFragment.getInstance().dismiss();
+        Logger.error("Place order failed");
+    }
+
+    @Override
+    public void showCancelled() {
+    }
+
+    @Override
+    public void showWishlist(Wishlist wishlist) {
+        ProgressDialogFragment.getInstance().dismiss();
+        cartFragment.updateWishlist(wishlist);
+    }
+
+    @Override
+    public void showPincodeResult(JsonObject response) {
+        Logger.info("Response is " + response.toString());
+        // The response is read for "state", "id" and "city", which are passed in that order.
+        addressFragment.fillStateAndCity(response.get("state").getAsString(), response.get("id").getAsString(), response.get("city").getAsString());
+    }
+
+    @Override
+    public void onRemoveItem(String orderItemNumber) {
+        ProgressDialogFragment.getInstance();
+        ProgressDialogFragment.show(this);
+
+        cartPresenter.fetchOrderDetail(orderItemNumber);
+    }
+
+    @Override
+    public void onViewProduct(String productVariantSlug) {
+        ProgressDialogFragment.getInstance();
+        ProgressDialogFragment.show(this);
+
+        cartPresenter.fetchWishlist(productVariantSlug);
+    }
+
+    @Override
+    public void onPlaceOrder() {
+
+        transaction = getSupportFragmentManager().beginTransaction();
+        addressFragment = new NewAddressFragment();
+        addressFragment.setListener(this);
+
+        // If the order already has an address, the form is skipped and delivery opens directly.
+        // Otherwise the form opens, pre-filled with the last entry of user_addresses when that
+        // list is not empty.
+        if (orderInfo.getOrder().getUser_address() != null) {
+            paymentFragment = new CartDeliveryFragment();
+            paymentFragment.setOrderInfo(orderInfo, this);
+
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, paymentFragment).commit();
+        } else {
+            // Pre-fill the form with the most recently added address
+            if (!orderInfo.getUser_addresses().isEmpty()) {
+                addressFragment.setAddress(orderInfo.getUser_addresses().get(orderInfo.getUser_addresses().size() - 1));
+            }
+            transaction.replace(R.id.container, addressFragment).addToBackStack(null).commit();
+        }
+    }
+
+    @Override
+    public void onPincodeEntered(String pincode) {
+        Logger.info("Entered pincode is " + pincode);
+        cartPresenter.fetchOrderAsJson(pincode);
+    }
+
+    @Override
+    public void onAddressSaved(UserAddress address) {
+        ProgressDialogFragment.getInstance();
+        ProgressDialogFragment.show(this);
+        // Saves the address against the current order, identified by its order number.
+        cartPresenter.saveAddress(orderInfo.getOrder().getOrder_number(), address);
+    }
+
+    @Override
+    public void onChangeAddress(UserAddress address) {
+        transaction = getSupportFragmentManager().beginTransaction();
+        addressFragment = new NewAddressFragment();
+        addressFragment.setListener(this);
+        addressFragment.setAddress(address);
+        transaction.replace(R.id.container, addressFragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void onProceed() {
+        transaction = getSupportFragmentManager().beginTransaction();
+        confirmationFragment = new CartPaymentFragment();
+        confirmationFragment.setOrder(orderInfo, this);
+        transaction.replace(R.id.container, confirmationFragment).addToBackStack(null).commit();
+        // The payment screen is shown first. The bank and wallet list is requested after it and
+        // delivered to it through showPaymentOptions.
+        cartPresenter.fetchBankWallets();
+    }
+
+    @Override
+    public void onPaymentSuccess() {
+        ProgressDialogFragment.getInstance();
+        ProgressDialogFragment.show(this);
+        // Both analytics events are logged before the presenter call below runs. Cash on delivery
+        // does the same.
+        AnalyticsHelper.trackEvent(this, "Prepaid Placed");
+        AnalyticsHelper.trackPurchase(this, orderInfo.getOrder(), "Online", true);
+        cartPresenter.fetchOrderHistory(orderInfo.getOrder().getOrder_number());
+    }
+
+    @Override
+    public void onCashOnDeliveryRequested() {
+        AnalyticsHelper.trackEvent(this, "COD Placed");
+        AnalyticsHelper.trackPurchase(this, orderInfo.getOrder(), "COD", true);
+        ProgressDialogFragment.getInstance();
+        ProgressDialogFragment.show(this);
+        cartPresenter.fetchOrderTracking(orderInfo.getOrder().getOrder_number());
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        // Back is chosen by the fragment currently in the container, not by the back stack. Cart
+        // finishes. The address form or delivery returns to the cart, and payment returns to
+        // delivery. Anything else, such as the info panel over an empty container, finishes.
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment instanceof CartCheckoutFragment) {
+            finish();
+        } else if ((fragment instanceof NewAddressFragment || fragment instanceof CartDeliveryFragment)) {
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, cartFragment).addToBackStack(null).commit();
+        } else if (fragment instanceof CartPaymentFragment) {
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, paymentFragment).addToBackStack(null).commit();
+        } else {
+            finish();
+        }
+    }
+}

@@ -1,0 +1,140 @@
+package com.teldetra.android.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.teldetra.android.R;
+import com.teldetra.android.activities.ProductListActivity;
+import com.teldetra.android.custom.TextViewPrimary;
+import com.teldetra.android.models.CategoryChild;
+import com.teldetra.android.models.SubcategoryObject;
+import com.teldetra.android.utility.UrlParser;
+
+import java.util.List;
+
+/**
+ * Expandable subcategory list. Groups toggle open, and children open the product list for their
+ * slug.
+ */
+public class CategoryAdapter extends com.a.a.b_2 {
+
+    private Context context;
+    private List<SubcategoryObject> subcategories;
+
+    public CategoryAdapter(Context context, List<SubcategoryObject> subcategories) {
+        // The same list is handed to the superclass and kept here.
+        super(subcategories);
+        this.context = context;
+        this.subcategories = subcategories;
+    }
+
+    /**
+     * These four overrides only cast and forward to the named create and bind methods below.
+     */
+    @Override
+    public com.a.a.c_2 a(ViewGroup parent, int viewType) {
+        return createGroupViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void a(com.a.a.a_2 holder, int groupPosition, int childPosition, Object child) {
+        bindChildViewHolder((CategoryChildViewHolder) holder, groupPosition, childPosition, (CategoryChild) child);
+    }
+
+    @Override
+    public void a(com.a.a.c_2 holder, int groupPosition, com.a.a.a.b_2 group) {
+        bindGroupViewHolder((CategoryGroupViewHolder) holder, groupPosition, (SubcategoryObject) group);
+    }
+
+    @Override
+    public com.a.a.a_2 b(ViewGroup parent, int viewType) {
+        return createChildViewHolder(parent, viewType);
+    }
+
+    public CategoryGroupViewHolder createGroupViewHolder(ViewGroup parent, int viewType) {
+        View headerView = LayoutInflater.from(context).inflate(R.layout.list_subcategory_header, parent, false);
+        CategoryGroupViewHolder headerViewHolder = new CategoryGroupViewHolder(headerView);
+        return headerViewHolder;
+    }
+
+    public CategoryChildViewHolder createChildViewHolder(ViewGroup parent, int viewType) {
+        // Children reuse the group header layout. `bindChildViewHolder` hides the arrow and sets
+        // the regular font.
+        View headerView = LayoutInflater.from(context).inflate(R.layout.list_subcategory_header, parent, false);
+        CategoryChildViewHolder headerViewHolder = new CategoryChildViewHolder(headerView);
+        return headerViewHolder;
+    }
+
+    public void bindGroupViewHolder(CategoryGroupViewHolder holder, int groupPosition, SubcategoryObject category) {
+        holder.nameText.setText(category.getName());
+        // The arrow at bind time follows `b()` on the holder, so recycled headers show the right
+        // direction.
+        if (holder.b()) {
+            holder.arrowImage.setImageResource(R.drawable.ic_up_arrow);
+        } else {
+            holder.arrowImage.setImageResource(R.drawable.ic_down_arrow);
+        }
+    }
+
+    public void bindChildViewHolder(CategoryChildViewHolder holder, int groupPosition, int childPosition, final CategoryChild child) {
+        holder.nameText.setText(child.getName());
+        // The font is loaded from assets on every bind, and `pangram_regular.otf` must exist there
+        // or this throws.
+        holder.nameText.setTypeface(Typeface.createFromAsset(context.getAssets(), "pangram_regular.otf"));
+        holder.arrowImage.setVisibility(View.INVISIBLE);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Builds the same path form that banner links use, so `UrlParser` handles both,
+                // for example slug `"sarees"` gives `"/subcategory/sarees"`.
+                String url = "/subcategory/" + child.getSlug();
+                Intent intent = new Intent(context, ProductListActivity.class);
+                intent.putExtra("params", UrlParser.parseUrl(url));
+                // No new-task flag is added, so `context` needs to be an Activity for this start
+                // to succeed.
+                context.startActivity(intent);
+            }
+        });
+    }
+
+    /**
+     * Inner classes, so each holder keeps a reference to the adapter.
+     */
+    class CategoryGroupViewHolder extends com.a.a.c_2 {
+        TextViewPrimary nameText;
+        private ImageView arrowImage;
+
+        CategoryGroupViewHolder(View itemView) {
+            super(itemView);
+            nameText = (TextViewPrimary) itemView.findViewById(R.id.name_text_view);
+            arrowImage = (ImageView) itemView.findViewById(R.id.image_view);
+        }
+
+        @Override
+        public void b(boolean expanded) {
+            // The superclass handles the state change first; only the arrow image is updated here.
+            super.b(expanded);
+            if (!expanded) {
+                arrowImage.setImageResource(R.drawable.ic_up_arrow);
+            } else {
+                arrowImage.setImageResource(R.drawable.ic_down_arrow);
+            }
+        }
+    }
+
+    class CategoryChildViewHolder extends com.a.a.a_2 {
+        TextViewPrimary nameText;
+        private ImageView arrowImage;
+
+        CategoryChildViewHolder(View itemView) {
+            super(itemView);
+            nameText = (TextViewPrimary) itemView.findViewById(R.id.name_text_view);
+            arrowImage = (ImageView) itemView.findViewById(R.id.image_view);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.teldetra.android.config;
+
+/**
+ * Payment endpoints. All three share one host, so a host change must touch each.
+ */
+public class PaymentConfig {
+    public static String TRANSACTIONS_URL = "https://api.dortarix.in/txns";
+    public static String CARD_LIST_URL = "https://api.dortarix.in/card/list";
+    public static String CARD_DELETE_URL = "https://api.dortarix.in/card/delete";
+}

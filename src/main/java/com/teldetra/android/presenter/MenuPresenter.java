@@ -1,0 +1,62 @@
+package com.teldetra.android.presenter;
+
+import android.app.Activity;
+
+import com.teldetra.android.api.ApiService;
+import com.teldetra.android.models.MenuInfo;
+import com.teldetra.android.utility.Logger;
+import com.teldetra.android.views.MenuView;
+
+import java.lang.ref.WeakReference;
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+
+import rx.h;
+
+/**
+ * Presenter that loads the menu once per call and reports the result to MenuView.
+ */
+public class MenuPresenter {
+
+    private WeakReference<Activity> activityRef;
+    private MenuView view;
+
+    public MenuPresenter(Activity context, MenuView view) {
+        this.activityRef = new WeakReference<>(context);
+        this.view = view;
+    }
+
+    /**
+     * Connect, timeout and unknown-host failures go to onNetworkError, and any other Throwable
+     * goes to onMenuError.
+     */
+    private h<MenuInfo> menuObserver() {
+        return new h<MenuInfo>() {
+            @Override
+            public void g_() {
+            }
+
+            @Override
+            public void a(Throwable e) {
+                Logger.logError(e.getLocalizedMessage());
+                if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
+                    view.onNetworkError();
+                } else {
+                    view.onMenuError();
+                }
+            }
+
+            @Override
+            public void a(MenuInfo menuInfo) {
+                view.onMenuLoaded(menuInfo);
+            }
+        };
+    }
+
+    public void loadMenu() {
+        h<MenuInfo> observer = menuObserver();
+        ApiService.fetchMenu(activityRef.get(), observer);
+    }
+
+}

@@ -1,0 +1,156 @@
+package com.teldetra.android.presenter;
+
+import android.app.Activity;
+
+import com.teldetra.android.api.ApiService;
+import com.teldetra.android.models.OrderInfo;
+import com.teldetra.android.models.Product;
+import com.teldetra.android.models.ProductDetailInfo;
+import com.teldetra.android.models.Wishlist;
+import com.teldetra.android.view.OrderDetailView;
+import com.teldetra.android.utility.Logger;
+
+import java.lang.ref.WeakReference;
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+
+/**
+ * Backs one order screen with four independent requests: order info, products, wishlist and
+ * product detail. Each has its own error method, and only order info and product detail report
+ * connectivity problems to the view.
+ */
+public class OrderDetailPresenter {
+
+
+    private WeakReference<Activity> activityRef;
+    private OrderDetailView view;
+
+    public OrderDetailPresenter(Activity activity, OrderDetailView view) {
+        this.activityRef = new WeakReference<>(activity);
+        this.view = view;
+    }
+
+    public void loadOrderInfo(String userToken, Integer orderId) {
+        rx.h<OrderInfo> observer = orderInfoObserver();
+        // orderId is an Integer passed on as given, so null is not rejected here.
+        ApiService.loadOrderInfo(activityRef.get(), userToken, orderId, observer);
+    }
+
+    public void loadProducts(String userToken) {
+        ApiService.loadProducts(activityRef.get(), userToken, productsObserver());
+    }
+
+    public void loadWishlist(String userToken) {
+        ApiService.loadWishlist(activityRef.get(), userToken, wishlistObserver());
+    }
+
+    public void loadProductDetail(String productId) {
+        rx.h<ProductDetailInfo> observer = productDetailObserver();
+        ApiService.loadProductDetail(activityRef.get(), productId, observer);
+    }
+
+    private rx.h<OrderInfo> orderInfoObserver() {
+        return new rx.h<OrderInfo>() {
+            @Override
+            public void g_() {
+
+            }
+
+            @Override
+            public void a(Throwable e) {
+                Logger.log(e.getLocalizedMessage());
+                if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
+                    view.showNetworkError();
+                } else {
+                    view.showOrderInfoError();
+                }
+            }
+
+            @Override
+            public void a(OrderInfo orderInfo) {
+                view.showOrderInfo(orderInfo);
+            }
+        };
+    }
+
+    private rx.h<ArrayList<Product>> productsObserver() {
+        return new rx.h<ArrayList<Product>>() {
+            @Override
+            public void g_() {
+
+            }
+
+            @Override
+            public void a(Throwable e) {
+                // Logged before the connectivity check, so ignored failures still leave a trace.
+                Logger.log(e.getLocalizedMessage());
+                // Connectivity problems are ignored for this request
+                if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
+                    // In this case the view receives neither products nor an error.
+                    return;
+                }
+                view.showProductsError();
+            }
+
+            @Override
+            public void a(ArrayList<Product> products) {
+                view.showProducts(products);
+            }
+        };
+    }
+
+    private rx.h<Wishlist> wishlistObserver() {
+        return new rx.h<Wishlist>() {
+            @Override
+            public void g_() {
+
+            }
+
+            @Override
+            public void a(Throwable e) {
+                // As with products, the log call comes first so that a silently ignored failure is
+                // still recorded.
+                Logger.log(e.getLocalizedMessage());
+                // Connectivity problems are ignored for this request
+                if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
+                    return;
+                }
+                view.showWishlistError();
+            }
+
+            @Override
+            public void a(Wishlist wishlist) {
+                view.showWishlist(wishlist);
+            }
+        };
+    }
+
+    private rx.h<ProductDetailInfo> productDetailObserver() {
+        return new rx.h<ProductDetailInfo>() {
+            @Override
+            public void g_() {
+
+            }
+
+            @Override
+            public void a(Throwable e) {
+                Logger.log(e.getLocalizedMessage());
+                // Unlike products and wishlist, product detail does tell the view about
+                // connectivity failures.
+                if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
+                    view.showNetworkError();
+                } else {
+                    view.showProductDetailError();
+                }
+            }
+
+            @Override
+            public void a(ProductDetailInfo productDetailInfo) {
+                view.showProductDetail(productDetailInfo);
+            }
+        };
+    }
+
+}

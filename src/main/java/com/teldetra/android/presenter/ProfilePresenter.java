@@ -1,0 +1,60 @@
+package com.teldetra.android.presenter;
+
+import android.app.Activity;
+
+import com.teldetra.android.api.ApiService;
+import com.teldetra.android.models.User;
+import com.teldetra.android.view.ProfileView;
+import com.teldetra.android.utility.Logger;
+
+import java.lang.ref.WeakReference;
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+
+/**
+ * Loads the current user's profile into a ProfileView. The activity is held weakly, so null is
+ * passed to ApiService once it has been collected.
+ */
+public class ProfilePresenter {
+
+    private ProfileView view;
+    private WeakReference<Activity> activityRef;
+
+    public ProfilePresenter(Activity activity, ProfileView view) {
+        this.view = view;
+        this.activityRef = new WeakReference<>(activity);
+    }
+
+    public void loadProfile() {
+        ApiService.loadProfile(activityRef.get(), profileObserver());
+    }
+
+    private rx.h<User> profileObserver() {
+        return new rx.h<User>() {
+            @Override
+            public void g_() {
+
+            }
+
+            @Override
+            public void a(Throwable e) {
+                // Logged before the failure is classified, so every failure leaves a trace.
+                Logger.log(e.getLocalizedMessage());
+                // Connectivity problems are reported separately from other failures
+                if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
+                    view.showNetworkError();
+                } else {
+                    view.showError();
+                }
+            }
+
+            @Override
+            public void a(User user) {
+                view.showProfile(user);
+            }
+        };
+    }
+
+
+}

@@ -1,0 +1,93 @@
+package com.teldetra.android.presenter;
+
+import android.app.Activity;
+
+import com.teldetra.android.api.ApiService;
+import com.teldetra.android.models.Story;
+import com.teldetra.android.utility.Logger;
+import com.teldetra.android.views.StoryListView;
+
+import java.lang.ref.WeakReference;
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+
+import rx.h;
+
+/**
+ * Presenter for story pages. The first load and later loads use separate observers.
+ */
+public class StoryListPresenter {
+
+    private WeakReference<Activity> activityRef;
+    private StoryListView view;
+
+    public StoryListPresenter(Activity context, StoryListView view) {
+        this.activityRef = new WeakReference<>(context);
+        this.view = view;
+    }
+
+    /**
+     * Used for the first load. Network-type failures go to onNetworkError and all others go to
+     * onStoriesError.
+     */
+    private h<ArrayList<Story>> storyListObserver() {
+        return new h<ArrayList<Story>>() {
+            @Override
+            public void g_() {
+            }
+
+            @Override
+            public void a(Throwable e) {
+                Logger.logError(e.getLocalizedMessage());
+                if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
+                    view.onNetworkError();
+                } else {
+                    view.onStoriesError();
+                }
+            }
+
+            @Override
+            public void a(ArrayList<Story> storyList) {
+                view.onStoriesLoaded(storyList);
+            }
+        };
+    }
+
+    /**
+     * Used for later pages. The Throwable overload is empty, so a failed load is neither logged
+     * nor reported to the view.
+     */
+    private h<ArrayList<Story>> storyListAppendObserver() {
+        return new h<ArrayList<Story>>() {
+            @Override
+            public void g_() {
+            }
+
+            @Override
+            public void a(Throwable e) {
+            }
+
+            @Override
+            public void a(ArrayList<Story> storyList) {
+                view.onMoreStoriesLoaded(storyList);
+            }
+        };
+    }
+
+    public void fetchStories(Integer page) {
+        h<ArrayList<Story>> observer = storyListObserver();
+        ApiService.fetchStories(activityRef.get(), observer, page);
+    }
+
+    /**
+     * Same endpoint as fetchStories. Only the observer differs, so results arrive through
+     * onMoreStoriesLoaded.
+     */
+    public void fetchMoreStories(Integer page) {
+        h<ArrayList<Story>> observer = storyListAppendObserver();
+        ApiService.fetchStories(activityRef.get(), observer, page);
+    }
+
+}

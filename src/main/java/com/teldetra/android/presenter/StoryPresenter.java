@@ -1,0 +1,62 @@
+package com.teldetra.android.presenter;
+
+import android.app.Activity;
+
+import com.teldetra.android.api.ApiService;
+import com.teldetra.android.models.StoryInfo;
+import com.teldetra.android.utility.Logger;
+import com.teldetra.android.views.StoryView;
+
+import java.lang.ref.WeakReference;
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+
+import rx.h;
+
+/**
+ * Presenter that fetches one story by product id and reports the result to StoryView.
+ */
+public class StoryPresenter {
+
+    private WeakReference<Activity> activityRef;
+    private StoryView view;
+
+    public StoryPresenter(Activity context, StoryView view) {
+        this.activityRef = new WeakReference<>(context);
+        this.view = view;
+    }
+
+    /**
+     * Connect, timeout and unknown-host failures go to onNetworkError, and any other Throwable
+     * goes to onStoryError. The parameter named productListInfo holds a StoryInfo.
+     */
+    private h<StoryInfo> storyObserver() {
+        return new h<StoryInfo>() {
+            @Override
+            public void g_() {
+            }
+
+            @Override
+            public void a(Throwable e) {
+                Logger.logError(e.getLocalizedMessage());
+                if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
+                    view.onNetworkError();
+                } else {
+                    view.onStoryError();
+                }
+            }
+
+            @Override
+            public void a(StoryInfo productListInfo) {
+                view.onStoryLoaded(productListInfo);
+            }
+        };
+    }
+
+    public void fetchStory(String productId) {
+        h<StoryInfo> observer = storyObserver();
+        ApiService.fetchStory(activityRef.get(), productId, observer);
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.teldetra.android.views;
+
+import com.teldetra.android.models.OrderInfo;
+import com.teldetra.android.models.Wishlist;
+
+/**
+ * Wishlist contract; removeWishlistItem receives a whole Wishlist rather than one item.
+ */
+public interface WishlistView {
+
+    void showProgress();
+
+    void showOrderInfo(OrderInfo orderInfo);
+
+    void showWishlist(Wishlist wishlist);
+
+    void hideProgress();
+
+    void removeWishlistItem(Wishlist wishlist);
+
+    void showEmpty();
+
+    void showError();
+}
