@@ -15,7 +15,7 @@ for aar in "$aars"/*.aar; do
   unzip -qo "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     if [ -f "$jar" ]; then
-      unzip -qo "$jar" -x 'META-INF/*' -d target/classes || [ $? -eq 11 ]
+      unzip -qo "$jar" -d target/classes
     fi
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
