@@ -2,7 +2,7 @@ package com.teldetra.android.api;
 
 import android.content.Context;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teldetra.android.models.BankWalletInfo;
 import com.teldetra.android.models.CategoryInfo;
 import com.teldetra.android.models.Collection;
@@ -28,7 +28,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import rx.h;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -40,9 +41,9 @@ public class ApiService {
 
     // Global handler that logs Rx errors
     static {
-        rx.f.d_2.a().a(new rx.f.a_2() {
+        rx.plugins.RxJavaPlugins.getInstance().registerErrorHandler(new rx.plugins.RxJavaErrorHandler() {
             @Override
-            public void a(Throwable throwable) {
+            public void handleError(Throwable throwable) {
                 // Only the localized message is logged, with no stack trace. The message may be
                 // null for exceptions created without one.
                 Logger.error(throwable.getLocalizedMessage());
@@ -54,7 +55,7 @@ public class ApiService {
      * The contact number is sent under mobile_number. Null arguments stay in the map here; only
      * the two product searches strip them.
      */
-    public static void signUp(Context contex, String email, String password, String contact, h<User> subscriber) {
+    public static void signUp(Context contex, String email, String password, String contact, Subscriber<User> subscriber) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("email", email);
         params.put("password", password);
@@ -62,68 +63,68 @@ public class ApiService {
 
         RetrofitClient.createService(TeldetraService.class, contex)
                 .registerUser(params)
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**
      * Sends only email and password; unlike most calls below, no stored token is read.
      */
-    public static void logIn(Context context, String email, String password, h<User> subscriber) {
+    public static void logIn(Context context, String email, String password, Subscriber<User> subscriber) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("email", email);
         params.put("password", password);
 
         RetrofitClient.createService(TeldetraService.class, context)
                 .signIn(params)
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
     /**
      * Both tokens go in the request body; neither is read from PreferenceStore.
      */
-    public static void refreshSession(Context context, String access_token, String refresh_token, h<User> subscriber) {
+    public static void refreshSession(Context context, String access_token, String refresh_token, Subscriber<User> subscriber) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("access_token", access_token);
         params.put("refresh_token", refresh_token);
 
         RetrofitClient.createService(TeldetraService.class, context)
                 .signInWithGoogle(params)
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public static void verifyAccessToken(Context context, String access_token, h<User> subscriber) {
+    public static void verifyAccessToken(Context context, String access_token, Subscriber<User> subscriber) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("access_token", access_token);
 
         RetrofitClient.createService(TeldetraService.class, context)
                 .signInWithFacebook(params)
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
-    public static void requestPasswordReset(Context context, String email, h<m> subscriber) {
+    public static void requestPasswordReset(Context context, String email, Subscriber<JsonObject> subscriber) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("email", email);
         RetrofitClient.createService(TeldetraService.class, context)
                 .changePassword(params)
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**
      * notification is a boxed Boolean and goes into the map exactly as passed, null included.
      */
-    public static void registerDevice(Context context, String deviceId, String appVersion, String fcm_id, Boolean notification, h<UserDevice> subscriber) {
+    public static void registerDevice(Context context, String deviceId, String appVersion, String fcm_id, Boolean notification, Subscriber<UserDevice> subscriber) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("device_id", deviceId);
         params.put("app_version", appVersion);
@@ -137,68 +138,68 @@ public class ApiService {
         // that reads the token.
         RetrofitClient.createService(TeldetraService.class, context)
                 .updateUserDevice(PreferenceStore.getInstance().get("USER_TOKEN").toString(), params)
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**
      * The "v3" literal is repeated in several calls; changing it in one place leaves the others as
      * they are.
      */
-    public static void getCategories(Context context, h<CategoryInfo> subscriber) {
+    public static void getCategories(Context context, Subscriber<CategoryInfo> subscriber) {
         RetrofitClient.createService(TeldetraService.class, context)
                 .getSilkSareesCategory(PreferenceStore.getInstance().get("USER_TOKEN").toString(), "v3")
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public static void getFeaturedCategories(Context context, h<CategoryInfo> subscriber) {
+    public static void getFeaturedCategories(Context context, Subscriber<CategoryInfo> subscriber) {
         RetrofitClient.createService(TeldetraService.class, context)
                 .getDesignerSarees(PreferenceStore.getInstance().get("USER_TOKEN").toString(), "v3")
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public static void getCategoryTree(Context context, h<CategoryInfo> subscriber) {
+    public static void getCategoryTree(Context context, Subscriber<CategoryInfo> subscriber) {
         RetrofitClient.createService(TeldetraService.class, context)
                 .getJewellery(PreferenceStore.getInstance().get("USER_TOKEN").toString(), "v3")
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public static void getCollections(Context context, h<ArrayList<Collection>> subscriber) {
+    public static void getCollections(Context context, Subscriber<ArrayList<Collection>> subscriber) {
         RetrofitClient.createService(TeldetraService.class, context)
                 .getCollections(PreferenceStore.getInstance().get("USER_TOKEN").toString())
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public static void getOffers(Context context, h<ArrayList<Offer>> subscriber) {
+    public static void getOffers(Context context, Subscriber<ArrayList<Offer>> subscriber) {
         RetrofitClient.createService(TeldetraService.class, context)
                 .getOffers(PreferenceStore.getInstance().get("USER_TOKEN").toString())
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public static void getMenu(Context context, h<MenuInfo> subscriber) {
+    public static void getMenu(Context context, Subscriber<MenuInfo> subscriber) {
         RetrofitClient.createService(TeldetraService.class, context)
                 .getSilkSareesMenu(PreferenceStore.getInstance().get("USER_TOKEN").toString())
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**
      * booleanTags is sent under fabric, specialTags under tag, offers under option_value and store
      * under brand.
      */
-    public static void searchProducts(Context context, Integer page, String parentCategory, String[] childCategories, String[] store, String[] location, String[] colors, String[] sellers, String[] delivery, String sort, String low_price, String high_price, String[] price, String collection, String search, String[] booleanTags, String[] specialTags, String[] offers, String[] styles, String[] materials, String[] types, h<ProductListInfo> subscriber) {
+    public static void searchProducts(Context context, Integer page, String parentCategory, String[] childCategories, String[] store, String[] location, String[] colors, String[] sellers, String[] delivery, String sort, String low_price, String high_price, String[] price, String collection, String search, String[] booleanTags, String[] specialTags, String[] offers, String[] styles, String[] materials, String[] types, Subscriber<ProductListInfo> subscriber) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("parent_category", parentCategory);
         params.put("child_category", childCategories);
@@ -239,9 +240,9 @@ public class ApiService {
 
         RetrofitClient.createService(TeldetraService.class, context)
                 .searchProducts(PreferenceStore.getInstance().get("USER_TOKEN").toString(), params, "v3")
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**
@@ -249,7 +250,7 @@ public class ApiService {
      * a bare product list rather than ProductListInfo. The put order differs from searchProducts,
      * which has no effect because HashMap keeps no order.
      */
-    public static void filterProducts(Context context, Integer page, String parentCategory, String[] childCategories, String[] store, String[] location, String[] colors, String[] sellers, String[] delivery, String sort, String low_price, String high_price, String[] price, String collection, String search, String[] booleanTags, String[] specialTags, String[] offers, String[] styles, String[] materials, String[] types, h<ArrayList<Product>> subscriber) {
+    public static void filterProducts(Context context, Integer page, String parentCategory, String[] childCategories, String[] store, String[] location, String[] colors, String[] sellers, String[] delivery, String sort, String low_price, String high_price, String[] price, String collection, String search, String[] booleanTags, String[] specialTags, String[] offers, String[] styles, String[] materials, String[] types, Subscriber<ArrayList<Product>> subscriber) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("parent_category", parentCategory);
         params.put("child_category", childCategories);
@@ -287,89 +288,89 @@ public class ApiService {
 
         RetrofitClient.createService(TeldetraService.class, context)
                 .filterProducts(PreferenceStore.getInstance().get("USER_TOKEN").toString(), params, "v3")
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public static void getProductDetail(Context context, String productId, h<ProductDetailInfo> subscriber) {
+    public static void getProductDetail(Context context, String productId, Subscriber<ProductDetailInfo> subscriber) {
         RetrofitClient.createService(TeldetraService.class, context)
                 .getProductDetail(PreferenceStore.getInstance().get("USER_TOKEN").toString(), productId, "v3")
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public static void checkDelivery(Context context, String pinCode, String productId, h<DeliveryInfo> subscriber) {
+    public static void checkDelivery(Context context, String productId, String pinCode, Subscriber<DeliveryInfo> subscriber) {
         RetrofitClient.createService(TeldetraService.class, context)
-                .checkAvailability(PreferenceStore.getInstance().get("USER_TOKEN").toString(), pinCode, productId)
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .checkAvailability(PreferenceStore.getInstance().get("USER_TOKEN").toString(), productId, pinCode)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**
      * quantity is boxed and sent as given. No range check is made here, so null, zero or negative
      * values are passed on unchanged.
      */
-    public static void addToCart(Context context, String variantId, Integer quantity, h<OrderInfo> subscriber) {
+    public static void addToCart(Context context, String variantId, Integer quantity, Subscriber<OrderInfo> subscriber) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("variant_id", variantId);
         params.put("quantity", quantity);
 
         RetrofitClient.createService(TeldetraService.class, context)
                 .addToCart(PreferenceStore.getInstance().get("USER_TOKEN").toString(), params)
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public static void getCart(Context context, h<OrderInfo> subscriber) {
+    public static void getCart(Context context, Subscriber<OrderInfo> subscriber) {
         RetrofitClient.createService(TeldetraService.class, context)
                 .getShoppingCart(PreferenceStore.getInstance().get("USER_TOKEN").toString())
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public static void removeFromCart(Context context, String itemId, h<OrderInfo> subscriber) {
+    public static void removeFromCart(Context context, String itemId, Subscriber<OrderInfo> subscriber) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("cart_item_id", itemId);
 
         RetrofitClient.createService(TeldetraService.class, context)
                 .removeFromCart(PreferenceStore.getInstance().get("USER_TOKEN").toString(), params)
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public static void addToWishlist(Context context, String productId, h<Wishlist> subscriber) {
+    public static void addToWishlist(Context context, String productId, Subscriber<Wishlist> subscriber) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("product_id", productId);
 
         RetrofitClient.createService(TeldetraService.class, context)
                 .toggleWishlist(PreferenceStore.getInstance().get("USER_TOKEN").toString(), params)
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public static void checkPincode(Context context, String pinCode, h<m> subscriber) {
+    public static void checkPincode(Context context, String pinCode, Subscriber<JsonObject> subscriber) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("pincode", pinCode);
 
         RetrofitClient.createService(TeldetraService.class, context)
                 .checkCityState(PreferenceStore.getInstance().get("USER_TOKEN").toString(), params)
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**
      * userAddress must not be null, since every field is read from it. cartId goes as its own
      * argument, not in the body.
      */
-    public static void checkout(Context context, String cartId, UserAddress userAddress, h<OrderInfo> subscriber) {
+    public static void checkout(Context context, String cartId, UserAddress userAddress, Subscriber<OrderInfo> subscriber) {
         HashMap<String, Object> params = new HashMap<>();
         // Getter values are copied as they are, nulls included; nothing is checked before sending.
         params.put("city", userAddress.getCity());
@@ -385,92 +386,92 @@ public class ApiService {
 
         RetrofitClient.createService(TeldetraService.class, context)
                 .submitAddress(PreferenceStore.getInstance().get("USER_TOKEN").toString(), cartId, params)
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public static void getPaymentOptions(Context context, h<BankWalletInfo> subscriber) {
+    public static void getPaymentOptions(Context context, Subscriber<BankWalletInfo> subscriber) {
         RetrofitClient.createService(TeldetraService.class, context)
                 .getBanks(PreferenceStore.getInstance().get("USER_TOKEN").toString())
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public static void getOrder(Context context, String orderId, h<Order> subscriber) {
+    public static void getOrder(Context context, String orderId, Subscriber<Order> subscriber) {
         RetrofitClient.createService(TeldetraService.class, context)
                 .markPrepaidPlaced(PreferenceStore.getInstance().get("USER_TOKEN").toString(), orderId)
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public static void cancelOrder(Context context, String orderId, h<Order> subscriber) {
+    public static void cancelOrder(Context context, String orderId, Subscriber<Order> subscriber) {
         RetrofitClient.createService(TeldetraService.class, context)
                 .placeCodOrder(PreferenceStore.getInstance().get("USER_TOKEN").toString(), orderId)
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public static void getOrderProducts(Context context, String orderId, h<ArrayList<Product>> subscriber) {
+    public static void getOrderProducts(Context context, String orderId, Subscriber<ArrayList<Product>> subscriber) {
         RetrofitClient.createService(TeldetraService.class, context)
                 .getSimilarProducts(PreferenceStore.getInstance().get("USER_TOKEN").toString(), orderId)
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public static void getWishlist(Context context, h<Wishlist> subscriber) {
+    public static void getWishlist(Context context, Subscriber<Wishlist> subscriber) {
         RetrofitClient.createService(TeldetraService.class, context)
                 .getWishlist(PreferenceStore.getInstance().get("USER_TOKEN").toString())
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public static void getOrders(Context context, h<ArrayList<Order>> subscriber) {
+    public static void getOrders(Context context, Subscriber<ArrayList<Order>> subscriber) {
         RetrofitClient.createService(TeldetraService.class, context)
                 .getOrders(PreferenceStore.getInstance().get("USER_TOKEN").toString())
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public static void trackOrder(Context context, String orderId, h<Order> subscriber) {
+    public static void trackOrder(Context context, String orderId, Subscriber<Order> subscriber) {
         RetrofitClient.createService(TeldetraService.class, context)
                 .getOrder(PreferenceStore.getInstance().get("USER_TOKEN").toString(), orderId)
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public static void getCurrentUser(Context context, h<User> subscriber) {
+    public static void getCurrentUser(Context context, Subscriber<User> subscriber) {
         RetrofitClient.createService(TeldetraService.class, context)
                 .getProfile(PreferenceStore.getInstance().get("USER_TOKEN").toString())
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**
      * page comes after the subscriber here, unlike searchProducts, where it comes first.
      */
-    public static void getStories(Context context, h<ArrayList<Story>> subscriber, Integer page) {
+    public static void getStories(Context context, Subscriber<ArrayList<Story>> subscriber, Integer page) {
         RetrofitClient.createService(TeldetraService.class, context)
                 .getStories(PreferenceStore.getInstance().get("USER_TOKEN").toString(), page)
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public static void getStoryDetail(Context context, String slug, h<StoryInfo> subscriber) {
+    public static void getStoryDetail(Context context, String slug, Subscriber<StoryInfo> subscriber) {
         RetrofitClient.createService(TeldetraService.class, context)
                 .getStory(PreferenceStore.getInstance().get("USER_TOKEN").toString(), slug)
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 }

@@ -2,12 +2,15 @@ package com.teldetra.android.api;
 
 import android.content.Context;
 
-import b.aa;
-import b.s;
-import b.v;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import d.a.a.e;
-import d.l;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -18,25 +21,25 @@ import java.util.concurrent.TimeUnit;
  */
 public class RetrofitClient {
 
-    static l retrofit = null;
+    static Retrofit retrofit = null;
     private static Context appContext;
 
-    private static l.a_2 retrofitBuilder = new l.a_2()
-            .a("https://api.shop.example/")
-            .a(e.a()).a(d.b.a.a_2.a());
+    private static Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
+            .baseUrl("https://api.shop.example/")
+            .addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJavaCallAdapterFactory.create());
 
     // Marks uncacheable responses as cacheable for 28 days; not added to the client.
-    private static final s cacheInterceptor = new s() {
+    private static final Interceptor cacheInterceptor = new Interceptor() {
         @Override
-        public aa a(s.a_2 chain) throws IOException {
-            aa response = chain.a(chain.a());
-            String cacheControl = response.a("Cache-Control");
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Response response = chain.proceed(chain.request());
+            String cacheControl = response.header("Cache-Control");
             // A response with no Cache-Control header at all is treated as uncacheable too.
             if (cacheControl == null || cacheControl.contains("no-store") || cacheControl.contains("no-cache") ||
                     cacheControl.contains("must-revalidate") || cacheControl.contains("max-age=0")) {
                 // 2419200 seconds is 28 × 86,400, which is 28 days.
-                return response.h().a("Cache-Control", "public, max-age="
-                        + 2419200).a();
+                return response.newBuilder().header("Cache-Control", "public, max-age="
+                        + 2419200).build();
             } else {
                 return response;
             }
@@ -45,14 +48,18 @@ public class RetrofitClient {
 
     /**
      * Every request on the shared client gets both Accept and Content-type set to
-     * application/json.
+     * application/json, and goes to the scheme, host and port of the system property
+     * teldetra.api.url (default https://api.shop.example/), keeping its path.
      */
-    private static final s headerInterceptor = new s() {
+    private static final Interceptor headerInterceptor = new Interceptor() {
         @Override
-        public aa a(s.a_2 chain) throws IOException {
-            return chain.a(chain.a().e()
-                    .b("Accept", "application/json")
-                    .b("Content-type", "application/json").a());
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
+            HttpUrl api = HttpUrl.get(System.getProperty("teldetra.api.url", "https://api.shop.example/"));
+            return chain.proceed(request.newBuilder()
+                    .url(request.url().newBuilder().scheme(api.scheme()).host(api.host()).port(api.port()).build())
+                    .header("Accept", "application/json")
+                    .header("Content-type", "application/json").build());
         }
     };
 
@@ -66,17 +73,17 @@ public class RetrofitClient {
             appContext = context;
         }
         if (retrofit == null) {
-            v.a_2 httpClient = createClientBuilder();
-            retrofit = retrofitBuilder.a(httpClient.a()).a();
+            OkHttpClient.Builder httpClient = createClientBuilder();
+            retrofit = retrofitBuilder.client(httpClient.build()).build();
         }
-        return retrofit.a(serviceClass);
+        return retrofit.create(serviceClass);
     }
 
-    private static v.a_2 createClientBuilder() {
-        v.a_2 httpClient = new v.a_2();
-        httpClient.a(headerInterceptor);
-        httpClient.a(1L, TimeUnit.MINUTES);
-        httpClient.b(1L, TimeUnit.MINUTES);
+    private static OkHttpClient.Builder createClientBuilder() {
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.addInterceptor(headerInterceptor);
+        httpClient.connectTimeout(1L, TimeUnit.MINUTES);
+        httpClient.readTimeout(1L, TimeUnit.MINUTES);
 
         return httpClient;
     }

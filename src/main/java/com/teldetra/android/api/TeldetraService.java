@@ -1,6 +1,6 @@
 package com.teldetra.android.api;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teldetra.android.models.BankWalletInfo;
 import com.teldetra.android.models.CategoryInfo;
 import com.teldetra.android.models.Collection;
@@ -18,11 +18,12 @@ import com.teldetra.android.models.User;
 import com.teldetra.android.models.UserDevice;
 import com.teldetra.android.models.Wishlist;
 
-import d.c.f;
-import d.c.i;
-import d.c.o;
-import d.c.s;
-import d.c.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,153 +39,153 @@ public interface TeldetraService {
      * The sign-in, social sign-in and registration calls take no token header. The body map is
      * their only input, and each returns a User.
      */
-    @o(a = "https://api.shop.example/users/sign_in.json")
-    rx.b_2<User> signIn(@d.c.a_2 HashMap<String, Object> body);
+    @POST("https://api.shop.example/users/sign_in.json")
+    rx.Observable<User> signIn(@Body HashMap<String, Object> body);
 
-    @o(a = "https://api.shop.example/google_sign_in.json")
-    rx.b_2<User> signInWithGoogle(@d.c.a_2 HashMap<String, Object> body);
+    @POST("https://api.shop.example/google_sign_in.json")
+    rx.Observable<User> signInWithGoogle(@Body HashMap<String, Object> body);
 
-    @o(a = "https://api.shop.example/facebook_sign_in.json")
-    rx.b_2<User> signInWithFacebook(@d.c.a_2 HashMap<String, Object> body);
+    @POST("https://api.shop.example/facebook_sign_in.json")
+    rx.Observable<User> signInWithFacebook(@Body HashMap<String, Object> body);
 
-    @o(a = "https://api.shop.example/users.json")
-    rx.b_2<User> registerUser(@d.c.a_2 HashMap<String, Object> body);
+    @POST("https://api.shop.example/users.json")
+    rx.Observable<User> registerUser(@Body HashMap<String, Object> body);
 
-    @f(a = "https://api.shop.example/profile.json")
-    rx.b_2<User> getProfile(@i(a = "X-USER-TOKEN") String token);
+    @GET("https://api.shop.example/profile.json")
+    rx.Observable<User> getProfile(@Header("X-USER-TOKEN") String token);
 
-    @o(a = "https://api.shop.example/user_devices/update.json")
-    rx.b_2<UserDevice> updateUserDevice(@i(a = "X-USER-TOKEN") String token,
-                                        @d.c.a_2 HashMap<String, Object> body);
+    @POST("https://api.shop.example/user_devices/update.json")
+    rx.Observable<UserDevice> updateUserDevice(@Header("X-USER-TOKEN") String token,
+                                        @Body HashMap<String, Object> body);
 
     /**
      * No X-USER-TOKEN header is sent here, so whatever the server needs to find the account has to
      * be in the body map.
      */
-    @o(a = "https://api.shop.example/users/password.json")
-    rx.b_2<m> changePassword(@d.c.a_2 HashMap<String, Object> body);
+    @POST("https://api.shop.example/users/password.json")
+    rx.Observable<JsonObject> changePassword(@Body HashMap<String, Object> body);
 
-    @f(a = "https://api.shop.example/shopping_cart.json")
-    rx.b_2<OrderInfo> getShoppingCart(@i(a = "X-USER-TOKEN") String token);
+    @GET("https://api.shop.example/shopping_cart.json")
+    rx.Observable<OrderInfo> getShoppingCart(@Header("X-USER-TOKEN") String token);
 
     /**
      * Shares its URL with getShoppingCart and differs only in the method annotation. Both return
      * the whole cart as OrderInfo.
      */
-    @o(a = "https://api.shop.example/shopping_cart.json")
-    rx.b_2<OrderInfo> addToCart(@i(a = "X-USER-TOKEN") String token,
-                                @d.c.a_2 HashMap<String, Object> body);
+    @POST("https://api.shop.example/shopping_cart.json")
+    rx.Observable<OrderInfo> addToCart(@Header("X-USER-TOKEN") String token,
+                                @Body HashMap<String, Object> body);
 
-    @o(a = "https://api.shop.example/wishlist/toggle.json")
-    rx.b_2<Wishlist> toggleWishlist(@i(a = "X-USER-TOKEN") String token,
-                                    @d.c.a_2 HashMap<String, Object> body);
+    @POST("https://api.shop.example/wishlist/toggle.json")
+    rx.Observable<Wishlist> toggleWishlist(@Header("X-USER-TOKEN") String token,
+                                    @Body HashMap<String, Object> body);
 
-    @o(a = "https://api.shop.example/shopping_cart/remove.json")
-    rx.b_2<OrderInfo> removeFromCart(@i(a = "X-USER-TOKEN") String token,
-                                     @d.c.a_2 HashMap<String, Object> body);
+    @POST("https://api.shop.example/shopping_cart/remove.json")
+    rx.Observable<OrderInfo> removeFromCart(@Header("X-USER-TOKEN") String token,
+                                     @Body HashMap<String, Object> body);
 
     /**
      * The {order_number} placeholder is filled from orderNumber. getOrder, placeCodOrder and
      * markPrepaidPlaced follow the same pattern.
      */
-    @o(a = "https://api.shop.example/shopping_cart/{order_number}/submit_address.json")
-    rx.b_2<OrderInfo> submitAddress(@i(a = "X-USER-TOKEN") String token,
-                                    @s(a = "order_number") String orderNumber,
-                                    @d.c.a_2 HashMap<String, Object> body);
+    @POST("https://api.shop.example/shopping_cart/{order_number}/submit_address.json")
+    rx.Observable<OrderInfo> submitAddress(@Header("X-USER-TOKEN") String token,
+                                    @Path("order_number") String orderNumber,
+                                    @Body HashMap<String, Object> body);
 
-    @o(a = "https://api.shop.example/shopping_cart/check_city_state.json")
-    rx.b_2<m> checkCityState(@i(a = "X-USER-TOKEN") String token,
-                             @d.c.a_2 HashMap<String, Object> body);
+    @POST("https://api.shop.example/shopping_cart/check_city_state.json")
+    rx.Observable<JsonObject> checkCityState(@Header("X-USER-TOKEN") String token,
+                             @Body HashMap<String, Object> body);
 
-    @f(a = "https://api.shop.example/wishlist.json")
-    rx.b_2<Wishlist> getWishlist(@i(a = "X-USER-TOKEN") String token);
+    @GET("https://api.shop.example/wishlist.json")
+    rx.Observable<Wishlist> getWishlist(@Header("X-USER-TOKEN") String token);
 
     /**
      * pageNumber goes out as the "page" query parameter.
      */
-    @f(a = "https://api.shop.example/stories.json")
-    rx.b_2<ArrayList<Story>> getStories(@i(a = "X-USER-TOKEN") String token,
-                                        @t(a = "page") Integer pageNumber);
+    @GET("https://api.shop.example/stories.json")
+    rx.Observable<ArrayList<Story>> getStories(@Header("X-USER-TOKEN") String token,
+                                        @Query("page") Integer pageNumber);
 
-    @f(a = "https://api.shop.example/stories/{story_slug}.json")
-    rx.b_2<StoryInfo> getStory(@i(a = "X-USER-TOKEN") String token,
-                               @s(a = "story_slug") String storySlug);
+    @GET("https://api.shop.example/stories/{story_slug}.json")
+    rx.Observable<StoryInfo> getStory(@Header("X-USER-TOKEN") String token,
+                               @Path("story_slug") String storySlug);
 
-    @f(a = "https://api.shop.example/collections.json")
-    rx.b_2<ArrayList<Collection>> getCollections(@i(a = "X-USER-TOKEN") String token);
+    @GET("https://api.shop.example/collections.json")
+    rx.Observable<ArrayList<Collection>> getCollections(@Header("X-USER-TOKEN") String token);
 
-    @f(a = "https://api.shop.example/offers.json")
-    rx.b_2<ArrayList<Offer>> getOffers(@i(a = "X-USER-TOKEN") String token);
+    @GET("https://api.shop.example/offers.json")
+    rx.Observable<ArrayList<Offer>> getOffers(@Header("X-USER-TOKEN") String token);
 
     /**
      * The three category calls differ only in the fixed slug in the path, and all return
      * CategoryInfo.
      */
-    @f(a = "https://api.shop.example/categories/silk-sarees.json")
-    rx.b_2<CategoryInfo> getSilkSareesCategory(@i(a = "X-USER-TOKEN") String token,
-                                               @i(a = "API-VERSION") String apiVersion);
+    @GET("https://api.shop.example/categories/silk-sarees.json")
+    rx.Observable<CategoryInfo> getSilkSareesCategory(@Header("X-USER-TOKEN") String token,
+                                               @Header("API-VERSION") String apiVersion);
 
-    @f(a = "https://api.shop.example/categories/designer-sarees.json")
-    rx.b_2<CategoryInfo> getDesignerSarees(@i(a = "X-USER-TOKEN") String token,
-                                           @i(a = "API-VERSION") String apiVersion);
+    @GET("https://api.shop.example/categories/designer-sarees.json")
+    rx.Observable<CategoryInfo> getDesignerSarees(@Header("X-USER-TOKEN") String token,
+                                           @Header("API-VERSION") String apiVersion);
 
-    @f(a = "https://api.shop.example/categories/jewellery.json")
-    rx.b_2<CategoryInfo> getJewellery(@i(a = "X-USER-TOKEN") String token,
-                                      @i(a = "API-VERSION") String apiVersion);
+    @GET("https://api.shop.example/categories/jewellery.json")
+    rx.Observable<CategoryInfo> getJewellery(@Header("X-USER-TOKEN") String token,
+                                      @Header("API-VERSION") String apiVersion);
 
     /**
      * searchProducts returns a ProductListInfo wrapper, while filterProducts on the sibling path
      * returns a bare list of products.
      */
-    @o(a = "https://api.shop.example/products.json")
-    rx.b_2<ProductListInfo> searchProducts(@i(a = "X-USER-TOKEN") String token,
-                                           @d.c.a_2 HashMap<String, Object> body,
-                                           @i(a = "API-VERSION") String apiVersion);
+    @POST("https://api.shop.example/products.json")
+    rx.Observable<ProductListInfo> searchProducts(@Header("X-USER-TOKEN") String token,
+                                           @Body HashMap<String, Object> body,
+                                           @Header("API-VERSION") String apiVersion);
 
-    @o(a = "https://api.shop.example/products/filter.json")
-    rx.b_2<ArrayList<Product>> filterProducts(@i(a = "X-USER-TOKEN") String token,
-                                              @d.c.a_2 HashMap<String, Object> body,
-                                              @i(a = "API-VERSION") String apiVersion);
+    @POST("https://api.shop.example/products/filter.json")
+    rx.Observable<ArrayList<Product>> filterProducts(@Header("X-USER-TOKEN") String token,
+                                              @Body HashMap<String, Object> body,
+                                              @Header("API-VERSION") String apiVersion);
 
-    @f(a = "https://api.shop.example/products/{product_slug}.json")
-    rx.b_2<ProductDetailInfo> getProductDetail(@i(a = "X-USER-TOKEN") String token,
-                                               @s(a = "product_slug") String productSlug,
-                                               @i(a = "API-VERSION") String apiVersion);
+    @GET("https://api.shop.example/products/{product_slug}.json")
+    rx.Observable<ProductDetailInfo> getProductDetail(@Header("X-USER-TOKEN") String token,
+                                               @Path("product_slug") String productSlug,
+                                               @Header("API-VERSION") String apiVersion);
 
-    @f(a = "https://api.shop.example/products/{product_slug}/similar.json")
-    rx.b_2<ArrayList<Product>> getSimilarProducts(@i(a = "X-USER-TOKEN") String token,
-                                                  @s(a = "product_slug") String productSlug);
+    @GET("https://api.shop.example/products/{product_slug}/similar.json")
+    rx.Observable<ArrayList<Product>> getSimilarProducts(@Header("X-USER-TOKEN") String token,
+                                                  @Path("product_slug") String productSlug);
 
-    @f(a = "https://api.shop.example/shopping_cart/banks.json")
-    rx.b_2<BankWalletInfo> getBanks(@i(a = "X-USER-TOKEN") String token);
+    @GET("https://api.shop.example/shopping_cart/banks.json")
+    rx.Observable<BankWalletInfo> getBanks(@Header("X-USER-TOKEN") String token);
     /**
      * productId fills the path and zipcode is sent as the "zipcode" query parameter.
      */
-    @f(a = "https://api.shop.example/shopping_cart/{product_id}/check_availability.json")
-    rx.b_2<DeliveryInfo> checkAvailability(@i(a = "X-USER-TOKEN") String token,
-                                           @s(a = "product_id") String productId,
-                                           @t(a = "zipcode") String zipcode);
+    @GET("https://api.shop.example/shopping_cart/{product_id}/check_availability.json")
+    rx.Observable<DeliveryInfo> checkAvailability(@Header("X-USER-TOKEN") String token,
+                                           @Path("product_id") String productId,
+                                           @Query("zipcode") String zipcode);
 
-    @f(a = "https://api.shop.example/orders.json")
-    rx.b_2<ArrayList<Order>> getOrders(@i(a = "X-USER-TOKEN") String token);
+    @GET("https://api.shop.example/orders.json")
+    rx.Observable<ArrayList<Order>> getOrders(@Header("X-USER-TOKEN") String token);
 
-    @f(a = "https://api.shop.example/orders/{order_number}.json")
-    rx.b_2<Order> getOrder(@i(a = "X-USER-TOKEN") String token,
-                           @s(a = "order_number") String orderNumber);
+    @GET("https://api.shop.example/orders/{order_number}.json")
+    rx.Observable<Order> getOrder(@Header("X-USER-TOKEN") String token,
+                           @Path("order_number") String orderNumber);
 
     /**
      * placeCodOrder and markPrepaidPlaced carry no body. The token and the order number in the
      * path are all they send.
      */
-    @o(a = "https://api.shop.example/shopping_cart/{order_number}/place_cod_order.json")
-    rx.b_2<Order> placeCodOrder(@i(a = "X-USER-TOKEN") String token,
-                                @s(a = "order_number") String orderNumber);
+    @POST("https://api.shop.example/shopping_cart/{order_number}/place_cod_order.json")
+    rx.Observable<Order> placeCodOrder(@Header("X-USER-TOKEN") String token,
+                                @Path("order_number") String orderNumber);
 
-    @o(a = "https://api.shop.example/shopping_cart/{order_number}/prepaid_placed.json")
-    rx.b_2<Order> markPrepaidPlaced(@i(a = "X-USER-TOKEN") String token,
-                                    @s(a = "order_number") String orderNumber);
+    @POST("https://api.shop.example/shopping_cart/{order_number}/prepaid_placed.json")
+    rx.Observable<Order> markPrepaidPlaced(@Header("X-USER-TOKEN") String token,
+                                    @Path("order_number") String orderNumber);
 
-    @f(a = "https://api.shop.example/categories/silk-sarees/menu_info.json")
-    rx.b_2<MenuInfo> getSilkSareesMenu(@i(a = "X-USER-TOKEN") String token);
+    @GET("https://api.shop.example/categories/silk-sarees/menu_info.json")
+    rx.Observable<MenuInfo> getSilkSareesMenu(@Header("X-USER-TOKEN") String token);
 
 }

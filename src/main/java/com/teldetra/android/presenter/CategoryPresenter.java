@@ -32,12 +32,12 @@ public class CategoryPresenter {
     }
 
     public void loadCategories() {
-        rx.h<CategoryInfo> observer = categoryObserver();
+        rx.Subscriber<CategoryInfo> observer = categoryObserver();
         ApiService.loadCategories(activityRef.get(), observer);
     }
 
     public void refreshCategories() {
-        rx.h<CategoryInfo> observer = categoryObserver();
+        rx.Subscriber<CategoryInfo> observer = categoryObserver();
         ApiService.refreshCategories(activityRef.get(), observer);
     }
 
@@ -48,19 +48,19 @@ public class CategoryPresenter {
     }
 
     public void reloadCategories() {
-        rx.h<CategoryInfo> observer = categoryObserver();
+        rx.Subscriber<CategoryInfo> observer = categoryObserver();
         ApiService.reloadCategories(activityRef.get(), observer);
     }
 
-    private rx.h<CategoryInfo> categoryObserver() {
-        return new rx.h<CategoryInfo>() {
+    private rx.Subscriber<CategoryInfo> categoryObserver() {
+        return new rx.Subscriber<CategoryInfo>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // Both the message and the class name are logged, because getLocalizedMessage can
                 // return null for some exceptions.
                 Logger.log(e.getLocalizedMessage());
@@ -75,27 +75,27 @@ public class CategoryPresenter {
             }
 
             @Override
-            public void a(CategoryInfo categoryInfo) {
+            public void onNext(CategoryInfo categoryInfo) {
                 view.showCategories(categoryInfo);
             }
         };
     }
 
-    private rx.h<UserDevice> deviceObserver() {
-        return new rx.h<UserDevice>() {
+    private rx.Subscriber<UserDevice> deviceObserver() {
+        return new rx.Subscriber<UserDevice>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // Failures here are only logged, and the view is never told about them.
                 Logger.log(e.getLocalizedMessage());
             }
 
             @Override
-            public void a(UserDevice userDevice) {
+            public void onNext(UserDevice userDevice) {
                 view.showDevice(userDevice);
             }
         };

@@ -31,15 +31,15 @@ public class CollectionPresenter {
         ApiService.loadCollections(activityRef.get(), collectionsObserver());
     }
 
-    private rx.h<ArrayList<Collection>> collectionsObserver() {
-        return new rx.h<ArrayList<Collection>>() {
+    private rx.Subscriber<ArrayList<Collection>> collectionsObserver() {
+        return new rx.Subscriber<ArrayList<Collection>>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // Logged before the failure is classified, so every failure leaves a trace
                 // whichever view method runs.
                 Logger.log(e.getLocalizedMessage());
@@ -52,7 +52,7 @@ public class CollectionPresenter {
             }
 
             @Override
-            public void a(ArrayList<Collection> collections) {
+            public void onNext(ArrayList<Collection> collections) {
                 // The list goes to the view as received, and an empty list is shown rather than
                 // treated as an error.
                 view.showCollections(collections);

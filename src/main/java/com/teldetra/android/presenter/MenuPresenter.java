@@ -12,7 +12,7 @@ import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Presenter that loads the menu once per call and reports the result to MenuView.
@@ -31,14 +31,14 @@ public class MenuPresenter {
      * Connect, timeout and unknown-host failures go to onNetworkError, and any other Throwable
      * goes to onMenuError.
      */
-    private h<MenuInfo> menuObserver() {
-        return new h<MenuInfo>() {
+    private Subscriber<MenuInfo> menuObserver() {
+        return new Subscriber<MenuInfo>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.logError(e.getLocalizedMessage());
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.onNetworkError();
@@ -48,14 +48,14 @@ public class MenuPresenter {
             }
 
             @Override
-            public void a(MenuInfo menuInfo) {
+            public void onNext(MenuInfo menuInfo) {
                 view.onMenuLoaded(menuInfo);
             }
         };
     }
 
     public void loadMenu() {
-        h<MenuInfo> observer = menuObserver();
+        Subscriber<MenuInfo> observer = menuObserver();
         ApiService.fetchMenu(activityRef.get(), observer);
     }
 

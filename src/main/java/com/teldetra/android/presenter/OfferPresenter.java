@@ -31,15 +31,15 @@ public class OfferPresenter {
         ApiService.loadOffers(activityRef.get(), offersObserver());
     }
 
-    private rx.h<ArrayList<Offer>> offersObserver() {
-        return new rx.h<ArrayList<Offer>>() {
+    private rx.Subscriber<ArrayList<Offer>> offersObserver() {
+        return new rx.Subscriber<ArrayList<Offer>>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // Logged before the failure is classified, so every failure leaves a trace.
                 Logger.log(e.getLocalizedMessage());
                 // Connectivity problems are reported separately from other failures
@@ -51,7 +51,7 @@ public class OfferPresenter {
             }
 
             @Override
-            public void a(ArrayList<Offer> offers) {
+            public void onNext(ArrayList<Offer> offers) {
                 // An empty list is passed through like any other result.
                 view.showOffers(offers);
             }

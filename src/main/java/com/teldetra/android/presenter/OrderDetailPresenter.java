@@ -33,7 +33,7 @@ public class OrderDetailPresenter {
     }
 
     public void loadOrderInfo(String userToken, Integer orderId) {
-        rx.h<OrderInfo> observer = orderInfoObserver();
+        rx.Subscriber<OrderInfo> observer = orderInfoObserver();
         // orderId is an Integer passed on as given, so null is not rejected here.
         ApiService.loadOrderInfo(activityRef.get(), userToken, orderId, observer);
     }
@@ -47,19 +47,19 @@ public class OrderDetailPresenter {
     }
 
     public void loadProductDetail(String productId) {
-        rx.h<ProductDetailInfo> observer = productDetailObserver();
+        rx.Subscriber<ProductDetailInfo> observer = productDetailObserver();
         ApiService.loadProductDetail(activityRef.get(), productId, observer);
     }
 
-    private rx.h<OrderInfo> orderInfoObserver() {
-        return new rx.h<OrderInfo>() {
+    private rx.Subscriber<OrderInfo> orderInfoObserver() {
+        return new rx.Subscriber<OrderInfo>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.log(e.getLocalizedMessage());
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.showNetworkError();
@@ -69,21 +69,21 @@ public class OrderDetailPresenter {
             }
 
             @Override
-            public void a(OrderInfo orderInfo) {
+            public void onNext(OrderInfo orderInfo) {
                 view.showOrderInfo(orderInfo);
             }
         };
     }
 
-    private rx.h<ArrayList<Product>> productsObserver() {
-        return new rx.h<ArrayList<Product>>() {
+    private rx.Subscriber<ArrayList<Product>> productsObserver() {
+        return new rx.Subscriber<ArrayList<Product>>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // Logged before the connectivity check, so ignored failures still leave a trace.
                 Logger.log(e.getLocalizedMessage());
                 // Connectivity problems are ignored for this request
@@ -95,21 +95,21 @@ public class OrderDetailPresenter {
             }
 
             @Override
-            public void a(ArrayList<Product> products) {
+            public void onNext(ArrayList<Product> products) {
                 view.showProducts(products);
             }
         };
     }
 
-    private rx.h<Wishlist> wishlistObserver() {
-        return new rx.h<Wishlist>() {
+    private rx.Subscriber<Wishlist> wishlistObserver() {
+        return new rx.Subscriber<Wishlist>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // As with products, the log call comes first so that a silently ignored failure is
                 // still recorded.
                 Logger.log(e.getLocalizedMessage());
@@ -121,21 +121,21 @@ public class OrderDetailPresenter {
             }
 
             @Override
-            public void a(Wishlist wishlist) {
+            public void onNext(Wishlist wishlist) {
                 view.showWishlist(wishlist);
             }
         };
     }
 
-    private rx.h<ProductDetailInfo> productDetailObserver() {
-        return new rx.h<ProductDetailInfo>() {
+    private rx.Subscriber<ProductDetailInfo> productDetailObserver() {
+        return new rx.Subscriber<ProductDetailInfo>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.log(e.getLocalizedMessage());
                 // Unlike products and wishlist, product detail does tell the view about
                 // connectivity failures.
@@ -147,7 +147,7 @@ public class OrderDetailPresenter {
             }
 
             @Override
-            public void a(ProductDetailInfo productDetailInfo) {
+            public void onNext(ProductDetailInfo productDetailInfo) {
                 view.showProductDetail(productDetailInfo);
             }
         };

@@ -36,15 +36,15 @@ public class OrderListPresenter {
         ApiService.loadOrder(activityRef.get(), orderNumber, orderObserver());
     }
 
-    private rx.h<ArrayList<Order>> orderListObserver() {
-        return new rx.h<ArrayList<Order>>() {
+    private rx.Subscriber<ArrayList<Order>> orderListObserver() {
+        return new rx.Subscriber<ArrayList<Order>>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.log(e.getLocalizedMessage());
                 // Connectivity problems are reported separately from other failures
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
@@ -55,21 +55,21 @@ public class OrderListPresenter {
             }
 
             @Override
-            public void a(ArrayList<Order> orders) {
+            public void onNext(ArrayList<Order> orders) {
                 view.showOrders(orders);
             }
         };
     }
 
-    private rx.h<Order> orderObserver() {
-        return new rx.h<Order>() {
+    private rx.Subscriber<Order> orderObserver() {
+        return new rx.Subscriber<Order>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.log(e.getLocalizedMessage());
                 // Uses the same three connectivity exception types as the list request, so both
                 // requests share showNetworkError.
@@ -83,7 +83,7 @@ public class OrderListPresenter {
             }
 
             @Override
-            public void a(Order order) {
+            public void onNext(Order order) {
                 view.showOrder(order);
             }
         };

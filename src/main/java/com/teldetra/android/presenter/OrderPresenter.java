@@ -16,7 +16,7 @@ import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Presenter for orders, order details, bank wallets and wishlist pages. Each request gets its own
@@ -40,14 +40,14 @@ public class OrderPresenter {
      * Connect, timeout and unknown-host failures go to onNetworkError. Any other Throwable goes to
      * onOrdersError after being logged.
      */
-    private h<OrderInfo> orderInfoObserver() {
-        return new h<OrderInfo>() {
+    private Subscriber<OrderInfo> orderInfoObserver() {
+        return new Subscriber<OrderInfo>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.logError(e.getLocalizedMessage());
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.onNetworkError();
@@ -57,7 +57,7 @@ public class OrderPresenter {
             }
 
             @Override
-            public void a(OrderInfo orderInfo) {
+            public void onNext(OrderInfo orderInfo) {
                 view.onOrdersLoaded(orderInfo);
             }
         };
@@ -66,14 +66,14 @@ public class OrderPresenter {
     /**
      * Same routing as orderInfoObserver, but non-network failures go to onOrderDetailError.
      */
-    private h<OrderInfo> orderDetailObserver() {
-        return new h<OrderInfo>() {
+    private Subscriber<OrderInfo> orderDetailObserver() {
+        return new Subscriber<OrderInfo>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.logError(e.getLocalizedMessage());
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.onNetworkError();
@@ -83,20 +83,20 @@ public class OrderPresenter {
             }
 
             @Override
-            public void a(OrderInfo orderInfo) {
+            public void onNext(OrderInfo orderInfo) {
                 view.onOrderDetailLoaded(orderInfo);
             }
         };
     }
 
-    private h<Wishlist> wishlistObserver() {
-        return new h<Wishlist>() {
+    private Subscriber<Wishlist> wishlistObserver() {
+        return new Subscriber<Wishlist>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.logError(e.getLocalizedMessage());
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.onNetworkError();
@@ -106,7 +106,7 @@ public class OrderPresenter {
             }
 
             @Override
-            public void a(Wishlist wishlist) {
+            public void onNext(Wishlist wishlist) {
                 view.onWishlistLoaded(wishlist);
             }
         };
@@ -116,14 +116,14 @@ public class OrderPresenter {
      * Delivers the fetchOrderJson result as is to onOrderJsonLoaded. Non-network failures go to
      * onOrderJsonError.
      */
-    private h<com.google.gson.m> jsonObserver() {
-        return new h<com.google.gson.m>() {
+    private Subscriber<com.google.gson.JsonObject> jsonObserver() {
+        return new Subscriber<com.google.gson.JsonObject>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.logError(e.getLocalizedMessage());
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.onNetworkError();
@@ -133,7 +133,7 @@ public class OrderPresenter {
             }
 
             @Override
-            public void a(com.google.gson.m json) {
+            public void onNext(com.google.gson.JsonObject json) {
                 view.onOrderJsonLoaded(json);
             }
         };
@@ -143,14 +143,14 @@ public class OrderPresenter {
      * Used by saveAddress. Success reaches onAddressSaved with an OrderInfo, and non-network
      * failures reach onSaveAddressError.
      */
-    private h<OrderInfo> orderStatusObserver() {
-        return new h<OrderInfo>() {
+    private Subscriber<OrderInfo> orderStatusObserver() {
+        return new Subscriber<OrderInfo>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.logError(e.getLocalizedMessage());
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.onNetworkError();
@@ -160,20 +160,20 @@ public class OrderPresenter {
             }
 
             @Override
-            public void a(OrderInfo orderInfo) {
+            public void onNext(OrderInfo orderInfo) {
                 view.onAddressSaved(orderInfo);
             }
         };
     }
 
-    private h<BankWalletInfo> bankWalletObserver() {
-        return new h<BankWalletInfo>() {
+    private Subscriber<BankWalletInfo> bankWalletObserver() {
+        return new Subscriber<BankWalletInfo>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.logError(e.getLocalizedMessage());
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.onNetworkError();
@@ -183,7 +183,7 @@ public class OrderPresenter {
             }
 
             @Override
-            public void a(BankWalletInfo bankWalletInfo) {
+            public void onNext(BankWalletInfo bankWalletInfo) {
                 view.onBankWalletsLoaded(bankWalletInfo);
             }
         };
@@ -193,14 +193,14 @@ public class OrderPresenter {
      * Unlike the other observers here, connect, timeout and unknown-host failures are only logged.
      * The view gets no callback for them.
      */
-    private h<Order> orderSingleObserver() {
-        return new h<Order>() {
+    private Subscriber<Order> orderSingleObserver() {
+        return new Subscriber<Order>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.logError(e.getLocalizedMessage());
                 if (!(e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException)) {
                     view.onOrderError();
@@ -208,39 +208,39 @@ public class OrderPresenter {
             }
 
             @Override
-            public void a(Order order) {
+            public void onNext(Order order) {
                 view.onOrderLoaded(order);
             }
         };
     }
 
     public void fetchOrders() {
-        h<OrderInfo> observer = orderInfoObserver();
+        Subscriber<OrderInfo> observer = orderInfoObserver();
         ApiService.fetchOrders(activityRef.get(), observer);
     }
 
     public void fetchOrderDetail(String orderID) {
-        h<OrderInfo> observer = orderDetailObserver();
+        Subscriber<OrderInfo> observer = orderDetailObserver();
         ApiService.fetchOrderDetail(activityRef.get(), orderID, observer);
     }
 
     public void fetchBankWallets() {
-        h<BankWalletInfo> observer = bankWalletObserver();
+        Subscriber<BankWalletInfo> observer = bankWalletObserver();
         ApiService.fetchBankWallets(activityRef.get(), observer);
     }
 
     public void fetchWishlist(String pagination_id) {
-        h<Wishlist> observer = wishlistObserver();
+        Subscriber<Wishlist> observer = wishlistObserver();
         ApiService.fetchWishlistPage(activityRef.get(), pagination_id, observer);
     }
 
     public void fetchOrderAsJson(String orderID) {
-        h<com.google.gson.m> observer = jsonObserver();
+        Subscriber<com.google.gson.JsonObject> observer = jsonObserver();
         ApiService.fetchOrderJson(activityRef.get(), orderID, observer);
     }
 
     public void saveAddress(String orderID, UserAddress order) {
-        h<OrderInfo> observer = orderStatusObserver();
+        Subscriber<OrderInfo> observer = orderStatusObserver();
         ApiService.saveAddress(activityRef.get(), orderID, order, observer);
     }
 
@@ -249,12 +249,12 @@ public class OrderPresenter {
      * callback alone does not tell the view which request answered.
      */
     public void fetchOrderHistory(String orderID) {
-        h<Order> observer = orderSingleObserver();
+        Subscriber<Order> observer = orderSingleObserver();
         ApiService.fetchOrderHistory(activityRef.get(), orderID, observer);
     }
 
     public void fetchOrderTracking(String orderID) {
-        h<Order> observer = orderSingleObserver();
+        Subscriber<Order> observer = orderSingleObserver();
         ApiService.fetchOrderTracking(activityRef.get(), orderID, observer);
     }
 

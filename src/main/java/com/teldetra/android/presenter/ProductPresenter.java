@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Presenter for product listings. It turns filter maps into ApiService fetches and passes each
@@ -45,14 +45,14 @@ public class ProductPresenter {
      * onNetworkError and any other Throwable to onProductListInfoError. The no-argument method
      * does nothing.
      */
-    private h<ProductListInfo> productListObserver() {
-        return new h<ProductListInfo>() {
+    private Subscriber<ProductListInfo> productListObserver() {
+        return new Subscriber<ProductListInfo>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.logError(e.getLocalizedMessage());
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.onNetworkError();
@@ -62,7 +62,7 @@ public class ProductPresenter {
             }
 
             @Override
-            public void a(ProductListInfo productListInfo) {
+            public void onNext(ProductListInfo productListInfo) {
                 view.onProductListInfoLoaded(productListInfo);
             }
         };
@@ -72,14 +72,14 @@ public class ProductPresenter {
      * Same routing as productListObserver. Non-network failures go to onProductListError and
      * results go to onProductListLoaded.
      */
-    private h<ArrayList<Product>> productsObserver() {
-        return new h<ArrayList<Product>>() {
+    private Subscriber<ArrayList<Product>> productsObserver() {
+        return new Subscriber<ArrayList<Product>>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.logError(e.getLocalizedMessage());
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.onNetworkError();
@@ -89,7 +89,7 @@ public class ProductPresenter {
             }
 
             @Override
-            public void a(ArrayList<Product> products) {
+            public void onNext(ArrayList<Product> products) {
                 view.onProductListLoaded(products);
             }
         };
@@ -98,14 +98,14 @@ public class ProductPresenter {
     /**
      * Same routing again. Non-network failures go to onWishlistError.
      */
-    private h<Wishlist> wishlistObserver() {
-        return new h<Wishlist>() {
+    private Subscriber<Wishlist> wishlistObserver() {
+        return new Subscriber<Wishlist>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.logError(e.getLocalizedMessage());
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.onNetworkError();
@@ -115,7 +115,7 @@ public class ProductPresenter {
             }
 
             @Override
-            public void a(Wishlist wishlist) {
+            public void onNext(Wishlist wishlist) {
                 view.onWishlistLoaded(wishlist);
             }
         };
@@ -129,7 +129,7 @@ public class ProductPresenter {
                                     String[] color, String[] seller, String[] type, String sortById, String lowPrice, String highPrice, String[] price,
                                     String collectionsId, String searchTerm, String[] fabric, String[] tag, String[] option, String[] style,
                                     String[] occasion, String[] accessory) {
-        h<ProductListInfo> observer = productListObserver();
+        Subscriber<ProductListInfo> observer = productListObserver();
         ApiService.fetchProductListInfo(activityRef.get(), page, category, subCategory, brand, location, color, seller, type, sortById,
                 lowPrice, highPrice, price, collectionsId, searchTerm, fabric, tag, option, style, occasion, accessory, observer);
     }
@@ -142,13 +142,13 @@ public class ProductPresenter {
                                 String[] color, String[] seller, String[] type, String sortById, String lowPrice, String highPrice, String[] price,
                                 String collectionsId, String searchTerm, String[] fabric, String[] tag, String[] option, String[] style,
                                 String[] occasion, String[] accessory) {
-        h<ArrayList<Product>> observer = productsObserver();
+        Subscriber<ArrayList<Product>> observer = productsObserver();
         ApiService.fetchProductList(activityRef.get(), page, category, subCategory, brand, location, color, seller, type, sortById,
                 lowPrice, highPrice, price, collectionsId, searchTerm, fabric, tag, option, style, occasion, accessory, observer);
     }
 
     public void loadWishlist(String paginationId) {
-        h<Wishlist> observer = wishlistObserver();
+        Subscriber<Wishlist> observer = wishlistObserver();
         ApiService.fetchWishlistPage(activityRef.get(), paginationId, observer);
     }
 

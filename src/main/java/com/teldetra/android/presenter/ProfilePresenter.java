@@ -30,15 +30,15 @@ public class ProfilePresenter {
         ApiService.loadProfile(activityRef.get(), profileObserver());
     }
 
-    private rx.h<User> profileObserver() {
-        return new rx.h<User>() {
+    private rx.Subscriber<User> profileObserver() {
+        return new rx.Subscriber<User>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // Logged before the failure is classified, so every failure leaves a trace.
                 Logger.log(e.getLocalizedMessage());
                 // Connectivity problems are reported separately from other failures
@@ -50,7 +50,7 @@ public class ProfilePresenter {
             }
 
             @Override
-            public void a(User user) {
+            public void onNext(User user) {
                 view.showProfile(user);
             }
         };

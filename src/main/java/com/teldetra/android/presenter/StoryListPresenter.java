@@ -13,7 +13,7 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Presenter for story pages. The first load and later loads use separate observers.
@@ -32,14 +32,14 @@ public class StoryListPresenter {
      * Used for the first load. Network-type failures go to onNetworkError and all others go to
      * onStoriesError.
      */
-    private h<ArrayList<Story>> storyListObserver() {
-        return new h<ArrayList<Story>>() {
+    private Subscriber<ArrayList<Story>> storyListObserver() {
+        return new Subscriber<ArrayList<Story>>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.logError(e.getLocalizedMessage());
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.onNetworkError();
@@ -49,7 +49,7 @@ public class StoryListPresenter {
             }
 
             @Override
-            public void a(ArrayList<Story> storyList) {
+            public void onNext(ArrayList<Story> storyList) {
                 view.onStoriesLoaded(storyList);
             }
         };
@@ -59,25 +59,25 @@ public class StoryListPresenter {
      * Used for later pages. The Throwable overload is empty, so a failed load is neither logged
      * nor reported to the view.
      */
-    private h<ArrayList<Story>> storyListAppendObserver() {
-        return new h<ArrayList<Story>>() {
+    private Subscriber<ArrayList<Story>> storyListAppendObserver() {
+        return new Subscriber<ArrayList<Story>>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void a(ArrayList<Story> storyList) {
+            public void onNext(ArrayList<Story> storyList) {
                 view.onMoreStoriesLoaded(storyList);
             }
         };
     }
 
     public void fetchStories(Integer page) {
-        h<ArrayList<Story>> observer = storyListObserver();
+        Subscriber<ArrayList<Story>> observer = storyListObserver();
         ApiService.fetchStories(activityRef.get(), observer, page);
     }
 
@@ -86,7 +86,7 @@ public class StoryListPresenter {
      * onMoreStoriesLoaded.
      */
     public void fetchMoreStories(Integer page) {
-        h<ArrayList<Story>> observer = storyListAppendObserver();
+        Subscriber<ArrayList<Story>> observer = storyListAppendObserver();
         ApiService.fetchStories(activityRef.get(), observer, page);
     }
 

@@ -12,7 +12,7 @@ import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Presenter that fetches one story by product id and reports the result to StoryView.
@@ -31,14 +31,14 @@ public class StoryPresenter {
      * Connect, timeout and unknown-host failures go to onNetworkError, and any other Throwable
      * goes to onStoryError. The parameter named productListInfo holds a StoryInfo.
      */
-    private h<StoryInfo> storyObserver() {
-        return new h<StoryInfo>() {
+    private Subscriber<StoryInfo> storyObserver() {
+        return new Subscriber<StoryInfo>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.logError(e.getLocalizedMessage());
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.onNetworkError();
@@ -48,14 +48,14 @@ public class StoryPresenter {
             }
 
             @Override
-            public void a(StoryInfo productListInfo) {
+            public void onNext(StoryInfo productListInfo) {
                 view.onStoryLoaded(productListInfo);
             }
         };
     }
 
     public void fetchStory(String productId) {
-        h<StoryInfo> observer = storyObserver();
+        Subscriber<StoryInfo> observer = storyObserver();
         ApiService.fetchStory(activityRef.get(), productId, observer);
     }
 

@@ -30,27 +30,27 @@ public class UserPresenter {
     }
 
     public void registerUser(String email, String password, String token) {
-        rx.h<User> observer = userObserver();
+        rx.Subscriber<User> observer = userObserver();
         ApiService.registerUser(activityRef.get(), email, password, token, observer);
     }
 
     public void loginUser(String email, String token) {
-        rx.h<User> observer = userObserver();
+        rx.Subscriber<User> observer = userObserver();
         ApiService.loginUser(activityRef.get(), email, token, observer);
     }
 
     public void updateUser(String token, String addressId) {
-        rx.h<User> observer = userObserver();
+        rx.Subscriber<User> observer = userObserver();
         ApiService.updateUser(activityRef.get(), token, addressId, observer);
     }
 
     public void loadUser(String userId) {
-        rx.h<User> observer = userObserver();
+        rx.Subscriber<User> observer = userObserver();
         ApiService.loadUser(activityRef.get(), userId, observer);
     }
 
     public void loadUserRaw(String userId) {
-        rx.h<com.google.gson.m> observer = rawObserver();
+        rx.Subscriber<com.google.gson.JsonObject> observer = rawObserver();
         ApiService.loadUserRaw(activityRef.get(), userId, observer);
     }
 
@@ -91,7 +91,7 @@ public class UserPresenter {
             // turns into callback.onFailure.
             try {
                 Context context = activityRef.get();
-                token = com.google.android.gms.auth.e.a(context, accountName,
+                token = com.google.android.gms.auth.GoogleAuthUtil.getToken(context, accountName,
                         "oauth2:https://www.googleapis.com/auth/userinfo.profile");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -118,15 +118,15 @@ public class UserPresenter {
 
 
 
-    private rx.h<User> userObserver() {
-        return new rx.h<User>() {
+    private rx.Subscriber<User> userObserver() {
+        return new rx.Subscriber<User>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.log(e.getLocalizedMessage());
                 // Connectivity problems are reported separately from other failures
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
@@ -137,21 +137,21 @@ public class UserPresenter {
             }
 
             @Override
-            public void a(User userResponse) {
+            public void onNext(User userResponse) {
                 view.showUser(userResponse);
             }
         };
     }
 
-    private rx.h<com.google.gson.m> rawObserver() {
-        return new rx.h<com.google.gson.m>() {
+    private rx.Subscriber<com.google.gson.JsonObject> rawObserver() {
+        return new rx.Subscriber<com.google.gson.JsonObject>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.log(e.getLocalizedMessage());
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.showNetworkError();
@@ -163,7 +163,7 @@ public class UserPresenter {
             }
 
             @Override
-            public void a(com.google.gson.m user) {
+            public void onNext(com.google.gson.JsonObject user) {
                 // The parsed body is not handed to the view, which only learns that the request
                 // succeeded.
                 view.showRawUser();

@@ -13,7 +13,7 @@ import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Presenter for the wishlist screen. The initial load, later page loads and adding a product each
@@ -32,14 +32,14 @@ public class WishlistPresenter {
     /**
      * Used only by loadWishlist. Non-network failures go to onWishlistError.
      */
-    private h<Wishlist> wishlistObserver() {
-        return new h<Wishlist>() {
+    private Subscriber<Wishlist> wishlistObserver() {
+        return new Subscriber<Wishlist>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.logError(e.getLocalizedMessage());
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.onNetworkError();
@@ -49,7 +49,7 @@ public class WishlistPresenter {
             }
 
             @Override
-            public void a(Wishlist wishlist) {
+            public void onNext(Wishlist wishlist) {
                 view.onWishlistLoaded(wishlist);
             }
         };
@@ -59,14 +59,14 @@ public class WishlistPresenter {
      * Used for page loads. It keeps these results apart from the initial load by using
      * onWishlistUpdated and onWishlistUpdateError.
      */
-    private h<Wishlist> wishlistUpdateObserver() {
-        return new h<Wishlist>() {
+    private Subscriber<Wishlist> wishlistUpdateObserver() {
+        return new Subscriber<Wishlist>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.logError(e.getLocalizedMessage());
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.onNetworkError();
@@ -76,7 +76,7 @@ public class WishlistPresenter {
             }
 
             @Override
-            public void a(Wishlist wishlist) {
+            public void onNext(Wishlist wishlist) {
                 view.onWishlistUpdated(wishlist);
             }
         };
@@ -86,14 +86,14 @@ public class WishlistPresenter {
      * Used by addToWishlist. Success delivers an OrderInfo to onAddedToWishlist, and non-network
      * failures go to onAddToWishlistError.
      */
-    private h<OrderInfo> orderObserver() {
-        return new h<OrderInfo>() {
+    private Subscriber<OrderInfo> orderObserver() {
+        return new Subscriber<OrderInfo>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.logError(e.getLocalizedMessage());
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.onNetworkError();
@@ -103,14 +103,14 @@ public class WishlistPresenter {
             }
 
             @Override
-            public void a(OrderInfo orderInfo) {
+            public void onNext(OrderInfo orderInfo) {
                 view.onAddedToWishlist(orderInfo);
             }
         };
     }
 
     public void loadWishlist() {
-        h<Wishlist> observer = wishlistObserver();
+        Subscriber<Wishlist> observer = wishlistObserver();
         ApiService.fetchWishlist(activityRef.get(), observer);
     }
 
@@ -119,12 +119,12 @@ public class WishlistPresenter {
      * callbacks.
      */
     public void loadWishlistFor(String paginationId) {
-        h<Wishlist> observer = wishlistUpdateObserver();
+        Subscriber<Wishlist> observer = wishlistUpdateObserver();
         ApiService.fetchWishlistPage(activityRef.get(), paginationId, observer);
     }
 
     public void addToWishlist(String productId) {
-        h<OrderInfo> observer = orderObserver();
+        Subscriber<OrderInfo> observer = orderObserver();
         // The 1 is fixed here; callers cannot vary it.
         ApiService.addToWishlist(activityRef.get(), productId, 1, observer);
     }
