@@ -184,20 +184,20 @@ public class LauncherActivity extends AppCompatActivity implements UserView {
      * Closes the progress dialog and reports rejected credentials.
      */
     @Override
-    public void showProgress() {
+    public void showError() {
         ProgressDialogFragment.getInstance().dismiss();
         Toast.makeText(activity, "Invalid email address or password", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void hideProgress() {
+    public void showNetworkError() {
         // Closes the progress dialog and reports a failed connection.
         ProgressDialogFragment.getInstance().dismiss();
         Toast.makeText(activity, "Connection Failed", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void showSignedOut() {
+    public void showPasswordReset() {
         // Closes the progress dialog before telling the user to check their email for the password
         // reset.
         ProgressDialogFragment.getInstance().dismiss();
@@ -211,7 +211,7 @@ public class LauncherActivity extends AppCompatActivity implements UserView {
     }
 
     @Override
-    public void showRetry() {
+    public void showPasswordResetError() {
         // Closes the progress dialog and reports an invalid email address.
         ProgressDialogFragment.getInstance().dismiss();
         Toast.makeText(activity, "Invalid email address", Toast.LENGTH_SHORT).show();

@@ -89,7 +89,7 @@ public class MyAccountActivity extends AppCompatActivity implements ProfileView 
     }
 
     @Override
-    public void showProgress() {
+    public void showError() {
 
         ProgressDialogFragment.getInstance().dismiss();
 
@@ -98,7 +98,7 @@ public class MyAccountActivity extends AppCompatActivity implements ProfileView 
     }
 
     @Override
-    public void hideProgress() {
+    public void showNetworkError() {
         ProgressDialogFragment.getInstance().dismiss();
 
         infoLayout.setVisibility(View.VISIBLE);

@@ -145,7 +145,7 @@ public class MyOrdersActivity extends AppCompatActivity implements MyOrdersFragm
     }
 
     @Override
-    public void showProgress() {
+    public void showError() {
 
         ProgressDialogFragment.getInstance().dismiss();
 
@@ -154,7 +154,7 @@ public class MyOrdersActivity extends AppCompatActivity implements MyOrdersFragm
     }
 
     @Override
-    public void hideProgress() {
+    public void showNetworkError() {
 
         ProgressDialogFragment.getInstance().dismiss();
 
@@ -175,7 +175,7 @@ public class MyOrdersActivity extends AppCompatActivity implements MyOrdersFragm
     }
 
     @Override
-    public void showEmpty() {
+    public void showOrderError() {
 
         ProgressDialogFragment.getInstance().dismiss();
 

@@ -234,7 +234,7 @@ public class ProductListActivity extends AppCompatActivity
     }
 
     @Override
-    public void onData(HashMap<String, Object> appliedFilters) {
+    public void onApplyFilters(HashMap<String, Object> appliedFilters) {
         getSupportActionBar().show();
         filterButton.show();
         getSupportFragmentManager().popBackStack();
@@ -242,7 +242,7 @@ public class ProductListActivity extends AppCompatActivity
     }
 
     @Override
-    public void onComplete() {
+    public void onCloseFilters() {
         getSupportActionBar().show();
         filterButton.show();
         getSupportFragmentManager().popBackStack();

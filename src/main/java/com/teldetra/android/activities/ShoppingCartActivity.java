@@ -135,7 +135,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
     }
 
     @Override
-    public void showProgress() {
+    public void onNetworkError() {
         ProgressDialogFragment.getInstance().dismiss();
 
         infoLayout.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void hideProgress() {
+    public void onOrdersError() {
         ProgressDialogFragment.getInstance().dismiss();
 
         infoLayout.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void showEmptyCart() {
+    public void onOrderDetailError() {
 
         ProgressDialogFragment.getInstance().dismiss();
 
@@ -245,7 +245,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
     }
 
     @Override
-    public void showRetry() {
+    public void onSaveAddressError() {
 
         ProgressDialogFragment.getInstance().dismiss();
 
@@ -270,12 +270,12 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
     }
 
     @Override
-    public void showError() {
+    public void onWishlistError() {
         ProgressDialogFragment.getInstance().dismiss();
     }
 
     @Override
-    public void showSuccess() {
+    public void onOrderJsonError() {
     }
 
     @Override
@@ -296,13 +296,13 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
     }
 
     @Override
-    public void showRefreshed() {
+    public void onOrderError() {
         ProgressDialogFragment.getInstance().dismiss();
         Logger.error("Place order failed");
     }
 
     @Override
-    public void showCancelled() {
+    public void onBankWalletsError() {
     }
 
     @Override

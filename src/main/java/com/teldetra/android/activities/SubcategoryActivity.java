@@ -158,12 +158,12 @@ public class SubcategoryActivity extends AppCompatActivity implements MenuView {
      * Left empty; the progress dialog is shown in onCreate and dismissed in showMenu.
      */
     @Override
-    public void showProgress() {
+    public void onNetworkError() {
 
     }
 
     @Override
-    public void hideProgress() {
+    public void onMenuError() {
 
     }
 

@@ -208,7 +208,7 @@ public class WishlistActivity extends AppCompatActivity implements WishlistAdapt
     }
 
     @Override
-    public void showEmpty() {
+    public void onWishlistUpdateError() {
 
     }
 
@@ -228,7 +228,7 @@ public class WishlistActivity extends AppCompatActivity implements WishlistAdapt
     }
 
     @Override
-    public void showError() {
+    public void onAddToCartError() {
         ProgressDialogFragment.getInstance().dismiss();
         Toast.makeText(this, "Something went wrong. Please try again", Toast.LENGTH_SHORT).show();
     }
@@ -237,7 +237,7 @@ public class WishlistActivity extends AppCompatActivity implements WishlistAdapt
      * Shows the info panel with a failure message and hides the list and its spinner.
      */
     @Override
-    public void showProgress() {
+    public void onWishlistError() {
         infoLayout.setVisibility(View.VISIBLE);
         refreshLayout.setVisibility(View.GONE);
         refreshLayout.setRefreshing(false);
@@ -248,7 +248,7 @@ public class WishlistActivity extends AppCompatActivity implements WishlistAdapt
      * Dismisses the dialog and leaves the info panel showing with whatever message it last held.
      */
     @Override
-    public void hideProgress() {
+    public void onNetworkError() {
         ProgressDialogFragment.getInstance().dismiss();
         refreshLayout.setVisibility(View.GONE);
         infoLayout.setVisibility(View.VISIBLE);

@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Carries untyped map data; the keys and value types are set by whoever calls it.
  */
 public interface FilterActionListener {
-    void onData(HashMap<String, Object> data);
+    void onApplyFilters(HashMap<String, Object> data);
 
-    void onComplete();
+    void onCloseFilters();
 }

@@ -1,8 +1,8 @@
 package com.teldetra.android.callbacks;
 
 /**
- * Single result callback; the meaning of each code value is not defined here.
+ * Reports the filter chosen in the filter name list: its position and name.
  */
 public interface FilterChangeListener {
-    void onResult(int code, String message);
+    void onFilterChanged(int position, String filterName);
 }

@@ -1,8 +1,8 @@
 package com.teldetra.android.callbacks;
 
 /**
- * Reports a failure to the caller as a plain message string.
+ * Reports the slug of a filter item the user selected or cleared.
  */
 public interface FilterSlugListener {
-    void onError(String msg);
+    void onFilterItemSelected(String slug);
 }

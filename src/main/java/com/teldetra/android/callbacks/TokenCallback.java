@@ -1,15 +1,15 @@
 package com.teldetra.android.callbacks;
 
 /**
- * Callbacks for three ends of an auth flow: email login, finished sign-up or cancellation.
+ * Callbacks of a Google token request: started, token received, or no token.
  */
 public interface TokenCallback {
 
-    void onEmailLogin(String email);
+    void onSuccess(String token);
 
-    void onSignUpDone();
+    void onTokenRequestStarted();
 
-    void onAuthCancelled();
+    void onFailure();
 
 
 }

@@ -14,7 +14,7 @@ import com.teldetra.android.R;
 import com.teldetra.android.adapters.HomeAdapter;
 import com.teldetra.android.custom.PreCachingLayoutManager;
 import com.teldetra.android.custom.TextViewSecondary;
-import com.teldetra.android.listeners.CategoryView;
+import com.teldetra.android.views.CategoryView;
 import com.teldetra.android.models.CategoryInfo;
 import com.teldetra.android.models.UserDevice;
 import com.teldetra.android.presenter.CategoryPresenter;
@@ -121,7 +121,7 @@ public class CategoryFragment extends Fragment implements CategoryView {
      * Hides the progress dialog and shows the info panel without changing its message text.
      */
     @Override
-    public void showLoading() {
+    public void showNetworkError() {
         //Dismiss loading
         ProgressDialogFragment.getInstance().dismiss();
         categoryRecycler.setVisibility(View.GONE);

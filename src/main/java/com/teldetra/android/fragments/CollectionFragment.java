@@ -16,8 +16,8 @@ import com.teldetra.android.R;
 import com.teldetra.android.activities.ProductListActivity;
 import com.teldetra.android.adapters.CollectionAdapter;
 import com.teldetra.android.custom.TextViewSecondary;
-import com.teldetra.android.listeners.CollectionView;
-import com.teldetra.android.listeners.RecyclerItemTouchListener;
+import com.teldetra.android.views.CollectionView;
+import com.teldetra.android.views.RecyclerItemTouchListener;
 import com.teldetra.android.models.Collection;
 import com.teldetra.android.utility.UrlParser;
 
@@ -130,7 +130,7 @@ public class CollectionFragment extends Fragment implements CollectionView {
      * Hides the progress dialog and shows the info panel without changing its message text.
      */
     @Override
-    public void showLoading() {
+    public void showNetworkError() {
         //Dismiss progressdialog
         ProgressDialogFragment.getInstance().dismiss();
         collectionRecycler.setVisibility(View.GONE);

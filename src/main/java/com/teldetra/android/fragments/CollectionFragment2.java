@@ -131,7 +131,7 @@ public class CollectionFragment2 extends Fragment implements OfferView {
     }
 
     @Override
-    public void showLoading() {
+    public void showNetworkError() {
         ProgressDialogFragment.getInstance().dismiss();
         infoLayout.setVisibility(View.VISIBLE);
         collectionRecycler.setVisibility(View.GONE);

@@ -14,9 +14,9 @@ import android.widget.Toast;
 import com.teldetra.android.R;
 import com.teldetra.android.adapters.FilterAdapter;
 import com.teldetra.android.adapters.FilterNameAdapter;
-import com.teldetra.android.listeners.FilterActionListener;
-import com.teldetra.android.listeners.FilterChangeListener;
-import com.teldetra.android.listeners.FilterSlugListener;
+import com.teldetra.android.callbacks.FilterActionListener;
+import com.teldetra.android.callbacks.FilterChangeListener;
+import com.teldetra.android.callbacks.FilterSlugListener;
 import com.teldetra.android.models.Filter;
 import com.teldetra.android.models.ProductListInfo;
 import com.teldetra.android.utility.AnalyticsHelper;
@@ -231,7 +231,7 @@ public class FilterFragment extends Fragment implements FilterSlugListener, Filt
     }
 
     @Override
-    public void onFilterSelected(int index, String filterName)
+    public void onFilterChanged(int index, String filterName)
     {
         Logger.log("Filter name is " + filterName);
 
@@ -243,7 +243,7 @@ public class FilterFragment extends Fragment implements FilterSlugListener, Filt
     }
 
     @Override
-    public void onSlugToggled(String slug)
+    public void onFilterItemSelected(String slug)
     {
         Logger.log("Filter slug is " + slug);
 

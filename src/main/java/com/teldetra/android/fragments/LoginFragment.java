@@ -345,19 +345,19 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
     }
 
     @Override
-    public void onEmailLogin(String accessToken) {
+    public void onSuccess(String accessToken) {
         PreferenceStore.getInstance().remove("COOKIE_PREF");
         // The token from the email dialog goes to updateUser with an empty second argument.
         loginPresenter.updateUser(accessToken, "");
     }
 
     @Override
-    public void onAuthCancelled() {
+    public void onFailure() {
 
     }
 
     @Override
-    public void onSignUpDone() {
+    public void onTokenRequestStarted() {
         ProgressDialogFragment.getInstance();
         ProgressDialogFragment.show(getActivity());
     }

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.teldetra.android.R;
 import com.teldetra.android.adapters.ProductGridAdapter;
 import com.teldetra.android.custom.TextViewSecondary;
-import com.teldetra.android.listeners.ProductView;
+import com.teldetra.android.views.ProductView;
 import com.teldetra.android.models.Product;
 import com.teldetra.android.models.ProductListInfo;
 import com.teldetra.android.models.Wishlist;
@@ -246,7 +246,7 @@ public class ProductListFragment extends Fragment implements ProductGridAdapter.
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onWishlistError() {
     }
 
     @Override
@@ -264,7 +264,7 @@ public class ProductListFragment extends Fragment implements ProductGridAdapter.
     }
 
     @Override
-    public void showEmptyState() {
+    public void onNetworkError() {
         infoLayout.setVisibility(View.VISIBLE);
         productsRecyclerView.setVisibility(View.GONE);
         refreshLayout.setRefreshing(false);
@@ -273,7 +273,7 @@ public class ProductListFragment extends Fragment implements ProductGridAdapter.
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void showErrorState() {
+    public void onProductListInfoError() {
         infoLayout.setVisibility(View.VISIBLE);
         productsRecyclerView.setVisibility(View.GONE);
         refreshLayout.setRefreshing(false);
@@ -295,7 +295,7 @@ public class ProductListFragment extends Fragment implements ProductGridAdapter.
     }
 
     @Override
-    public void stopRefreshing() {
+    public void onProductListError() {
         refreshLayout.setRefreshing(false);
     }
 

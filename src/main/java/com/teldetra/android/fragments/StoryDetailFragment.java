@@ -22,8 +22,8 @@ import com.teldetra.android.activities.ProductDetailActivity;
 import com.teldetra.android.adapters.SimilarProductAdapter;
 import com.teldetra.android.custom.TextViewPrimary;
 import com.teldetra.android.custom.TextViewSecondary;
-import com.teldetra.android.listeners.RecyclerItemTouchListener;
-import com.teldetra.android.listeners.StoryView;
+import com.teldetra.android.views.RecyclerItemTouchListener;
+import com.teldetra.android.views.StoryView;
 import com.teldetra.android.models.StoryInfo;
 import com.teldetra.android.presenter.StoryPresenter;
 import com.teldetra.android.utility.AnalyticsHelper;
@@ -161,14 +161,14 @@ public class StoryDetailFragment extends Fragment implements StoryView {
     }
 
     @Override
-    public void showEmptyState() {
+    public void onNetworkError() {
         ProgressDialogFragment.getInstance().dismiss();
         scrollView.setVisibility(View.GONE);
         infoLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showErrorState() {
+    public void onStoryError() {
         infoLayout.setVisibility(View.VISIBLE);
         scrollView.setVisibility(View.GONE);
         // Only the error state sets this text. The empty state leaves the layout's own message.

@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import com.teldetra.android.R;
 import com.teldetra.android.adapters.StoryAdapter;
 import com.teldetra.android.custom.TextViewSecondary;
-import com.teldetra.android.listeners.RecyclerItemTouchListener;
-import com.teldetra.android.listeners.StoryListView;
+import com.teldetra.android.views.RecyclerItemTouchListener;
+import com.teldetra.android.views.StoryListView;
 import com.teldetra.android.models.Story;
 import com.teldetra.android.presenter.StoryListPresenter;
 import com.teldetra.android.utility.AnalyticsHelper;
@@ -179,14 +179,14 @@ public class StoryListFragment extends Fragment implements StoryListView {
     }
 
     @Override
-    public void showEmpty() {
+    public void onNetworkError() {
         ProgressDialogFragment.getInstance().dismiss();
         recyclerView.setVisibility(View.GONE);
         infoLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showError() {
+    public void onStoriesError() {
         infoLayout.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         messageView.setText("Something went wrong");

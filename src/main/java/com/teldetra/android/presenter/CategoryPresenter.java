@@ -6,7 +6,7 @@ import android.content.Context;
 import com.teldetra.android.api.ApiService;
 import com.teldetra.android.models.CategoryInfo;
 import com.teldetra.android.models.UserDevice;
-import com.teldetra.android.view.CategoryView;
+import com.teldetra.android.views.CategoryView;
 import com.teldetra.android.utility.DateFormatter;
 import com.teldetra.android.utility.Logger;
 import com.teldetra.android.utility.PreferenceStore;
@@ -96,7 +96,7 @@ public class CategoryPresenter {
 
             @Override
             public void onNext(UserDevice userDevice) {
-                view.showDevice(userDevice);
+                view.onDeviceRegistered(userDevice);
             }
         };
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.teldetra.android.api.ApiService;
 import com.teldetra.android.models.Collection;
-import com.teldetra.android.view.CollectionView;
+import com.teldetra.android.views.CollectionView;
 import com.teldetra.android.utility.Logger;
 
 import java.lang.ref.WeakReference;

@@ -49,7 +49,7 @@ public class MenuPresenter {
 
             @Override
             public void onNext(MenuInfo menuInfo) {
-                view.onMenuLoaded(menuInfo);
+                view.showMenu(menuInfo);
             }
         };
     }

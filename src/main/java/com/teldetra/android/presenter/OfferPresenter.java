@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.teldetra.android.api.ApiService;
 import com.teldetra.android.models.Offer;
-import com.teldetra.android.view.OfferView;
+import com.teldetra.android.views.OfferView;
 import com.teldetra.android.utility.Logger;
 
 import java.lang.ref.WeakReference;

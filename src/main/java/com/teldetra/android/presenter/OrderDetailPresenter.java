@@ -7,7 +7,7 @@ import com.teldetra.android.models.OrderInfo;
 import com.teldetra.android.models.Product;
 import com.teldetra.android.models.ProductDetailInfo;
 import com.teldetra.android.models.Wishlist;
-import com.teldetra.android.view.OrderDetailView;
+import com.teldetra.android.views.OrderDetailView;
 import com.teldetra.android.utility.Logger;
 
 import java.lang.ref.WeakReference;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.teldetra.android.api.ApiService;
 import com.teldetra.android.models.Order;
-import com.teldetra.android.view.OrderListView;
+import com.teldetra.android.views.OrderListView;
 import com.teldetra.android.utility.Logger;
 
 import java.lang.ref.WeakReference;

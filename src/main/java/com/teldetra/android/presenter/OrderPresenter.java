@@ -58,7 +58,7 @@ public class OrderPresenter {
 
             @Override
             public void onNext(OrderInfo orderInfo) {
-                view.onOrdersLoaded(orderInfo);
+                view.showCart(orderInfo);
             }
         };
     }
@@ -84,7 +84,7 @@ public class OrderPresenter {
 
             @Override
             public void onNext(OrderInfo orderInfo) {
-                view.onOrderDetailLoaded(orderInfo);
+                view.showCartUpdate(orderInfo);
             }
         };
     }
@@ -107,7 +107,7 @@ public class OrderPresenter {
 
             @Override
             public void onNext(Wishlist wishlist) {
-                view.onWishlistLoaded(wishlist);
+                view.showWishlist(wishlist);
             }
         };
     }
@@ -134,7 +134,7 @@ public class OrderPresenter {
 
             @Override
             public void onNext(com.google.gson.JsonObject json) {
-                view.onOrderJsonLoaded(json);
+                view.showPincodeResult(json);
             }
         };
     }
@@ -161,7 +161,7 @@ public class OrderPresenter {
 
             @Override
             public void onNext(OrderInfo orderInfo) {
-                view.onAddressSaved(orderInfo);
+                view.showCheckout(orderInfo);
             }
         };
     }
@@ -184,7 +184,7 @@ public class OrderPresenter {
 
             @Override
             public void onNext(BankWalletInfo bankWalletInfo) {
-                view.onBankWalletsLoaded(bankWalletInfo);
+                view.showPaymentOptions(bankWalletInfo);
             }
         };
     }
@@ -209,7 +209,7 @@ public class OrderPresenter {
 
             @Override
             public void onNext(Order order) {
-                view.onOrderLoaded(order);
+                view.showOrder(order);
             }
         };
     }

@@ -63,7 +63,7 @@ public class ProductPresenter {
 
             @Override
             public void onNext(ProductListInfo productListInfo) {
-                view.onProductListInfoLoaded(productListInfo);
+                view.showProducts(productListInfo);
             }
         };
     }
@@ -90,7 +90,7 @@ public class ProductPresenter {
 
             @Override
             public void onNext(ArrayList<Product> products) {
-                view.onProductListLoaded(products);
+                view.showMoreProducts(products);
             }
         };
     }
@@ -116,7 +116,7 @@ public class ProductPresenter {
 
             @Override
             public void onNext(Wishlist wishlist) {
-                view.onWishlistLoaded(wishlist);
+                view.updateWishlist(wishlist);
             }
         };
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.teldetra.android.api.ApiService;
 import com.teldetra.android.models.User;
-import com.teldetra.android.view.ProfileView;
+import com.teldetra.android.views.ProfileView;
 import com.teldetra.android.utility.Logger;
 
 import java.lang.ref.WeakReference;
@@ -51,7 +51,7 @@ public class ProfilePresenter {
 
             @Override
             public void onNext(User user) {
-                view.showProfile(user);
+                view.showUser(user);
             }
         };
     }

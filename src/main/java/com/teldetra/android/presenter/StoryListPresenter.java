@@ -50,7 +50,7 @@ public class StoryListPresenter {
 
             @Override
             public void onNext(ArrayList<Story> storyList) {
-                view.onStoriesLoaded(storyList);
+                view.showStories(storyList);
             }
         };
     }
@@ -71,7 +71,7 @@ public class StoryListPresenter {
 
             @Override
             public void onNext(ArrayList<Story> storyList) {
-                view.onMoreStoriesLoaded(storyList);
+                view.appendStories(storyList);
             }
         };
     }

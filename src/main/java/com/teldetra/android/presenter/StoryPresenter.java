@@ -49,7 +49,7 @@ public class StoryPresenter {
 
             @Override
             public void onNext(StoryInfo productListInfo) {
-                view.onStoryLoaded(productListInfo);
+                view.showStory(productListInfo);
             }
         };
     }

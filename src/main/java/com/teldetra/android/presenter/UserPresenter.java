@@ -5,9 +5,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.teldetra.android.api.ApiService;
-import com.teldetra.android.callback.TokenCallback;
+import com.teldetra.android.callbacks.TokenCallback;
 import com.teldetra.android.models.User;
-import com.teldetra.android.view.UserView;
+import com.teldetra.android.views.UserView;
 import com.teldetra.android.utility.Logger;
 
 import java.lang.ref.WeakReference;
@@ -77,7 +77,7 @@ public class UserPresenter {
             super.onPreExecute();
             // Runs on the main thread before the background work starts, so onStart always comes
             // before onSuccess or onFailure.
-            callback.onStart();
+            callback.onTokenRequestStarted();
         }
 
         @Override
@@ -158,7 +158,7 @@ public class UserPresenter {
                 } else {
                     // Non-network failures of the raw request get their own view method, separate
                     // from showError.
-                    view.showRawError();
+                    view.showPasswordResetError();
                 }
             }
 
@@ -166,7 +166,7 @@ public class UserPresenter {
             public void onNext(com.google.gson.JsonObject user) {
                 // The parsed body is not handed to the view, which only learns that the request
                 // succeeded.
-                view.showRawUser();
+                view.showPasswordReset();
             }
         };
     }

@@ -50,7 +50,7 @@ public class WishlistPresenter {
 
             @Override
             public void onNext(Wishlist wishlist) {
-                view.onWishlistLoaded(wishlist);
+                view.showWishlist(wishlist);
             }
         };
     }
@@ -77,7 +77,7 @@ public class WishlistPresenter {
 
             @Override
             public void onNext(Wishlist wishlist) {
-                view.onWishlistUpdated(wishlist);
+                view.removeWishlistItem(wishlist);
             }
         };
     }
@@ -98,13 +98,13 @@ public class WishlistPresenter {
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.onNetworkError();
                 } else {
-                    view.onAddToWishlistError();
+                    view.onAddToCartError();
                 }
             }
 
             @Override
             public void onNext(OrderInfo orderInfo) {
-                view.onAddedToWishlist(orderInfo);
+                view.showOrderInfo(orderInfo);
             }
         };
     }

@@ -4,16 +4,16 @@ import com.teldetra.android.models.CategoryInfo;
 import com.teldetra.android.models.UserDevice;
 
 /**
- * Category screen contract: progress toggles plus category and device results.
+ * Category screen contract: category and device results, a failure or a network error.
  */
 public interface CategoryView {
 
-    void showProgress();
+    void showError();
 
-    void showCategoryInfo(CategoryInfo categoryInfo);
+    void showCategories(CategoryInfo categoryInfo);
 
-    void showUserDevice(UserDevice userDevice);
+    void onDeviceRegistered(UserDevice userDevice);
 
-    void hideProgress();
+    void showNetworkError();
 
 }

@@ -5,14 +5,14 @@ import com.teldetra.android.models.Collection;
 import java.util.ArrayList;
 
 /**
- * Collection list screen contract: progress toggles plus the loaded collections.
+ * Collection list screen contract: the loaded collections, a failure or a network error.
  */
 public interface CollectionView {
 
-    void showProgress();
+    void showError();
 
     void showCollections(ArrayList<Collection> collections);
 
-    void hideProgress();
+    void showNetworkError();
 
 }

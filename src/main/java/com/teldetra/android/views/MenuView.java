@@ -3,14 +3,14 @@ package com.teldetra.android.views;
 import com.teldetra.android.models.MenuInfo;
 
 /**
- * Menu screen contract: progress toggles plus the loaded menu.
+ * Menu screen contract: the loaded menu, a failure or a network error.
  */
 public interface MenuView {
 
-    void showProgress();
+    void onNetworkError();
 
     void showMenu(MenuInfo menuInfo);
 
-    void hideProgress();
+    void onMenuError();
 
 }

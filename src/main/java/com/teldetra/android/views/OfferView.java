@@ -5,7 +5,7 @@ import com.teldetra.android.models.Offer;
 import java.util.ArrayList;
 
 /**
- * Offer screen contract: loading, the loaded offers, or an error.
+ * Offer screen contract: the loaded offers, an error or a network error.
  */
 public interface OfferView {
 
@@ -13,5 +13,5 @@ public interface OfferView {
 
     void showOffers(ArrayList<Offer> offers);
 
-    void showLoading();
+    void showNetworkError();
 }

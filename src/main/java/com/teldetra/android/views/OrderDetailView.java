@@ -8,8 +8,8 @@ import com.teldetra.android.models.Wishlist;
 import java.util.ArrayList;
 
 /**
- * Order detail contract mixing order, product, wishlist and related product results with progress,
- * error, empty and success states.
+ * Order detail contract mixing order, product, wishlist and related product results, each with its
+ * own error, plus a network error.
  */
 public interface OrderDetailView {
 
@@ -21,13 +21,13 @@ public interface OrderDetailView {
 
     void showProducts(ArrayList<Product> products);
 
-    void hideProgress();
+    void showNetworkError();
 
-    void showProgress();
+    void showOrderInfoError();
 
-    void showError();
+    void showProductsError();
 
-    void showEmptyState();
+    void showWishlistError();
 
-    void showSuccess();
+    void showProductDetailError();
 }

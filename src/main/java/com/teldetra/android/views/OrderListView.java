@@ -5,17 +5,17 @@ import com.teldetra.android.models.Order;
 import java.util.ArrayList;
 
 /**
- * Order list contract with separate calls for a list, one order and the empty state.
+ * Order list contract with separate calls for a list, one order and their errors.
  */
 public interface OrderListView {
 
-    void showProgress();
+    void showError();
 
     void showOrders(ArrayList<Order> orders);
 
     void showOrder(Order order);
 
-    void hideProgress();
+    void showNetworkError();
 
-    void showEmpty();
+    void showOrderError();
 }

@@ -1,19 +1,19 @@
 package com.teldetra.android.views;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teldetra.android.models.BankWalletInfo;
 import com.teldetra.android.models.Order;
 import com.teldetra.android.models.OrderInfo;
 import com.teldetra.android.models.Wishlist;
 
 /**
- * Cart-to-order contract covering cart, payment options, checkout and order results, plus error,
- * retry, cancelled and refreshed states.
+ * Cart-to-order contract covering cart, payment options, checkout and order results, each with its
+ * own error, plus a network error.
  */
 public interface OrderView {
 
 
-    void showProgress();
+    void onNetworkError();
 
     void showPaymentOptions(BankWalletInfo bankWalletInfo);
 
@@ -23,23 +23,23 @@ public interface OrderView {
 
     void showWishlist(Wishlist wishlist);
 
-    void showPincodeResult(m asJsonObject);
+    void showPincodeResult(JsonObject asJsonObject);
 
-    void hideProgress();
+    void onOrdersError();
 
     void showCartUpdate(OrderInfo orderInfo);
 
-    void showEmptyCart();
+    void onOrderDetailError();
 
     void showCheckout(OrderInfo orderInfo);
 
-    void showError();
+    void onWishlistError();
 
-    void showSuccess();
+    void onOrderJsonError();
 
-    void showRetry();
+    void onSaveAddressError();
 
-    void showCancelled();
+    void onBankWalletsError();
 
-    void showRefreshed();
+    void onOrderError();
 }

@@ -7,22 +7,22 @@ import com.teldetra.android.models.Wishlist;
 import java.util.ArrayList;
 
 /**
- * Product list contract; showProducts takes a bare list while showProductList takes the full
- * ProductListInfo.
+ * Product list contract; showProducts takes the first page's full ProductListInfo while
+ * showMoreProducts takes a bare list of further products.
  */
 public interface ProductView {
 
-    void showProgress();
+    void onWishlistError();
 
-    void showProducts(ArrayList<Product> products);
+    void showMoreProducts(ArrayList<Product> products);
 
-    void showProductList(ProductListInfo info);
+    void showProducts(ProductListInfo info);
 
-    void showWishlist(Wishlist wishlist);
+    void updateWishlist(Wishlist wishlist);
 
-    void hideProgress();
+    void onProductListError();
 
-    void showEmpty();
+    void onNetworkError();
 
-    void showError();
+    void onProductListInfoError();
 }

@@ -3,12 +3,12 @@ package com.teldetra.android.views;
 import com.teldetra.android.models.User;
 
 /**
- * Profile screen contract: progress toggles plus the loaded user.
+ * Profile screen contract: the loaded user, a failure or a network error.
  */
 public interface ProfileView {
-    void showProgress();
+    void showError();
 
     void showUser(User user);
 
-    void hideProgress();
+    void showNetworkError();
 }

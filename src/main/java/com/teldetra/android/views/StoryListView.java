@@ -9,11 +9,11 @@ import java.util.ArrayList;
  */
 public interface StoryListView {
 
-    void showProgress();
+    void onStoriesError();
 
     void showStories(ArrayList<Story> stories);
 
-    void hideProgress();
+    void onNetworkError();
 
     void appendStories(ArrayList<Story> stories);
 }

@@ -3,12 +3,12 @@ package com.teldetra.android.views;
 import com.teldetra.android.models.StoryInfo;
 
 /**
- * Single story screen contract: progress toggles plus the loaded story.
+ * Single story screen contract: the loaded story, a failure or a network error.
  */
 public interface StoryView {
-    void showProgress();
+    void onStoryError();
 
     void showStory(StoryInfo storyInfo);
 
-    void hideProgress();
+    void onNetworkError();
 }

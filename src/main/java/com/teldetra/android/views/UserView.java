@@ -3,18 +3,18 @@ package com.teldetra.android.views;
 import com.teldetra.android.models.User;
 
 /**
- * User screen contract; besides data it covers signed-out and retry states.
+ * User screen contract; besides data it covers the password reset result and its failure.
  */
 public interface UserView {
 
-    void showProgress();
+    void showError();
 
     void showUser(User user);
 
-    void hideProgress();
+    void showNetworkError();
 
-    void showSignedOut();
+    void showPasswordReset();
 
-    void showRetry();
+    void showPasswordResetError();
 
 }

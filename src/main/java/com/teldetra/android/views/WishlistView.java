@@ -8,17 +8,17 @@ import com.teldetra.android.models.Wishlist;
  */
 public interface WishlistView {
 
-    void showProgress();
+    void onWishlistError();
 
     void showOrderInfo(OrderInfo orderInfo);
 
     void showWishlist(Wishlist wishlist);
 
-    void hideProgress();
+    void onNetworkError();
 
     void removeWishlistItem(Wishlist wishlist);
 
-    void showEmpty();
+    void onWishlistUpdateError();
 
-    void showError();
+    void onAddToCartError();
 }
