@@ -33,12 +33,12 @@ public class CategoryPresenter {
 
     public void loadCategories() {
         rx.Subscriber<CategoryInfo> observer = categoryObserver();
-        ApiService.loadCategories(activityRef.get(), observer);
+        ApiService.getCategories(activityRef.get(), observer);
     }
 
     public void refreshCategories() {
         rx.Subscriber<CategoryInfo> observer = categoryObserver();
-        ApiService.refreshCategories(activityRef.get(), observer);
+        ApiService.getFeaturedCategories(activityRef.get(), observer);
     }
 
     public void registerDevice() {
@@ -49,7 +49,7 @@ public class CategoryPresenter {
 
     public void reloadCategories() {
         rx.Subscriber<CategoryInfo> observer = categoryObserver();
-        ApiService.reloadCategories(activityRef.get(), observer);
+        ApiService.getCategoryTree(activityRef.get(), observer);
     }
 
     private rx.Subscriber<CategoryInfo> categoryObserver() {

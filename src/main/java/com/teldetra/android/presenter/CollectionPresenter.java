@@ -28,7 +28,7 @@ public class CollectionPresenter {
     }
 
     public void loadCollections() {
-        ApiService.loadCollections(activityRef.get(), collectionsObserver());
+        ApiService.getCollections(activityRef.get(), collectionsObserver());
     }
 
     private rx.Subscriber<ArrayList<Collection>> collectionsObserver() {

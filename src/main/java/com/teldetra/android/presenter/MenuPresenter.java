@@ -56,7 +56,7 @@ public class MenuPresenter {
 
     public void loadMenu() {
         Subscriber<MenuInfo> observer = menuObserver();
-        ApiService.fetchMenu(activityRef.get(), observer);
+        ApiService.getMenu(activityRef.get(), observer);
     }
 
 }

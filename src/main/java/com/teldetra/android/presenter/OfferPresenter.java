@@ -28,7 +28,7 @@ public class OfferPresenter {
     }
 
     public void loadOffers() {
-        ApiService.loadOffers(activityRef.get(), offersObserver());
+        ApiService.getOffers(activityRef.get(), offersObserver());
     }
 
     private rx.Subscriber<ArrayList<Offer>> offersObserver() {

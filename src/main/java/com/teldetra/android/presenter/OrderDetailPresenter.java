@@ -35,20 +35,20 @@ public class OrderDetailPresenter {
     public void loadOrderInfo(String userToken, Integer orderId) {
         rx.Subscriber<OrderInfo> observer = orderInfoObserver();
         // orderId is an Integer passed on as given, so null is not rejected here.
-        ApiService.loadOrderInfo(activityRef.get(), userToken, orderId, observer);
+        ApiService.addToCart(activityRef.get(), userToken, orderId, observer);
     }
 
     public void loadProducts(String userToken) {
-        ApiService.loadProducts(activityRef.get(), userToken, productsObserver());
+        ApiService.getOrderProducts(activityRef.get(), userToken, productsObserver());
     }
 
     public void loadWishlist(String userToken) {
-        ApiService.loadWishlist(activityRef.get(), userToken, wishlistObserver());
+        ApiService.addToWishlist(activityRef.get(), userToken, wishlistObserver());
     }
 
     public void loadProductDetail(String productId) {
         rx.Subscriber<ProductDetailInfo> observer = productDetailObserver();
-        ApiService.loadProductDetail(activityRef.get(), productId, observer);
+        ApiService.getProductDetail(activityRef.get(), productId, observer);
     }
 
     private rx.Subscriber<OrderInfo> orderInfoObserver() {

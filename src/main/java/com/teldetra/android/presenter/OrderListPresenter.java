@@ -28,12 +28,12 @@ public class OrderListPresenter {
     }
 
     public void loadOrders() {
-        ApiService.loadOrders(activityRef.get(), orderListObserver());
+        ApiService.getOrders(activityRef.get(), orderListObserver());
     }
 
     public void loadOrder(String orderNumber) {
         // orderNumber is passed on as given, and null or empty values are not checked here.
-        ApiService.loadOrder(activityRef.get(), orderNumber, orderObserver());
+        ApiService.trackOrder(activityRef.get(), orderNumber, orderObserver());
     }
 
     private rx.Subscriber<ArrayList<Order>> orderListObserver() {

@@ -113,7 +113,7 @@ public class OrderPresenter {
     }
 
     /**
-     * Delivers the fetchOrderJson result as is to onOrderJsonLoaded. Non-network failures go to
+     * Delivers the checkPincode result as is to showPincodeResult. Non-network failures go to
      * onOrderJsonError.
      */
     private Subscriber<com.google.gson.JsonObject> jsonObserver() {
@@ -140,7 +140,7 @@ public class OrderPresenter {
     }
 
     /**
-     * Used by saveAddress. Success reaches onAddressSaved with an OrderInfo, and non-network
+     * Used by saveAddress. Success reaches showCheckout with an OrderInfo, and non-network
      * failures reach onSaveAddressError.
      */
     private Subscriber<OrderInfo> orderStatusObserver() {
@@ -216,46 +216,46 @@ public class OrderPresenter {
 
     public void fetchOrders() {
         Subscriber<OrderInfo> observer = orderInfoObserver();
-        ApiService.fetchOrders(activityRef.get(), observer);
+        ApiService.getCart(activityRef.get(), observer);
     }
 
     public void fetchOrderDetail(String orderID) {
         Subscriber<OrderInfo> observer = orderDetailObserver();
-        ApiService.fetchOrderDetail(activityRef.get(), orderID, observer);
+        ApiService.removeFromCart(activityRef.get(), orderID, observer);
     }
 
     public void fetchBankWallets() {
         Subscriber<BankWalletInfo> observer = bankWalletObserver();
-        ApiService.fetchBankWallets(activityRef.get(), observer);
+        ApiService.getPaymentOptions(activityRef.get(), observer);
     }
 
     public void fetchWishlist(String pagination_id) {
         Subscriber<Wishlist> observer = wishlistObserver();
-        ApiService.fetchWishlistPage(activityRef.get(), pagination_id, observer);
+        ApiService.addToWishlist(activityRef.get(), pagination_id, observer);
     }
 
     public void fetchOrderAsJson(String orderID) {
         Subscriber<com.google.gson.JsonObject> observer = jsonObserver();
-        ApiService.fetchOrderJson(activityRef.get(), orderID, observer);
+        ApiService.checkPincode(activityRef.get(), orderID, observer);
     }
 
     public void saveAddress(String orderID, UserAddress order) {
         Subscriber<OrderInfo> observer = orderStatusObserver();
-        ApiService.saveAddress(activityRef.get(), orderID, order, observer);
+        ApiService.checkout(activityRef.get(), orderID, order, observer);
     }
 
     /**
-     * Shares orderSingleObserver with fetchOrderTracking. Both end in onOrderLoaded, so the
+     * Shares orderSingleObserver with fetchOrderTracking. Both end in showOrder, so the
      * callback alone does not tell the view which request answered.
      */
     public void fetchOrderHistory(String orderID) {
         Subscriber<Order> observer = orderSingleObserver();
-        ApiService.fetchOrderHistory(activityRef.get(), orderID, observer);
+        ApiService.getOrder(activityRef.get(), orderID, observer);
     }
 
     public void fetchOrderTracking(String orderID) {
         Subscriber<Order> observer = orderSingleObserver();
-        ApiService.fetchOrderTracking(activityRef.get(), orderID, observer);
+        ApiService.cancelOrder(activityRef.get(), orderID, observer);
     }
 
 }

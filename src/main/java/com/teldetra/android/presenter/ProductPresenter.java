@@ -70,7 +70,7 @@ public class ProductPresenter {
 
     /**
      * Same routing as productListObserver. Non-network failures go to onProductListError and
-     * results go to onProductListLoaded.
+     * results go to showMoreProducts.
      */
     private Subscriber<ArrayList<Product>> productsObserver() {
         return new Subscriber<ArrayList<Product>>() {
@@ -130,12 +130,12 @@ public class ProductPresenter {
                                     String collectionsId, String searchTerm, String[] fabric, String[] tag, String[] option, String[] style,
                                     String[] occasion, String[] accessory) {
         Subscriber<ProductListInfo> observer = productListObserver();
-        ApiService.fetchProductListInfo(activityRef.get(), page, category, subCategory, brand, location, color, seller, type, sortById,
+        ApiService.searchProducts(activityRef.get(), page, category, subCategory, brand, location, color, seller, type, sortById,
                 lowPrice, highPrice, price, collectionsId, searchTerm, fabric, tag, option, style, occasion, accessory, observer);
     }
 
     /**
-     * Takes the same arguments as loadProductListInfo but calls fetchProductList, so success
+     * Takes the same arguments as loadProductListInfo but calls filterProducts, so success
      * arrives as a list of products.
      */
     public void loadProductList(Integer page, String category, String[] subCategory, String[] brand, String[] location,
@@ -143,13 +143,13 @@ public class ProductPresenter {
                                 String collectionsId, String searchTerm, String[] fabric, String[] tag, String[] option, String[] style,
                                 String[] occasion, String[] accessory) {
         Subscriber<ArrayList<Product>> observer = productsObserver();
-        ApiService.fetchProductList(activityRef.get(), page, category, subCategory, brand, location, color, seller, type, sortById,
+        ApiService.filterProducts(activityRef.get(), page, category, subCategory, brand, location, color, seller, type, sortById,
                 lowPrice, highPrice, price, collectionsId, searchTerm, fabric, tag, option, style, occasion, accessory, observer);
     }
 
     public void loadWishlist(String paginationId) {
         Subscriber<Wishlist> observer = wishlistObserver();
-        ApiService.fetchWishlistPage(activityRef.get(), paginationId, observer);
+        ApiService.addToWishlist(activityRef.get(), paginationId, observer);
     }
 
     /**

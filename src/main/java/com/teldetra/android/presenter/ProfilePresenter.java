@@ -27,7 +27,7 @@ public class ProfilePresenter {
     }
 
     public void loadProfile() {
-        ApiService.loadProfile(activityRef.get(), profileObserver());
+        ApiService.getCurrentUser(activityRef.get(), profileObserver());
     }
 
     private rx.Subscriber<User> profileObserver() {

@@ -78,16 +78,16 @@ public class StoryListPresenter {
 
     public void fetchStories(Integer page) {
         Subscriber<ArrayList<Story>> observer = storyListObserver();
-        ApiService.fetchStories(activityRef.get(), observer, page);
+        ApiService.getStories(activityRef.get(), observer, page);
     }
 
     /**
      * Same endpoint as fetchStories. Only the observer differs, so results arrive through
-     * onMoreStoriesLoaded.
+     * appendStories.
      */
     public void fetchMoreStories(Integer page) {
         Subscriber<ArrayList<Story>> observer = storyListAppendObserver();
-        ApiService.fetchStories(activityRef.get(), observer, page);
+        ApiService.getStories(activityRef.get(), observer, page);
     }
 
 }

@@ -56,7 +56,7 @@ public class StoryPresenter {
 
     public void fetchStory(String productId) {
         Subscriber<StoryInfo> observer = storyObserver();
-        ApiService.fetchStory(activityRef.get(), productId, observer);
+        ApiService.getStoryDetail(activityRef.get(), productId, observer);
     }
 
 }

@@ -31,27 +31,27 @@ public class UserPresenter {
 
     public void registerUser(String email, String password, String token) {
         rx.Subscriber<User> observer = userObserver();
-        ApiService.registerUser(activityRef.get(), email, password, token, observer);
+        ApiService.signUp(activityRef.get(), email, password, token, observer);
     }
 
     public void loginUser(String email, String token) {
         rx.Subscriber<User> observer = userObserver();
-        ApiService.loginUser(activityRef.get(), email, token, observer);
+        ApiService.logIn(activityRef.get(), email, token, observer);
     }
 
     public void updateUser(String token, String addressId) {
         rx.Subscriber<User> observer = userObserver();
-        ApiService.updateUser(activityRef.get(), token, addressId, observer);
+        ApiService.refreshSession(activityRef.get(), token, addressId, observer);
     }
 
     public void loadUser(String userId) {
         rx.Subscriber<User> observer = userObserver();
-        ApiService.loadUser(activityRef.get(), userId, observer);
+        ApiService.verifyAccessToken(activityRef.get(), userId, observer);
     }
 
     public void loadUserRaw(String userId) {
         rx.Subscriber<com.google.gson.JsonObject> observer = rawObserver();
-        ApiService.loadUserRaw(activityRef.get(), userId, observer);
+        ApiService.requestPasswordReset(activityRef.get(), userId, observer);
     }
 
     public void requestGoogleToken(String email, TokenCallback callback) {
@@ -75,7 +75,7 @@ public class UserPresenter {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Runs on the main thread before the background work starts, so onStart always comes
+            // Runs on the main thread before the background work starts, so onTokenRequestStarted always comes
             // before onSuccess or onFailure.
             callback.onTokenRequestStarted();
         }

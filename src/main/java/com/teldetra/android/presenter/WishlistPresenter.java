@@ -57,7 +57,7 @@ public class WishlistPresenter {
 
     /**
      * Used for page loads. It keeps these results apart from the initial load by using
-     * onWishlistUpdated and onWishlistUpdateError.
+     * removeWishlistItem and onWishlistUpdateError.
      */
     private Subscriber<Wishlist> wishlistUpdateObserver() {
         return new Subscriber<Wishlist>() {
@@ -83,8 +83,8 @@ public class WishlistPresenter {
     }
 
     /**
-     * Used by addToWishlist. Success delivers an OrderInfo to onAddedToWishlist, and non-network
-     * failures go to onAddToWishlistError.
+     * Used by addToWishlist. Success delivers an OrderInfo to showOrderInfo, and non-network
+     * failures go to onAddToCartError.
      */
     private Subscriber<OrderInfo> orderObserver() {
         return new Subscriber<OrderInfo>() {
@@ -111,22 +111,22 @@ public class WishlistPresenter {
 
     public void loadWishlist() {
         Subscriber<Wishlist> observer = wishlistObserver();
-        ApiService.fetchWishlist(activityRef.get(), observer);
+        ApiService.getWishlist(activityRef.get(), observer);
     }
 
     /**
-     * Calls fetchWishlistPage rather than fetchWishlist, so results arrive through the update
+     * Calls addToWishlist (a toggle) rather than getWishlist, so results arrive through the update
      * callbacks.
      */
     public void loadWishlistFor(String paginationId) {
         Subscriber<Wishlist> observer = wishlistUpdateObserver();
-        ApiService.fetchWishlistPage(activityRef.get(), paginationId, observer);
+        ApiService.addToWishlist(activityRef.get(), paginationId, observer);
     }
 
     public void addToWishlist(String productId) {
         Subscriber<OrderInfo> observer = orderObserver();
         // The 1 is fixed here; callers cannot vary it.
-        ApiService.addToWishlist(activityRef.get(), productId, 1, observer);
+        ApiService.addToCart(activityRef.get(), productId, 1, observer);
     }
 
 }
