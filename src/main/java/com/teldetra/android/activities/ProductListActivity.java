@@ -62,7 +62,7 @@ public class ProductListActivity extends AppCompatActivity
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         findViewById(R.id.home_tabs).setVisibility(View.GONE);
 
-        DateFormatter.init(this);
+        DateFormatter.initialize(this);
 
         AppBarLayout.LayoutParams toolbarParams =
                 (AppBarLayout.LayoutParams) toolbar.getLayoutParams();

@@ -42,7 +42,7 @@ public class StoryActivity extends AppCompatActivity implements StoryListFragmen
 
         findViewById(R.id.home_tabs).setVisibility(View.GONE);
 
-        DateFormatter.setUp(this);
+        DateFormatter.initialize(this);
         ((AppBarLayout.LayoutParams) toolbar.getLayoutParams()).setScrollFlags(0);
 
         // Kept in a field so that Back from a detail view puts this same list instance back rather

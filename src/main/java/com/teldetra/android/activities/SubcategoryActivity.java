@@ -55,7 +55,7 @@ public class SubcategoryActivity extends AppCompatActivity implements MenuView {
         findViewById(R.id.home_tabs).setVisibility(View.GONE);
         toolbar.setTitle("Shop");
         ((AppBarLayout.LayoutParams) toolbar.getLayoutParams()).setScrollFlags(0);
-        DateFormatter.setUp(this);
+        DateFormatter.initialize(this);
 
         bannerPager = (WrapContentViewPager) findViewById(R.id.banner_view_pager);
         // A margin of 0 puts banner pages edge to edge with no gap between them.

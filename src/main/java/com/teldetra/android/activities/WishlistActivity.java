@@ -64,7 +64,7 @@ public class WishlistActivity extends AppCompatActivity implements WishlistAdapt
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         findViewById(R.id.home_tabs).setVisibility(View.GONE);
-        DateFormatter.setUp(this);
+        DateFormatter.initialize(this);
         ((AppBarLayout.LayoutParams) toolbar.getLayoutParams()).setScrollFlags(0);
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
