@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Presenter for product listings. It turns filter maps into ApiService fetches and passes each
@@ -45,14 +45,14 @@ public class ProductPresenter {
      * onNetworkError and any other Throwable to onProductListInfoError. The no-argument method
      * does nothing.
      */
-    private h<ProductListInfo> productListObserver() {
-        return new h<ProductListInfo>() {
+    private Subscriber<ProductListInfo> productListObserver() {
+        return new Subscriber<ProductListInfo>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.logError(e.getLocalizedMessage());
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.onNetworkError();
@@ -62,24 +62,24 @@ public class ProductPresenter {
             }
 
             @Override
-            public void a(ProductListInfo productListInfo) {
-                view.onProductListInfoLoaded(productListInfo);
+            public void onNext(ProductListInfo productListInfo) {
+                view.showProducts(productListInfo);
             }
         };
     }
 
     /**
      * Same routing as productListObserver. Non-network failures go to onProductListError and
-     * results go to onProductListLoaded.
+     * results go to showMoreProducts.
      */
-    private h<ArrayList<Product>> productsObserver() {
-        return new h<ArrayList<Product>>() {
+    private Subscriber<ArrayList<Product>> productsObserver() {
+        return new Subscriber<ArrayList<Product>>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.logError(e.getLocalizedMessage());
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.onNetworkError();
@@ -89,8 +89,8 @@ public class ProductPresenter {
             }
 
             @Override
-            public void a(ArrayList<Product> products) {
-                view.onProductListLoaded(products);
+            public void onNext(ArrayList<Product> products) {
+                view.showMoreProducts(products);
             }
         };
     }
@@ -98,14 +98,14 @@ public class ProductPresenter {
     /**
      * Same routing again. Non-network failures go to onWishlistError.
      */
-    private h<Wishlist> wishlistObserver() {
-        return new h<Wishlist>() {
+    private Subscriber<Wishlist> wishlistObserver() {
+        return new Subscriber<Wishlist>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.logError(e.getLocalizedMessage());
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.onNetworkError();
@@ -115,8 +115,8 @@ public class ProductPresenter {
             }
 
             @Override
-            public void a(Wishlist wishlist) {
-                view.onWishlistLoaded(wishlist);
+            public void onNext(Wishlist wishlist) {
+                view.updateWishlist(wishlist);
             }
         };
     }
@@ -129,27 +129,27 @@ public class ProductPresenter {
                                     String[] color, String[] seller, String[] type, String sortById, String lowPrice, String highPrice, String[] price,
                                     String collectionsId, String searchTerm, String[] fabric, String[] tag, String[] option, String[] style,
                                     String[] occasion, String[] accessory) {
-        h<ProductListInfo> observer = productListObserver();
-        ApiService.fetchProductListInfo(activityRef.get(), page, category, subCategory, brand, location, color, seller, type, sortById,
+        Subscriber<ProductListInfo> observer = productListObserver();
+        ApiService.searchProducts(activityRef.get(), page, category, subCategory, brand, location, color, seller, type, sortById,
                 lowPrice, highPrice, price, collectionsId, searchTerm, fabric, tag, option, style, occasion, accessory, observer);
     }
 
     /**
-     * Takes the same arguments as loadProductListInfo but calls fetchProductList, so success
+     * Takes the same arguments as loadProductListInfo but calls filterProducts, so success
      * arrives as a list of products.
      */
     public void loadProductList(Integer page, String category, String[] subCategory, String[] brand, String[] location,
                                 String[] color, String[] seller, String[] type, String sortById, String lowPrice, String highPrice, String[] price,
                                 String collectionsId, String searchTerm, String[] fabric, String[] tag, String[] option, String[] style,
                                 String[] occasion, String[] accessory) {
-        h<ArrayList<Product>> observer = productsObserver();
-        ApiService.fetchProductList(activityRef.get(), page, category, subCategory, brand, location, color, seller, type, sortById,
+        Subscriber<ArrayList<Product>> observer = productsObserver();
+        ApiService.filterProducts(activityRef.get(), page, category, subCategory, brand, location, color, seller, type, sortById,
                 lowPrice, highPrice, price, collectionsId, searchTerm, fabric, tag, option, style, occasion, accessory, observer);
     }
 
     public void loadWishlist(String paginationId) {
-        h<Wishlist> observer = wishlistObserver();
-        ApiService.fetchWishlistPage(activityRef.get(), paginationId, observer);
+        Subscriber<Wishlist> observer = wishlistObserver();
+        ApiService.addToWishlist(activityRef.get(), paginationId, observer);
     }
 
     /**

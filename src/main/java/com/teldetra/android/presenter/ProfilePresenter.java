@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.teldetra.android.api.ApiService;
 import com.teldetra.android.models.User;
-import com.teldetra.android.view.ProfileView;
+import com.teldetra.android.views.ProfileView;
 import com.teldetra.android.utility.Logger;
 
 import java.lang.ref.WeakReference;
@@ -27,18 +27,18 @@ public class ProfilePresenter {
     }
 
     public void loadProfile() {
-        ApiService.loadProfile(activityRef.get(), profileObserver());
+        ApiService.getCurrentUser(activityRef.get(), profileObserver());
     }
 
-    private rx.h<User> profileObserver() {
-        return new rx.h<User>() {
+    private rx.Subscriber<User> profileObserver() {
+        return new rx.Subscriber<User>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // Logged before the failure is classified, so every failure leaves a trace.
                 Logger.log(e.getLocalizedMessage());
                 // Connectivity problems are reported separately from other failures
@@ -50,8 +50,8 @@ public class ProfilePresenter {
             }
 
             @Override
-            public void a(User user) {
-                view.showProfile(user);
+            public void onNext(User user) {
+                view.showUser(user);
             }
         };
     }
