@@ -1,39 +1,48 @@
-package com.google.firebase.a;
+// Stand-in for Firebase's FirebaseAnalytics (no served release fits this code): the project's
+// decompiled copy under its real name, handing events to the AppMeasurement stand-in.
+package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.b.df;
+import com.google.android.gms.measurement.AppMeasurement;
 
 /**
- * Wraps a df delegate; every call below is forwarded to it.
+ * Wraps an AppMeasurement delegate; every call below is forwarded to it.
  */
-public final class a_2
+public final class FirebaseAnalytics
 {
-  public static class c_2 {}
+  public static class UserProperty {}
   
-  public static class b_2 {}
+  public static class Param {
+    public static final String ITEM_ID = "item_id";
+    public static final String ITEM_NAME = "item_name";
+    public static final String ITEM_CATEGORY = "item_category";
+    public static final String PRICE = "price";
+    public static final String CURRENCY = "currency";
+    public static final String TRANSACTION_ID = "transaction_id";
+  }
   
-  public static class a_3 {}
+  public static class Event {}
   
-  private final df a;
+  private final AppMeasurement a;
   
-  public a_2(df delegate)
+  public FirebaseAnalytics(AppMeasurement delegate)
   {
-    com.google.android.gms.common.internal.c_2.a(delegate);
+    com.google.android.gms.common.internal.zzx.zzz(delegate);
     a = delegate;
   }
   
-  public static a_2 a(Context context)
+  public static FirebaseAnalytics getInstance(Context context)
   {
-    return df.a(context).n();
+    return new FirebaseAnalytics(AppMeasurement.getInstance(context));
   }
   
   /**
    * The event name and params go straight to the delegate, unchecked here.
    */
-  public void a(String name, Bundle params)
+  public void logEvent(String name, Bundle params)
   {
-    a.m().a(name, params);
+    a.logEventInternal("app", name, params);
   }
 }

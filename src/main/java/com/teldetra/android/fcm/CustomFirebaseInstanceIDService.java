@@ -12,9 +12,9 @@ public class CustomFirebaseInstanceIDService extends FirebaseInstanceIdService {
      * Called when the InstanceID token is updated.
      */
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // This token is only logged. RegistrationIntentService reads it again itself and stores
         // it.
         Logger.debug("Refreshed token: " + refreshedToken);

@@ -44,9 +44,9 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
      * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
      */
     @Override
-    public void a(com.google.firebase.messaging.a_2 remoteMessage) {
+    public void onMessageReceived(com.google.firebase.messaging.RemoteMessage remoteMessage) {
         // Messages whose origin cannot be determined are dropped before any preference lookup.
-        if(remoteMessage.a() == null) {
+        if(remoteMessage.getFrom() == null) {
             Logger.error("Couldn't determine origin of message. Skipping.");
             return;
         }
@@ -65,9 +65,9 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        Logger.debug("Push data is "+remoteMessage.b().toString());
+        Logger.debug("Push data is "+remoteMessage.getData().toString());
 
-        data = remoteMessage.b();
+        data = remoteMessage.getData();
         handleNotificationType();
     }
 
@@ -122,8 +122,8 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDeletedMessages() {
+        super.onDeletedMessages();
     }
 
     private class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {

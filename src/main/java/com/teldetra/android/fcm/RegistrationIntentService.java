@@ -24,7 +24,7 @@ public class RegistrationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         PreferenceStore preferenceStore = PreferenceStore.getInstance();
-        String token = FirebaseInstanceId.a().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         // A null token leaves any previously stored value unchanged.
         if(token != null) {
             preferenceStore.put("USER_FCM_TOKEN", token);

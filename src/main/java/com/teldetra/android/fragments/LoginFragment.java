@@ -61,7 +61,7 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
     private View rootView;
     private LinearLayout loginButton;
     private LoginFragment loginFragment;
-    private com.google.android.gms.common.api.c_2 googleApiClient;
+    private com.google.android.gms.common.api.GoogleApiClient googleApiClient;
     private ForgotPasswordDialog forgotPasswordDialog = null;
     /**
      * Must differ from the Google request code 9001, since onActivityResult tells the flows apart
@@ -194,32 +194,32 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
         });
 
         // Google login
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.e)
-                .a(getString(R.string.default_web_client_id))
-                .b(getString(R.string.default_web_client_id))
-                .a(new Scope("https://www.googleapis.com/auth/plus.login"))
-                .a(new Scope("profile"))
-                .a(new Scope("https://www.googleapis.com/auth/plus.me"))
-                .a(new Scope("email"))
-                .c()
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestServerAuthCode(getString(R.string.default_web_client_id))
+                .requestScopes(new Scope("https://www.googleapis.com/auth/plus.login"))
+                .requestScopes(new Scope("profile"))
+                .requestScopes(new Scope("https://www.googleapis.com/auth/plus.me"))
+                .requestScopes(new Scope("email"))
+                .requestEmail()
+                .requestProfile()
+                .build();
 
         // Build a Google API client with the sign-in options and the Plus APIs
-        googleApiClient = new com.google.android.gms.common.api.c_2.a_2(getContext())
-                .a(getActivity(), connectionFailedListener)
-                .a(com.google.android.gms.auth.api.a_2.f, gso)
-                .a(com.google.android.gms.plus.c_2.c)
-                .a(com.google.android.gms.plus.c_2.d)
-                .a(com.google.android.gms.plus.c_2.e)
-                .b();
+        googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getContext())
+                .enableAutoManage(getActivity(), connectionFailedListener)
+                .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso)
+                .addApi(com.google.android.gms.plus.Plus.API)
+                .addScope(com.google.android.gms.plus.Plus.SCOPE_PLUS_LOGIN)
+                .addScope(com.google.android.gms.plus.Plus.SCOPE_PLUS_PROFILE)
+                .build();
 
         rootView.findViewById(R.id.sign_in_google).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((TextView) rootView.findViewById(R.id.tvGoogle)).setText("Verifying..");
 
-                Intent signInIntent = com.google.android.gms.auth.api.a_2.k.a(googleApiClient);
+                Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
                 // 9001 is the code onActivityResult checks for the Google result.
                 startActivityForResult(signInIntent, 9001);
             }
@@ -270,7 +270,7 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
             @Override
             public void onClick(View view) {
                 // The account picker offers only accounts of type "com.google".
-                Intent mIntent = com.google.android.gms.common.a_2.a(null, null,
+                Intent mIntent = com.google.android.gms.common.AccountPicker.newChooseAccountIntent(null, null,
                         new String[]{"com.google"},
                         false, null, null, null, null);
                 // A device with no activity to handle the picker leaves the tap with no effect.
@@ -318,12 +318,12 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
             }
             else if (requestCode == 9001) {
                 // Google Sign in Result
-                com.google.android.gms.auth.api.signin.b_2 result = com.google.android.gms.auth.api.a_2.k.a(data);
+                com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                 // Logs the whole sign-in result before it is checked.
                 Logger.debug(result.toString());
-                if (result.c()) {
+                if (result.isSuccess()) {
                     PreferenceStore.getInstance().remove("COOKIE_PREF");
-                    loginPresenter.requestGoogleToken(result.a().c(), this);
+                    loginPresenter.requestGoogleToken(result.getSignInAccount().getEmail(), this);
                 } else {
                     ((TextView) rootView.findViewById(R.id.tvGoogle)).setText("GOOGLE");
                 }
@@ -408,9 +408,9 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
 
 
     // Resets the Google button label when the connection fails
-    com.google.android.gms.common.api.c_2.c_3 connectionFailedListener = new com.google.android.gms.common.api.c_2.c_3() {
+    com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener connectionFailedListener = new com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener() {
         @Override
-        public void a(com.google.android.gms.common.b_2 connectionResult) {
+        public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
             ((TextView) rootView.findViewById(R.id.tvGoogle)).setText("GOOGLE");
         }
     };

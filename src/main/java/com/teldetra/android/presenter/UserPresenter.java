@@ -91,7 +91,7 @@ public class UserPresenter {
             // turns into callback.onFailure.
             try {
                 Context context = activityRef.get();
-                token = com.google.android.gms.auth.e.a(context, accountName,
+                token = com.google.android.gms.auth.GoogleAuthUtil.getToken(context, accountName,
                         "oauth2:https://www.googleapis.com/auth/userinfo.profile");
             } catch (Exception e) {
                 e.printStackTrace();
