@@ -1,0 +1,74 @@
+package com.teldetra.android;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.teldetra.android.models.User;
+import com.teldetra.android.utility.PreferenceStore;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import stubs.ShopServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the screen tests: the API stand-in on a free port of this machine, a user signed up on it,
+ * and a wait for the answers that ApiService delivers on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTest {
+
+    protected static ShopServer server;
+
+    @Before
+    public void startServer() {
+        if (server == null) {
+            server = ShopServer.start(0);
+            System.setProperty("teldetra.api.url", server.url());
+        }
+    }
+
+    /** Signs a new user up on the stand-in and stores it as LauncherActivity.saveUserPrefs does. */
+    protected User signIn() throws Exception {
+        String email = "user-" + UUID.randomUUID() + "@mail.example";
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "users.json").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("{\"email\":\"" + email + "\",\"password\":\"secret1\",\"mobile_number\":\"9876543210\"}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        User user = new Gson().fromJson(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8), User.class);
+        PreferenceStore store = PreferenceStore.getInstance();
+        store.initialize(ApplicationController.getInstance());
+        store.put("USER_ID", user.getId());
+        store.put("USER_NAME", user.getFirst_name() + " " + user.getLast_name());
+        store.put("USER_EMAIL", user.getEmail());
+        store.put("USER_TOKEN", user.getAuthentication_token());
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds: the HTTP answers arrive on other threads. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+}
