@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Shows product images full screen with a row of indicator dots. Expects an "images" extra holding
  * an ArrayList of ProductImage and an optional "currentIndex" extra, which defaults to 0.
  */
-public class FullScreenPagerActivity extends AppCompatActivity implements ViewPager.f
+public class FullScreenPagerActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener
 {
 
     private ViewPager viewPager;
@@ -65,7 +65,7 @@ public class FullScreenPagerActivity extends AppCompatActivity implements ViewPa
         viewPager.setOffscreenPageLimit(5);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentIndex);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         // With zero or one image, no dots are created and dots stays null.
         if (images.size() > 1) {
@@ -96,7 +96,7 @@ public class FullScreenPagerActivity extends AppCompatActivity implements ViewPa
     }
 
     @Override
-    public void a(int i, float v, int i2) {
+    public void onPageScrolled(int i, float v, int i2) {
 
     }
 
@@ -104,7 +104,7 @@ public class FullScreenPagerActivity extends AppCompatActivity implements ViewPa
      * Resets every dot and then highlights currentItem, which must lie in 0..dotCount-1.
      */
     @Override
-    public void b(int currentItem) {
+    public void onPageSelected(int currentItem) {
         for (int i = 0; i < dotCount; i++) {
             dots[i].setImageDrawable(getResources().getDrawable(R.drawable.nonselecteditem_dot));
         }
@@ -113,6 +113,6 @@ public class FullScreenPagerActivity extends AppCompatActivity implements ViewPa
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.r;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
@@ -23,7 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.teldetra.android.R;
 import com.teldetra.android.adapters.TabPagerAdapter;
 import com.teldetra.android.custom.CustomTypefaceSpan;
@@ -79,9 +79,9 @@ public class HomeActivity extends AppCompatActivity {
 
         tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
-        usernameView = (TextView) navigationView.c(0).findViewById(R.id.username);
-        emailView = (TextView) navigationView.c(0).findViewById(R.id.email);
-        profileImage = (CircleImageView) navigationView.c(0).findViewById(R.id.profile_image);
+        usernameView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.username);
+        emailView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.email);
+        profileImage = (CircleImageView) navigationView.getHeaderView(0).findViewById(R.id.profile_image);
 
         profileImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,8 +96,8 @@ public class HomeActivity extends AppCompatActivity {
         usernameView.setText(PreferenceStore.getInstance().get("USER_NAME").toString());
         emailView.setText(PreferenceStore.getInstance().get("USER_EMAIL").toString());
 
-        g_2.a(this).a(PreferenceStore.getInstance().getString("USER_PROFILE_PIC"))
-                .a(android.support.b.a.g.a(getResources(), R.drawable.ic_account_circle_white, null)).a(profileImage);
+        Glide.with(this).load(PreferenceStore.getInstance().getString("USER_PROFILE_PIC"))
+                .placeholder(android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_account_circle_white, null)).into(profileImage);
 
         usernameView.setTypeface(Typeface.createFromAsset(getAssets(),
                 "pangram_regular.otf"), Typeface.NORMAL);
@@ -108,7 +108,7 @@ public class HomeActivity extends AppCompatActivity {
         // tapped, which happens after onCreate has finished.
         navigationView.setNavigationItemSelectedListener(
                 (MenuItem menuItem) -> {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     switch (menuItem.getItemId()) {
                         case R.id.silk_sarees:
                             Intent intent = new Intent(HomeActivity.this, SubcategoryActivity.class);
@@ -166,7 +166,7 @@ public class HomeActivity extends AppCompatActivity {
             }
 
         };
-        drawerLayout.a(actionBarDrawerToggle);
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
         // Brings the toolbar's drawer icon in line with the drawer's current open or closed state.
         actionBarDrawerToggle.syncState();
 
@@ -357,9 +357,9 @@ public class HomeActivity extends AppCompatActivity {
         searchView = (SearchView) searchItem.getActionView();
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
-        r.a(searchItem, new r.e() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 // Hides the cart, wishlist and search icons; the second callback shows them again.
                 menu.findItem(R.id.cart).setVisible(false);
                 menu.findItem(R.id.wishlist).setVisible(false);
@@ -368,7 +368,7 @@ public class HomeActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 menu.findItem(R.id.cart).setVisible(true);
                 menu.findItem(R.id.wishlist).setVisible(true);
                 searchItem.setVisible(true);
@@ -386,7 +386,7 @@ public class HomeActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.search:
-                r.b(item);
+                MenuItemCompat.expandActionView(item);
                 break;
             case R.id.cart:
                 startActivity(new Intent(HomeActivity.this, ShoppingCartActivity.class));

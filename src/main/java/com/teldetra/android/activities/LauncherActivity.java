@@ -37,7 +37,7 @@ public class LauncherActivity extends AppCompatActivity implements UserView {
 
         PreferenceStore.getInstance().initialize(this);
 
-        deepLinkUri = a.c_2.a(this, getIntent());
+        deepLinkUri = bolts.AppLinks.getTargetUrlFromInboundIntent(this, getIntent());
 
         // This result arrives asynchronously. It takes effect only if it lands before showUser
         // reads deepLinkUri; the launcher's HOME path reads the intent alone.

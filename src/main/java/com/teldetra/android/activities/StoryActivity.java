@@ -129,7 +129,7 @@ public class StoryActivity extends AppCompatActivity implements StoryListFragmen
                 break;
 
             case R.id.search:
-                MenuItemCompat.b(item);
+                MenuItemCompat.expandActionView(item);
                 break;
         }
 

@@ -129,7 +129,7 @@ public class SubcategoryActivity extends AppCompatActivity implements MenuView {
                 break;
 
             case R.id.search:
-                MenuItemCompat.b(item);
+                MenuItemCompat.expandActionView(item);
                 break;
         }
 

@@ -156,7 +156,7 @@ public class WishlistActivity extends AppCompatActivity implements WishlistAdapt
                 break;
 
             case R.id.search:
-                MenuItemCompat.b(item);
+                MenuItemCompat.expandActionView(item);
                 break;
         }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.teldetra.android.R;
 import com.teldetra.android.activities.ProductListActivity;
 import com.teldetra.android.models.Banner;
@@ -58,11 +58,11 @@ public class BannerPagerAdapter extends PagerAdapter {
             // Everything from the first '?' on is cut before logging and loading, so 'a.jpg?w=100'
             // becomes 'a.jpg'. A URL without '?' is used whole.
             Logger.log("Banner image is " + banner.getImage().getUrl().split("\\?")[0]);
-            g_2.a(activity.get())
-                    .a(banner.getImage().getUrl().split("\\?")[0])
-                    .h()
-                    .b()
-                    .a(new com.b.a.h.b.b_2(imageView));
+            Glide.with(activity.get())
+                    .load(banner.getImage().getUrl().split("\\?")[0])
+                    .asBitmap()
+                    .centerCrop()
+                    .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView));
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -17,7 +17,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.teldetra.android.R;
 import com.teldetra.android.custom.TextViewPrimary;
 import com.teldetra.android.models.Order;
@@ -129,7 +129,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             CartItemViewHolder cartItemViewHolder = (CartItemViewHolder) holder;
 
-            g_2.a(activity.get()).a(cartItem.getVariant().getProduct().getImages().get(0).getFull()).a(cartItemViewHolder.image);
+            Glide.with(activity.get()).load(cartItem.getVariant().getProduct().getImages().get(0).getFull()).into(cartItemViewHolder.image);
 
             cartItemViewHolder.brandText.setText(cartItem.getVariant().getProduct().getName());
             cartItemViewHolder.nameText.setText(cartItem.getVariant().getProduct().getBrand().getName());

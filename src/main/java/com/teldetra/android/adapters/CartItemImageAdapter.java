@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.teldetra.android.R;
 import com.teldetra.android.activities.ProductDetailActivity;
 import com.teldetra.android.models.Order;
@@ -43,11 +43,11 @@ public class CartItemImageAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // Only image 0 is used; a product with an empty image list throws
         // IndexOutOfBoundsException here.
-        g_2
-                .a(activity.get())
-                .a(cartItem.getVariant().getProduct().getImages().get(0).getFull())
-                .a()
-                .a(holder.image);
+        Glide
+                .with(activity.get())
+                .load(cartItem.getVariant().getProduct().getImages().get(0).getFull())
+                .fitCenter()
+                .into(holder.image);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

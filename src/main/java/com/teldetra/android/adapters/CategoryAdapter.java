@@ -21,7 +21,7 @@ import java.util.List;
  * Expandable subcategory list. Groups toggle open, and children open the product list for their
  * slug.
  */
-public class CategoryAdapter extends com.a.a.b_2 {
+public class CategoryAdapter extends com.bignerdranch.expandablerecyclerview.ExpandableRecyclerAdapter {
 
     private Context context;
     private List<SubcategoryObject> subcategories;
@@ -37,22 +37,22 @@ public class CategoryAdapter extends com.a.a.b_2 {
      * These four overrides only cast and forward to the named create and bind methods below.
      */
     @Override
-    public com.a.a.c_2 a(ViewGroup parent, int viewType) {
+    public com.bignerdranch.expandablerecyclerview.ParentViewHolder onCreateParentViewHolder(ViewGroup parent, int viewType) {
         return createGroupViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(com.a.a.a_2 holder, int groupPosition, int childPosition, Object child) {
+    public void onBindChildViewHolder(com.bignerdranch.expandablerecyclerview.ChildViewHolder holder, int groupPosition, int childPosition, Object child) {
         bindChildViewHolder((CategoryChildViewHolder) holder, groupPosition, childPosition, (CategoryChild) child);
     }
 
     @Override
-    public void a(com.a.a.c_2 holder, int groupPosition, com.a.a.a.b_2 group) {
+    public void onBindParentViewHolder(com.bignerdranch.expandablerecyclerview.ParentViewHolder holder, int groupPosition, com.bignerdranch.expandablerecyclerview.model.Parent group) {
         bindGroupViewHolder((CategoryGroupViewHolder) holder, groupPosition, (SubcategoryObject) group);
     }
 
     @Override
-    public com.a.a.a_2 b(ViewGroup parent, int viewType) {
+    public com.bignerdranch.expandablerecyclerview.ChildViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         return createChildViewHolder(parent, viewType);
     }
 
@@ -72,9 +72,9 @@ public class CategoryAdapter extends com.a.a.b_2 {
 
     public void bindGroupViewHolder(CategoryGroupViewHolder holder, int groupPosition, SubcategoryObject category) {
         holder.nameText.setText(category.getName());
-        // The arrow at bind time follows `b()` on the holder, so recycled headers show the right
+        // The arrow at bind time follows `isExpanded()` on the holder, so recycled headers show the right
         // direction.
-        if (holder.b()) {
+        if (holder.isExpanded()) {
             holder.arrowImage.setImageResource(R.drawable.ic_up_arrow);
         } else {
             holder.arrowImage.setImageResource(R.drawable.ic_down_arrow);
@@ -105,7 +105,7 @@ public class CategoryAdapter extends com.a.a.b_2 {
     /**
      * Inner classes, so each holder keeps a reference to the adapter.
      */
-    class CategoryGroupViewHolder extends com.a.a.c_2 {
+    class CategoryGroupViewHolder extends com.bignerdranch.expandablerecyclerview.ParentViewHolder {
         TextViewPrimary nameText;
         private ImageView arrowImage;
 
@@ -116,9 +116,9 @@ public class CategoryAdapter extends com.a.a.b_2 {
         }
 
         @Override
-        public void b(boolean expanded) {
+        public void onExpansionToggled(boolean expanded) {
             // The superclass handles the state change first; only the arrow image is updated here.
-            super.b(expanded);
+            super.onExpansionToggled(expanded);
             if (!expanded) {
                 arrowImage.setImageResource(R.drawable.ic_up_arrow);
             } else {
@@ -127,7 +127,7 @@ public class CategoryAdapter extends com.a.a.b_2 {
         }
     }
 
-    class CategoryChildViewHolder extends com.a.a.a_2 {
+    class CategoryChildViewHolder extends com.bignerdranch.expandablerecyclerview.ChildViewHolder {
         TextViewPrimary nameText;
         private ImageView arrowImage;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.teldetra.android.R;
 import com.teldetra.android.custom.TextViewPrimary;
 import com.teldetra.android.models.Collection;
@@ -44,11 +44,11 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         CollectionViewHolder collectionViewHolder = (CollectionViewHolder) holder;
 
-        g_2.a(activity.get())
-                .a(collection.getImage().getUrl().split("\\?")[0])
-                .h()
-                .b()
-                .a(new com.b.a.h.b.b_2(collectionViewHolder.image));
+        Glide.with(activity.get())
+                .load(collection.getImage().getUrl().split("\\?")[0])
+                .asBitmap()
+                .centerCrop()
+                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(collectionViewHolder.image));
 
         collectionViewHolder.titleText.setText(collection.getName());
         // The bold font file is loaded from assets on every bind and applied with NORMAL style.

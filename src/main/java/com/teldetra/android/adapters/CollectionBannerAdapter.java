@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.teldetra.android.R;
 import com.teldetra.android.activities.ProductListActivity;
 import com.teldetra.android.models.Collection;
@@ -72,11 +72,11 @@ class CollectionBannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         CollectionBannerViewHolder catHolder = (CollectionBannerViewHolder) holder;
 
-        g_2.a(activity.get())
-                .a(collection.getImage().getUrl().split("\\?")[0])
-                .h()
-                .b()
-                .a(new com.b.a.h.b.b_2(catHolder.bannerImage));
+        Glide.with(activity.get())
+                .load(collection.getImage().getUrl().split("\\?")[0])
+                .asBitmap()
+                .centerCrop()
+                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(catHolder.bannerImage));
 
         catHolder.bannerImage.setOnClickListener(new View.OnClickListener() {
             @Override

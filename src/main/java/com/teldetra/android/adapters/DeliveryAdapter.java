@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.teldetra.android.R;
 import com.teldetra.android.custom.ImageViewRect;
 import com.teldetra.android.custom.TextViewPrimary;
@@ -46,7 +46,7 @@ public class DeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         DeliveryViewHolder deliveryViewHolder = (DeliveryViewHolder) holder;
 
-        g_2.a(activity.get()).a(cartItem.getVariant().getProduct().getImages().get(0).getFull()).a(deliveryViewHolder.image);
+        Glide.with(activity.get()).load(cartItem.getVariant().getProduct().getImages().get(0).getFull()).into(deliveryViewHolder.image);
 
         deliveryViewHolder.brandText.setText(cartItem.getVariant().getProduct().getName());
         deliveryViewHolder.nameText.setText(cartItem.getVariant().getProduct().getBrand().getName());

@@ -247,7 +247,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                     tagLayoutParams.setMargins(base, 0, base, base);
 
                     optionTag.setPadding(base, base, base, base);
-                    optionTag.setBackground(android.support.b.a.g.a(activityRef.get().getResources(),
+                    optionTag.setBackground(android.support.graphics.drawable.VectorDrawableCompat.create(activityRef.get().getResources(),
                             R.drawable.tag_border, null));
                     optionTag.setTextColor(activityRef.get().getResources().getColor(R.color.teldetra_secondary));
                     optionTag.setText(optionValue.getName());

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.teldetra.android.R;
 import com.teldetra.android.custom.TouchImageView;
 import com.teldetra.android.models.ProductImage;
@@ -59,8 +59,8 @@ public class ImagePagerAdapter extends PagerAdapter {
             // This drawable is set before the image load below.
             fullImageView.setImageResource(R.drawable.launch);
             ProductImage imageItem = images.get(position);
-            g_2.a(activityRef.get()).a(imageItem.getOriginal())
-                    .a(0.1f).b().c().a(true).a(fullImageView);
+            Glide.with(activityRef.get()).load(imageItem.getOriginal())
+                    .thumbnail(0.1f).centerCrop().crossFade().skipMemoryCache(true).into(fullImageView);
 
             fullImageView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.teldetra.android.R;
 import com.teldetra.android.custom.TextViewPrimary;
 import com.teldetra.android.models.Offer;
@@ -41,11 +41,11 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         OfferViewHolder holder = (OfferViewHolder) viewHolder;
 
         // image URL is loaded without its query string
-        g_2
-                .a(activity.get())
-                .a(offer.getImage().getUrl().split("\\?")[0])
-                .h().b()
-                .a(new com.b.a.h.b.b_2(holder.offerImage));
+        Glide
+                .with(activity.get())
+                .load(offer.getImage().getUrl().split("\\?")[0])
+                .asBitmap().centerCrop()
+                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.offerImage));
 
         holder.offerName.setText(offer.getName());
         // The font is read from assets on every bind.

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.teldetra.android.R;
 import com.teldetra.android.custom.TextViewPrimary;
 import com.teldetra.android.models.Order;
@@ -42,11 +42,11 @@ public class OrderItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         OrderItemViewHolder holder = (OrderItemViewHolder) viewHolder;
 
         // Only image 0 is shown; an empty image list throws IndexOutOfBoundsException.
-        g_2
-                .a(activity.get())
-                .a(cartItem.getVariant().getProduct().getImages().get(0).getFull())
-                .a()
-                .a(holder.productImage);
+        Glide
+                .with(activity.get())
+                .load(cartItem.getVariant().getProduct().getImages().get(0).getFull())
+                .fitCenter()
+                .into(holder.productImage);
         holder.productName.setText(cartItem.getVariant().getProduct().getName());
         holder.productSeller.setText(cartItem.getVariant().getProduct().getBrand().getName());
         // The price stored on the cart item wins. Without it, the product's discounted price is

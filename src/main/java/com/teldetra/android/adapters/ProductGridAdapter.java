@@ -2,7 +2,7 @@ package com.teldetra.android.adapters;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ai;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.teldetra.android.R;
 import com.teldetra.android.activities.ProductDetailActivity;
 import com.teldetra.android.custom.ImageViewRect;
@@ -89,16 +89,16 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     viewHolder.likeImage.setImageResource(R.drawable.ic_favorite);
                     // Both branches run the same scale-up pulse on the icon. Only the drawable
                     // differs.
-                    ai.r(viewHolder.likeImage)
-                            .d(1.2f).d().a(300L).a(interpolator).c();
-                    ai.r(viewHolder.likeImage)
-                            .e(1.2f).d().a(300L).a(interpolator).c();
+                    ViewCompat.animate(viewHolder.likeImage)
+                            .scaleX(1.2f).withLayer().setDuration(300L).setInterpolator(interpolator).start();
+                    ViewCompat.animate(viewHolder.likeImage)
+                            .scaleY(1.2f).withLayer().setDuration(300L).setInterpolator(interpolator).start();
                 } else {
                     viewHolder.likeImage.setImageResource(R.drawable.ic_favorited);
-                    ai.r(viewHolder.likeImage)
-                            .d(1.2f).d().a(300L).a(interpolator).c();
-                    ai.r(viewHolder.likeImage)
-                            .e(1.2f).d().a(300L).a(interpolator).c();
+                    ViewCompat.animate(viewHolder.likeImage)
+                            .scaleX(1.2f).withLayer().setDuration(300L).setInterpolator(interpolator).start();
+                    ViewCompat.animate(viewHolder.likeImage)
+                            .scaleY(1.2f).withLayer().setDuration(300L).setInterpolator(interpolator).start();
                 }
             }
         });
@@ -156,11 +156,11 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         public void bind(Product product) {
-            g_2.a(activityRef.get())
-                    .a(product.getImages().get(0).getFull().split("\\?")[0])
-                    .a(.1f)
-                    .a()
-                    .a(productImage);
+            Glide.with(activityRef.get())
+                    .load(product.getImages().get(0).getFull().split("\\?")[0])
+                    .thumbnail(.1f)
+                    .fitCenter()
+                    .into(productImage);
             nameText.setText(product.getName());
             // `%d` requires an integer type from the price getters, for example 1299 gives `"Rs.
             // 1299"`. The default locale decides the digit characters.

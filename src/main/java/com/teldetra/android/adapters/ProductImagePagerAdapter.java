@@ -2,12 +2,12 @@ package com.teldetra.android.adapters;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ab;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.teldetra.android.R;
 import com.teldetra.android.activities.FullScreenPagerActivity;
 import com.teldetra.android.custom.ImageViewRect;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Pages through a product's images. Tapping a page opens the full-screen viewer at that page.
  */
-public class ProductImagePagerAdapter extends ab {
+public class ProductImagePagerAdapter extends PagerAdapter {
     private ArrayList<ProductImage> images;
     private WeakReference<Activity> activityRef;
     private LayoutInflater inflater;
@@ -48,12 +48,12 @@ public class ProductImagePagerAdapter extends ab {
             layout = (ViewGroup) inflater.inflate(R.layout.item_detail_image, container, false);
             ImageViewRect imageView = (ImageViewRect) layout.findViewById(R.id.product_detail_image_view);
             ProductImage image = images.get(position);
-            g_2.a(activityRef.get())
-                    .a(image.getFull())
-                    .a(.1f)
-                    .a()
-                    .c()
-                    .a(imageView);
+            Glide.with(activityRef.get())
+                    .load(image.getFull())
+                    .thumbnail(.1f)
+                    .fitCenter()
+                    .crossFade()
+                    .into(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.teldetra.android.R;
 import com.teldetra.android.custom.ImageViewRect;
 import com.teldetra.android.custom.TextViewPrice;
@@ -45,11 +45,11 @@ public class SimilarProductAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Product product = products.get(holder.getAdapterPosition());
         SimilarProductViewHolder similarProductHolder = (SimilarProductViewHolder) holder;
         // Needs at least one image, and the query string is stripped from its URL before loading.
-        g_2.a(activityRef.get())
-                .a(product.getImages().get(0).getFull().split("\\?")[0])
-                .a(.1f)
-                .a()
-                .a(similarProductHolder.productImage);
+        Glide.with(activityRef.get())
+                .load(product.getImages().get(0).getFull().split("\\?")[0])
+                .thumbnail(.1f)
+                .fitCenter()
+                .into(similarProductHolder.productImage);
         similarProductHolder.nameText.setText(product.getName());
         // Only the discounted price is shown, and `%d` requires an integer type.
         similarProductHolder.priceText.setText(String.format(Locale.getDefault(), "Rs. %d", product.getDiscounted_price()));

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.teldetra.android.R;
 import com.teldetra.android.custom.TextViewPrimary;
 import com.teldetra.android.custom.TextViewSecondary;
@@ -49,11 +49,11 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         Story story = stories.get(holder.getAdapterPosition());
         StoryViewHolder storyHolder = (StoryViewHolder) holder;
         // Needs at least one story image. Its URL is used with the query string stripped.
-        g_2.a(activityRef.get())
-                .a(story.getStory_images().get(0).getUrl().getUrl().split("\\?")[0])
-                .h()
-                .b()
-                .a(new com.b.a.h.b.b_2(storyHolder.imageView));
+        Glide.with(activityRef.get())
+                .load(story.getStory_images().get(0).getUrl().getUrl().split("\\?")[0])
+                .asBitmap()
+                .centerCrop()
+                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(storyHolder.imageView));
         storyHolder.titleText.setText(story.getTitle());
         // The date display comes entirely from `DateFormatter`; `created_at` is passed through
         // unchanged.

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.teldetra.android.R;
 import com.teldetra.android.activities.ProductListActivity;
 import com.teldetra.android.models.Subbanner;
@@ -47,11 +47,11 @@ class SubBannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(width, RecyclerView.LayoutParams.WRAP_CONTENT));
 
         final SubBannerViewHolder headerHolder = (SubBannerViewHolder) holder;
-        g_2.a(activityRef.get())
-                .a(banner.getImage().getUrl().split("\\?")[0])
-                .h()
-                .b()
-                .a(new com.b.a.h.b.b_2(headerHolder.bannerImage));
+        Glide.with(activityRef.get())
+                .load(banner.getImage().getUrl().split("\\?")[0])
+                .asBitmap()
+                .centerCrop()
+                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(headerHolder.bannerImage));
         headerHolder.bannerImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,7 +1,7 @@
 package com.teldetra.android.adapters;
 
 import android.app.Activity;
-import android.support.v4.b.b_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.teldetra.android.R;
 import com.teldetra.android.custom.ImageViewSquare;
 import com.teldetra.android.models.BankWalletInfo;
@@ -95,9 +95,9 @@ public class WalletBankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // click handler reads it again at click time, so it reports the row's current
                 // position, not the one it had when bound.
                 final BankWalletInfo.Wallet wallet = walletInfo.getWallets().get(holder.getAdapterPosition());
-                g_2.a(activityRef.get())
-                        .a(wallet.getImage())
-                        .a(h.walletImage);
+                Glide.with(activityRef.get())
+                        .load(wallet.getImage())
+                        .into(h.walletImage);
                 h.nameText.setText(wallet.getName());
                 // The wallet name is filled in but hidden, so only the logo shows for wallets.
                 h.nameText.setVisibility(View.GONE);
@@ -110,16 +110,16 @@ public class WalletBankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // `Integer == int` unboxes here, so this compares values, not references. Both
                 // branches set a background because held views are reused.
                 if (selectedWalletIndex == holder.getAdapterPosition()) {
-                    holder.itemView.setBackground(b_2.getDrawable(activityRef.get(), R.drawable.teldetra_border));
+                    holder.itemView.setBackground(ContextCompat.getDrawable(activityRef.get(), R.drawable.teldetra_border));
                 } else {
-                    holder.itemView.setBackground(b_2.getDrawable(activityRef.get(), R.drawable.rounded_border_imageborder_subcategory));
+                    holder.itemView.setBackground(ContextCompat.getDrawable(activityRef.get(), R.drawable.rounded_border_imageborder_subcategory));
                 }
                 break;
             default:
                 final BankWalletInfo.Bank bank = walletInfo.getBanks().get(holder.getAdapterPosition());
-                g_2.a(activityRef.get())
-                        .a(bank.getImage())
-                        .a(h.bankImage);
+                Glide.with(activityRef.get())
+                        .load(bank.getImage())
+                        .into(h.bankImage);
                 h.nameText.setText(bank.getShort_name());
                 h.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -128,9 +128,9 @@ public class WalletBankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 });
                 if (selectedBankIndex == holder.getAdapterPosition()) {
-                    holder.itemView.setBackground(b_2.getDrawable(activityRef.get(), R.drawable.teldetra_border));
+                    holder.itemView.setBackground(ContextCompat.getDrawable(activityRef.get(), R.drawable.teldetra_border));
                 } else {
-                    holder.itemView.setBackground(b_2.getDrawable(activityRef.get(), R.drawable.rounded_border_imageborder_subcategory));
+                    holder.itemView.setBackground(ContextCompat.getDrawable(activityRef.get(), R.drawable.rounded_border_imageborder_subcategory));
                 }
                 break;
         }

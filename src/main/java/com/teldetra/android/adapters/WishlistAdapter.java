@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.teldetra.android.R;
 import com.teldetra.android.activities.ProductDetailActivity;
 import com.teldetra.android.custom.ImageViewRect;
@@ -109,11 +109,11 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         public void bind(final Product product) {
 
-            g_2.a(activity.get())
-                    .a(product.getImages().get(0).getFull().split("\\?")[0])
-                    .a(0.1f)
-                    .a()
-                    .a(productImage);
+            Glide.with(activity.get())
+                    .load(product.getImages().get(0).getFull().split("\\?")[0])
+                    .thumbnail(0.1f)
+                    .fitCenter()
+                    .into(productImage);
             nameTextView.setText(product.getName());
             // %d needs an integral price, otherwise the format call throws. For example, 1499
             // shows as 'Rs. 1499'.

@@ -88,28 +88,28 @@ public class AnimatedEditText extends LinearLayout {
         // Places the title at its resting offset with zero duration, so no animation shows on
         // first layout.
         ViewCompat.animate(titleView)
-                .c(titleOffset)
+                .translationY(titleOffset)
                 .withLayer()
-                .a(0L)
+                .setDuration(0L)
                 .setInterpolator(interpolator)
-                .c();
+                .start();
 
         editText.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     ViewCompat.animate(titleView)
-                            .c(0)
+                            .translationY(0)
                             .withLayer()
-                            .a(500L)
+                            .setDuration(500L)
                             .setInterpolator(interpolator)
-                            .c();
+                            .start();
                 } else if (!hasFocus && editText.getText().length() == 0) {
                     ViewCompat.animate(titleView)
-                            .c(titleOffset)
-                            .a(500L)
+                            .translationY(titleOffset)
+                            .setDuration(500L)
                             .setInterpolator(interpolator)
-                            .c();
+                            .start();
                 }
                 if (callback != null) callback.onFocusChanged(hasFocus);
             }
@@ -146,11 +146,11 @@ public class AnimatedEditText extends LinearLayout {
 
     public void hideTitle() {
         ViewCompat.animate(titleView)
-                .c(0)
+                .translationY(0)
                 .withLayer()
-                .a(500L)
+                .setDuration(500L)
                 .setInterpolator(interpolator)
-                .c();
+                .start();
     }
 
     private void readAttributes(AttributeSet attrs) {

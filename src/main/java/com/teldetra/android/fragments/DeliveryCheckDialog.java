@@ -19,7 +19,7 @@ import com.teldetra.android.models.DeliveryInfo;
 import com.teldetra.android.models.Product;
 import com.teldetra.android.utility.PreferenceStore;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Asks for a 6-digit pincode, stores it, and requests a delivery estimate for the product given to
@@ -101,10 +101,10 @@ public class DeliveryCheckDialog extends DialogFragment {
      * dismissProgress mirrors showLoading, so progress is dismissed only when this request showed
      * it.
      */
-    private h<DeliveryInfo> createDeliveryObserver(final Activity activity, final boolean dismissProgress){
-        return new h<DeliveryInfo>() {
+    private Subscriber<DeliveryInfo> createDeliveryObserver(final Activity activity, final boolean dismissProgress){
+        return new Subscriber<DeliveryInfo>() {
             @Override
-            public void g_() {
+            public void onCompleted() {
                 if(activity != null) {
                     // UI work is posted to the activity's main thread instead of running on the
                     // calling thread.
@@ -122,7 +122,7 @@ public class DeliveryCheckDialog extends DialogFragment {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // An error only dismisses progress; the listener is not called.
                 if(activity != null) {
                     activity.runOnUiThread(new Runnable() {
@@ -137,7 +137,7 @@ public class DeliveryCheckDialog extends DialogFragment {
             }
 
             @Override
-            public void a(final DeliveryInfo deliveryInfo) {
+            public void onNext(final DeliveryInfo deliveryInfo) {
                 if(activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override

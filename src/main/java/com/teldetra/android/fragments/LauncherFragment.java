@@ -3,14 +3,14 @@ package com.teldetra.android.fragments;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ai;
+import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.teldetra.android.R;
 import com.teldetra.android.utility.PreferenceStore;
 
@@ -36,20 +36,20 @@ public class LauncherFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_launcher, container, false);
 
         imageView = (ImageView) view.findViewById(R.id.img);
-        g_2.b(getContext()).a(Integer.valueOf(R.drawable.launch)).a(600).a(imageView);
+        Glide.with(getContext()).load(Integer.valueOf(R.drawable.launch)).crossFade(600).into(imageView);
 
         //do animation
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ai.r(imageView).d(1.13f).d().a(15000L).a(overshootInterpolator).c();
+                ViewCompat.animate(imageView).scaleX(1.13f).withLayer().setDuration(15000L).setInterpolator(overshootInterpolator).start();
             }
         }, 50);
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ai.r(imageView).e(1.13f).d().a(15000L).a(overshootInterpolator).c();
+                ViewCompat.animate(imageView).scaleY(1.13f).withLayer().setDuration(15000L).setInterpolator(overshootInterpolator).start();
             }
         }, 50);
 

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -87,10 +87,10 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
         loginPresenter = new UserPresenter(getActivity(), launcherActivity);
 
         // Load Image
-        g_2.b(getContext())
-                .a(R.drawable.login_bg)
-                .a(600)
-                .a((ImageView) rootView.findViewById(R.id.img));
+        Glide.with(getContext())
+                .load(R.drawable.login_bg)
+                .crossFade(600)
+                .into((ImageView) rootView.findViewById(R.id.img));
         // Created before registerCallback below, so the Facebook callback is bound to this
         // instance.
         callbackManager = CallbackManager.Factory.create();
@@ -118,7 +118,7 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
 
         ((TextView) rootView.findViewById(R.id.tvfacebook))
                 .setCompoundDrawablesWithIntrinsicBounds(
-                        android.support.v4.b.b_2.getDrawable(getContext(), R.drawable.com_facebook_button_icon)
+                        android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.com_facebook_button_icon)
                         , null, null, null);
 
         LoginManager.getInstance().registerCallback(callbackManager,

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.teldetra.android.R;
 import com.teldetra.android.activities.LauncherActivity;
 import com.teldetra.android.activities.MyAccountActivity;
@@ -61,10 +61,10 @@ public class MyAccountFragment extends Fragment {
 
         // The account-circle drawable is passed alongside the profile image URL for the
         // CircleImageView.
-        g_2.a(getActivity())
-                .a(user.getProfile_image())
-                .a(android.support.b.a.g.a(getResources(), R.drawable.ic_account_circle_white, null))
-                .a(profileImage);
+        Glide.with(getActivity())
+                .load(user.getProfile_image())
+                .placeholder(android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_account_circle_white, null))
+                .into(profileImage);
 
         ordersLayout.setOnClickListener(new View.OnClickListener() {
             @Override

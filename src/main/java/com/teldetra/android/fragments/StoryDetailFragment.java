@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.teldetra.android.R;
 import com.teldetra.android.activities.ProductDetailActivity;
 import com.teldetra.android.adapters.SimilarProductAdapter;
@@ -105,9 +105,9 @@ public class StoryDetailFragment extends Fragment implements StoryView {
         ProgressDialogFragment.getInstance().dismiss();
         // Uses the first story image, so the story needs at least one. Any query string is dropped
         // before loading; for example, "…/a.jpg?w=300" becomes "…/a.jpg".
-        g_2.a(getActivity())
-                .a(storyInfo.getStory().getStory_images().get(0).getUrl().getUrl().split("\\?")[0])
-                .h().b().a(new com.b.a.h.b.b_2(storyImage));
+        Glide.with(getActivity())
+                .load(storyInfo.getStory().getStory_images().get(0).getUrl().getUrl().split("\\?")[0])
+                .asBitmap().centerCrop().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(storyImage));
         titleView.setText(storyInfo.getStory().getTitle());
         dateView.setText(DateFormatter.formatDate(storyInfo.getStory().getCreated_at()));
 

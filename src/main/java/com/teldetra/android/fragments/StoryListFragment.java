@@ -149,7 +149,7 @@ public class StoryListFragment extends Fragment implements StoryListView {
                         int visibleItemCount = layoutManager.getChildCount();
                         int totalItemCount = layoutManager.getItemCount();
                         int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
-                        if (!refreshLayout.b()) {
+                        if (!refreshLayout.isRefreshing()) {
                             // load the next page when within 8 items of the end
                             if ((visibleItemCount + pastVisibleItems) >= totalItemCount - 8) {
                                 // The refresh indicator stays on until appendStories turns it off.

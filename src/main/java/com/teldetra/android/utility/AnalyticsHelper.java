@@ -28,12 +28,12 @@ public class AnalyticsHelper {
         ApplicationController applicationController = (ApplicationController) activity.getApplication();
         Tracker tracker = applicationController.getTracker();
 
-        tracker.c(true);
-        tracker.a(screenName);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.setScreenName(screenName);
 
         tracker.send(
-                new com.google.android.gms.analytics.g.c_2()
-                        .a()
+                new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+                        .build()
         );
 
         Bundle params = new Bundle();
@@ -48,12 +48,12 @@ public class AnalyticsHelper {
         ApplicationController applicationController = (ApplicationController) activity.getApplication();
         Tracker tracker = applicationController.getTracker();
 
-        tracker.c(true);
-        tracker.a(event);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.setScreenName(event);
 
         tracker.send(
-                new com.google.android.gms.analytics.g.c_2()
-                        .a()
+                new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+                        .build()
         );
 
         Bundle params = new Bundle();
@@ -68,26 +68,26 @@ public class AnalyticsHelper {
         ApplicationController applicationController = (ApplicationController) activity.getApplication();
         Tracker tracker = applicationController.getTracker();
 
-        tracker.c(true);
+        tracker.enableAdvertisingIdCollection(true);
 
         // intValue() drops the fraction, so a price of 499.75 is sent as 499.0. Firebase below
         // gets the full value. Category and brand must be non-null.
-        com.teldetra.android.models.Product productBuilder = new com.teldetra.android.models.Product()
-                .a(product.getId())
-                .b(product.getName())
-                .d(product.getChild_category().getName())
-                .c(product.getBrand().getName())
+        com.google.android.gms.analytics.ecommerce.Product productBuilder = new com.google.android.gms.analytics.ecommerce.Product()
+                .setId(product.getId())
+                .setName(product.getName())
+                .setCategory(product.getChild_category().getName())
+                .setBrand(product.getBrand().getName())
                 .setPrice((double) product.getDiscounted_price().intValue());
 
 
         ProductAction productAction = new ProductAction(ProductAction.ACTION_DETAIL)
-                .c("productViewed");
+                .setProductActionList("productViewed");
 
         tracker.send(
-                new com.google.android.gms.analytics.g.c_2()
-                        .a(productBuilder)
-                        .a(productAction)
-                        .a()
+                new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+                        .addProduct(productBuilder)
+                        .setProductAction(productAction)
+                        .build()
         );
 
         Bundle params = new Bundle();
@@ -111,72 +111,72 @@ public class AnalyticsHelper {
         ApplicationController applicationController = (ApplicationController) activity.getApplication();
         Tracker tracker = applicationController.getTracker();
 
-        tracker.c(true);
+        tracker.enableAdvertisingIdCollection(true);
         ProductAction productAction = new ProductAction("checkout_option")
-                .a(order.getOrder_number())
-                .c("Checkout")
+                .setTransactionId(order.getOrder_number())
+                .setProductActionList("Checkout")
                 .setCheckoutStep(step);
 
 
-        com.google.android.gms.analytics.g.c_2 screenViewBuilder = new com.google.android.gms.analytics.g.c_2().a(productAction);
+        com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder screenViewBuilder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().setProductAction(productAction);
 
         // An empty cart still sends the checkout action, with no products.
         for (Order.CartItem item : order.getCart_items()) {
 
-            com.teldetra.android.models.Product productBuilder = new com.teldetra.android.models.Product()
-                    .a(item.getVariant().getProduct().getId())
-                    .b(item.getVariant().getProduct().getName())
-                    .d(item.getVariant().getProduct().getChild_category().getName())
-                    .c(item.getVariant().getProduct().getBrand().getName())
+            com.google.android.gms.analytics.ecommerce.Product productBuilder = new com.google.android.gms.analytics.ecommerce.Product()
+                    .setId(item.getVariant().getProduct().getId())
+                    .setName(item.getVariant().getProduct().getName())
+                    .setCategory(item.getVariant().getProduct().getChild_category().getName())
+                    .setBrand(item.getVariant().getProduct().getBrand().getName())
                     .setPrice((double) item.getVariant().getProduct().getDiscounted_price().intValue())
-                    .a(1);
+                    .setQuantity(1);
 
-            screenViewBuilder.a(productBuilder);
+            screenViewBuilder.addProduct(productBuilder);
         }
 
-        tracker.send(screenViewBuilder.a());
+        tracker.send(screenViewBuilder.build());
     }
 
     public static void trackPurchase(Activity activity, Order order, String affiliation, boolean success) {
         ApplicationController applicationController = (ApplicationController) activity.getApplication();
         Tracker tracker = applicationController.getTracker();
-        tracker.c(true);
+        tracker.enableAdvertisingIdCollection(true);
 
-        com.google.android.gms.analytics.g.c_2 screenViewBuilder = new com.google.android.gms.analytics.g.c_2();
+        com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder screenViewBuilder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
 
         for (Order.CartItem item : order.getCart_items()) {
 
-            com.teldetra.android.models.Product productBuilder = new com.teldetra.android.models.Product()
-                    .a(item.getVariant().getProduct().getId())
-                    .b(item.getVariant().getProduct().getName())
-                    .d(item.getVariant().getProduct().getChild_category().getName())
-                    .c(item.getVariant().getProduct().getBrand().getName())
+            com.google.android.gms.analytics.ecommerce.Product productBuilder = new com.google.android.gms.analytics.ecommerce.Product()
+                    .setId(item.getVariant().getProduct().getId())
+                    .setName(item.getVariant().getProduct().getName())
+                    .setCategory(item.getVariant().getProduct().getChild_category().getName())
+                    .setBrand(item.getVariant().getProduct().getBrand().getName())
                     .setPrice((double) item.getVariant().getProduct().getDiscounted_price().intValue())
-                    .a(1);
+                    .setQuantity(1);
 
-            screenViewBuilder.a(productBuilder);
+            screenViewBuilder.addProduct(productBuilder);
         }
 
         // A purchase is always reported as checkout step 4.
         ProductAction productAction = new ProductAction(ProductAction.ACTION_PURCHASE)
-                .a(order.getOrder_number())
-                .b(affiliation)
+                .setTransactionId(order.getOrder_number())
+                .setTransactionAffiliation(affiliation)
                 .setCheckoutStep(4);
 
         // The grand total is truncated the same way, so 1299.50 becomes 1299.0. Facebook also gets
         // the truncated total, while Firebase gets the full string.
-        productAction.a((double) order.getGrand_total().intValue());
+        productAction.setTransactionRevenue((double) order.getGrand_total().intValue());
 
-        screenViewBuilder.a(productAction);
+        screenViewBuilder.setProductAction(productAction);
 
         String screenName = "Payment";
 
-        tracker.a(screenName);
+        tracker.setScreenName(screenName);
 
         // Tracker.set keeps "&cu" on this tracker, so later hits from it also carry INR.
         tracker.set("&cu", "INR");
 
-        tracker.send(screenViewBuilder.a());
+        tracker.send(screenViewBuilder.build());
 
         // Facebook
         AppEventsLogger logger = AppEventsLogger.newLogger(activity);

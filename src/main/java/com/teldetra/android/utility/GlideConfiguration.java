@@ -13,7 +13,7 @@ public class GlideConfiguration implements GlideModule {
       // Decode bitmaps with full alpha and colour depth instead of the library's default decode
       // format.
       builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
-      builder.a(new com.b.a.d.b.b.i());
+      builder.setMemoryCache(new com.bumptech.glide.load.engine.cache.MemoryCacheAdapter());
   }
 
   @Override
