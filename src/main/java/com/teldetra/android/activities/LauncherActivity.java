@@ -67,10 +67,10 @@ public class LauncherActivity extends AppCompatActivity implements UserView {
             }
         }
 
-        launcherFragment.setListener(new LauncherFragment.WelcomeListener() {
+        launcherFragment.setListener(new LauncherFragment.NavigationListener() {
             @Override
-            public void onNavigate(LauncherFragment.WelcomeAction welcomeAction) {
-                if (welcomeAction == LauncherFragment.WelcomeAction.LOGIN) {
+            public void onNavigate(LauncherFragment.Destination welcomeAction) {
+                if (welcomeAction == LauncherFragment.Destination.LOGIN) {
                     FragmentTransaction fTransaction = getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, loginFragment);
@@ -80,7 +80,7 @@ public class LauncherActivity extends AppCompatActivity implements UserView {
                         // the state has been saved.
                         fTransaction.commitAllowingStateLoss();
                     }
-                } else if (welcomeAction == LauncherFragment.WelcomeAction.HOME) {
+                } else if (welcomeAction == LauncherFragment.Destination.HOME) {
                     Intent intent = activity.getIntent();
                     String action = intent.getAction();
                     Uri data = intent.getData();

@@ -103,8 +103,8 @@ public class ProductListActivity extends AppCompatActivity
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The button does nothing until onProductInfoLoaded has supplied productListInfo.
-                // onLoadStarted hides the button again while a new load runs.
+                // The button does nothing until showProducts has supplied productListInfo.
+                // showErrorState hides the button again when a load fails.
                 if (productListInfo != null) {
                     filterButton.hide();
 
@@ -118,7 +118,7 @@ public class ProductListActivity extends AppCompatActivity
                     transaction =  getSupportFragmentManager().beginTransaction();
                     // replace swaps the list out, and the back-stack entry lets a pop bring the
                     // same list instance back. The action bar stays hidden while the filter shows.
-                    // onData, onComplete and onBackPressed show it again.
+                    // onApplyFilters, onCloseFilters and onBackPressed show it again.
                     transaction.replace(R.id.container, filterFragment).addToBackStack(null).commit();
 
                     getSupportActionBar().hide();
@@ -223,13 +223,13 @@ public class ProductListActivity extends AppCompatActivity
     }
 
     @Override
-    public void onProductInfoLoaded(ProductListInfo productListInfo) {
+    public void showProducts(ProductListInfo productListInfo) {
         this.productListInfo = productListInfo;
         filterButton.show();
     }
 
     @Override
-    public void onLoadStarted() {
+    public void showErrorState() {
         filterButton.hide();
     }
 

@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 
 import com.teldetra.android.R;
 import com.teldetra.android.custom.TextViewPrimary;
-import com.teldetra.android.listeners.FilterSlugListener;
+import com.teldetra.android.callbacks.FilterSlugListener;
 import com.teldetra.android.models.Filter;
 import com.teldetra.android.utility.Logger;
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.teldetra.android.R;
 import com.teldetra.android.constants.ProductLabels;
 import com.teldetra.android.custom.TextViewPrimary;
-import com.teldetra.android.listeners.FilterChangeListener;
+import com.teldetra.android.callbacks.FilterChangeListener;
 import com.teldetra.android.models.Filter;
 
 import java.lang.ref.WeakReference;

@@ -397,7 +397,7 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
             e.printStackTrace();
         }
         // After submitting, the listener starts the presenter call and then closes the dialog.
-        forgotPasswordDialog.setListener(new ForgotPasswordDialog.ForgotPasswordListener() {
+        forgotPasswordDialog.setListener(new ForgotPasswordDialog.EmailListener() {
             @Override
             public void onEmailSubmitted(String email) {
                 loginPresenter.loadUserRaw(email);
