@@ -453,7 +453,7 @@ public class CachingWebClient implements WebEventListener{
 
         WebResourceCacher resourceCacher = WebResourceCacher.getInstance(browserFragment, this);
         resourceCacher.setPaused(true);
-        navigationPolicy.handleUrl(url);
+        navigationPolicy.handleRedirectUrl(url);
     }
 
     private boolean isAcsExcludedUrl(String url) {
@@ -467,7 +467,7 @@ public class CachingWebClient implements WebEventListener{
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        return navigationPolicy.handleUrl(url);
+        return navigationPolicy.handleRedirectUrl(url);
     }
 
     @Override

@@ -182,7 +182,7 @@ public class DortarixWebViewClient extends WebViewClient implements WebEventList
     }
 
     // hosts whose SSL errors are let through
-    public Collection<String> getWhitelistDomains() {
+    public Collection<String> getSslWhitelistDomains() {
         return Arrays.asList("dev.example");
     }
 

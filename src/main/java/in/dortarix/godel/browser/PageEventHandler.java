@@ -59,7 +59,7 @@ public class PageEventHandler implements WebEventListener {
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         try
         {
-            Collection<String> domains = client.getWhitelistDomains();
+            Collection<String> domains = client.getSslWhitelistDomains();
             Logger.info(TAG, "Whitelist domains: " + domains);
             if(domains != null && domains.size() > 0) {
                 String currentDomain = new URL(this.currentUrl).getHost();

@@ -1,0 +1,9 @@
+package in.dortarix.a;
+
+/**
+ * End-URL patterns and the listener told of loaded and matched URLs, set by c_2.
+ */
+public class RedirectConfig {
+    public static RedirectListener redirectListener;
+    public static String[] redirectPatterns;
+}

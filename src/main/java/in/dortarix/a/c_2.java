@@ -1,0 +1,38 @@
+package in.dortarix.a;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import in.dortarix.godel.ui.DortarixBrowserActivity;
+import in.dortarix.godel.ui.DortarixBrowserFragment;
+
+/**
+ * Starts a payment in the SDK's browser activity.
+ */
+public class c_2 {
+
+    /** Sets the regexes of the merchant's end URLs; a loaded URL matching one ends the payment. */
+    public static void a(String[] endUrlPatterns) {
+        RedirectConfig.redirectPatterns = endUrlPatterns;
+    }
+
+    public static void a(Activity activity, b_2 request, a_2 callback) {
+        DortarixBrowserFragment.request = request;
+        DortarixBrowserFragment.callback = callback;
+        RedirectConfig.redirectListener = new RedirectListener() {
+            @Override
+            public void onUrlLoaded(String url) {
+            }
+
+            @Override
+            public void onRedirect(String url) {
+                a_2 result = DortarixBrowserFragment.callback;
+                DortarixBrowserFragment.callback = null;
+                if (result != null) {
+                    result.a(url);
+                }
+            }
+        };
+        activity.startActivity(new Intent(activity, DortarixBrowserActivity.class));
+    }
+}

@@ -1,0 +1,32 @@
+package in.dortarix.godel.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import in.dortarix.a.a_2;
+
+/**
+ * Hosts the payment browser; c_2 starts it, reaching an end URL or leaving it finishes it.
+ */
+public class DortarixBrowserActivity extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new DortarixBrowserFragment()).commit();
+        }
+    }
+
+    /** Closing before the end URL was handed over tells the merchant the payment failed. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        a_2 result = DortarixBrowserFragment.callback;
+        if (isFinishing() && result != null) {
+            DortarixBrowserFragment.callback = null;
+            result.a();
+        }
+    }
+}
