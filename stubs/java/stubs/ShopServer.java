@@ -53,9 +53,11 @@ public class ShopServer implements HttpHandler {
             {"color", "color"}, {"fabric", "fabric"}, {"seller", "seller"}, {"tag", "tags"},
             {"option_value", "option_values"}, {"style", "style"}, {"materials", "material"}, {"types", "type"}};
     // Filter name shown in the app -> search body key -> product key.
-    private static final String[][] FACETS = {{"locations", "product_location", "location"},
+    // Sort comes first: the app shows the first filter as single choice.
+    private static final String[][] FACETS = {{"sort", "sort_id", null}, {"locations", "product_location", "location"},
             {"subcategories", "child_category", "child_category"}, {"colors", "color", "color"},
-            {"fabrics", "fabric", "fabric"}, {"tags", "tag", "tags"}, {"price", "price", null}, {"sort", "sort_id", null}};
+            {"fabrics", "fabric", "fabric"}, {"tags", "tag", "tags"}, {"price", "price", null},
+            {"style", "style", "style"}, {"material", "materials", "material"}, {"type", "types", "type"}};
 
     private final HttpServer http;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();

@@ -23,6 +23,7 @@ import com.teldetra.android.utility.AnalyticsHelper;
 import com.teldetra.android.utility.Logger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class FilterFragment extends Fragment implements FilterSlugListener, FilterChangeListener
@@ -115,21 +116,21 @@ public class FilterFragment extends Fragment implements FilterSlugListener, Filt
                     tagSlugs.add(item.getSlug());
                 }
             }
-            else if (filter.getName().equalsIgnoreCase("styles") && filter.getData().size() > 0)
+            else if (filter.getName().equalsIgnoreCase("style") && filter.getData().size() > 0)
             {
                 for (Filter.FilterItem item : filter.getData())
                 {
                     styleSlugs.add(item.getSlug());
                 }
             }
-            else if (filter.getName().equalsIgnoreCase("materials") && filter.getData().size() > 0)
+            else if (filter.getName().equalsIgnoreCase("material") && filter.getData().size() > 0)
             {
                 for (Filter.FilterItem item : filter.getData())
                 {
                     materialSlugs.add(item.getSlug());
                 }
             }
-            else if (filter.getName().equalsIgnoreCase("types") && filter.getData().size() > 0)
+            else if (filter.getName().equalsIgnoreCase("type") && filter.getData().size() > 0)
             {
                 for (Filter.FilterItem item : filter.getData())
                 {
@@ -183,6 +184,7 @@ public class FilterFragment extends Fragment implements FilterSlugListener, Filt
             public void onClick(View v)
             {
                 params.clear();
+                for (ArrayList<String> slugs : Arrays.asList(locationSlugs, colorSlugs, subcategorySlugs, priceSlugs, fabricSlugs, tagSlugs, materialSlugs, styleSlugs, typeSlugs)) slugs.clear();
                 productListInfo.setSelected_filters(new ArrayList<Filter>());
                 leftList.findViewHolderForAdapterPosition(0).itemView.performClick();
                 currentFilterName = productListInfo.getFilters().get(0).getName();

@@ -82,16 +82,16 @@ public class ProductListFragment extends Fragment implements ProductGridAdapter.
 
         if(filterParams.get("search_term")!=null)
             this.filterParams.put("search_term",filterParams.get("search_term"));
-        if(filterParams.get("collections")!=null)
-            this.filterParams.put("collections",filterParams.get("collections"));
+        if(params.get("collections")!=null)
+            this.filterParams.put("collections",params.get("collections"));
 
         if (filterParams.get("sort_id") != null) {
             Logger.log("Sort is " + filterParams.get("sort_id"));
             this.filterParams.put("sort_id", filterParams.get("sort_id"));
         }
 
-        if (filterParams.get("tag[]") != null) {
-            this.filterParams.put("tag[]", filterParams.get("tag[]"));
+        if (params.get("tag[]") != null) {
+            this.filterParams.put("tag[]", params.get("tag[]"));
         }
         // showProducts() attaches a new scroll listener on every first page. Clearing here keeps a
         // single listener and stops page requests against the old list while the new one loads.
