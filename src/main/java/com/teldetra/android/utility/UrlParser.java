@@ -44,6 +44,9 @@ public class UrlParser {
             case "location":
                 parsedValue.put("location", id);
                 break;
+            case "type":
+                parsedValue.put("type", id);
+                break;
         }
 
         // A missing query, or a pair with no "=", ends parsing there. Pairs read before it stay.
