@@ -1,0 +1,242 @@
+package com.teldetra.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.teldetra.android.activities.MyOrdersActivity;
+import com.teldetra.android.activities.ShoppingCartActivity;
+import com.teldetra.android.activities.WishlistActivity;
+import com.teldetra.android.custom.AnimatedEditText;
+import com.teldetra.android.fragments.CartDeliveryFragment;
+import com.teldetra.android.fragments.CartPaymentFragment;
+import com.teldetra.android.fragments.NewAddressFragment;
+import com.teldetra.android.fragments.OrderDetailsFragment;
+import com.teldetra.android.utility.PreferenceStore;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Wishlist, bag, checkout up to cash on delivery, and My Orders, each from its screen against the API stand-in. */
+public class CartJobsTest extends ShopTest {
+
+    private String token;
+
+    /** Calls the stand-in as the signed-in user, for setup and for checking what the screens changed. */
+    private JsonElement api(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("X-USER-TOKEN", token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return new JsonParser().parse(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
+    }
+
+    private void signInWithBag(String... variants) throws Exception {
+        token = signIn().getAuthentication_token();
+        PreferenceStore.getInstance().put("USER_COUNTRY_CODE", "IN"); // stored at sign-in by LauncherActivity
+        for (String v : variants) api("POST", "shopping_cart.json", "{\"variant_id\":\"" + v + "\",\"quantity\":1}");
+    }
+
+    private String submitAddress(String pincode) throws Exception {
+        String number = api("GET", "shopping_cart.json", null).getAsJsonObject().getAsJsonObject("order").get("order_number").getAsString();
+        api("POST", "shopping_cart/" + number + "/submit_address.json", "{\"first_name\":\"Asha\",\"last_name\":\"Rao\","
+                + "\"address1\":\"1 Beach Road\",\"phone\":\"9876543210\",\"pincode\":\"" + pincode + "\",\"city\":\"Chennai\"}");
+        return number;
+    }
+
+    private static int rows(Activity a, int id) {
+        RecyclerView list = a.findViewById(id);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    private static View row(Activity a, int id, int position) {
+        RecyclerView list = a.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 10000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static Fragment shown(AppCompatActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static String text(View v, int id) {
+        View view = v.findViewById(id);
+        return view instanceof AnimatedEditText ? ((AnimatedEditText) view).getText() : ((TextView) view).getText().toString();
+    }
+
+    private int wishlistSize() throws Exception {
+        return api("GET", "wishlist.json", null).getAsJsonObject().getAsJsonArray("products").size();
+    }
+
+    @Test
+    public void wishlistShowsRemovesAndMovesToBag() throws Exception {
+        signInWithBag();
+        api("POST", "wishlist/toggle.json", "{\"product_id\":\"101\"}");
+        api("POST", "wishlist/toggle.json", "{\"product_id\":\"102\"}");
+        WishlistActivity activity = Robolectric.buildActivity(WishlistActivity.class).setup().get();
+        waitFor(() -> rows(activity, R.id.wishlist_recycler_view) == 2);
+
+        row(activity, R.id.wishlist_recycler_view, 0).findViewById(R.id.close_container).performClick();
+        waitFor(() -> rows(activity, R.id.wishlist_recycler_view) == 1);
+        assertEquals(1, wishlistSize());
+
+        row(activity, R.id.wishlist_recycler_view, 0).findViewById(R.id.move_to_bag_text_view).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShoppingCartActivity.class.getName(), next.getComponent().getClassName());
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, next).setup().get();
+        waitFor(() -> rows(cart, R.id.recycler) == 2);
+    }
+
+    @Test
+    public void bagTogglesAnItemsWishlistAndRemovingTheLastItemEmptiesIt() throws Exception {
+        signInWithBag("1011");
+        ShoppingCartActivity activity = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        waitFor(() -> rows(activity, R.id.recycler) == 2);
+
+        row(activity, R.id.recycler, 0).findViewById(R.id.llWishlist).performClick();
+        waitFor(() -> shadowOf(((ImageView) row(activity, R.id.recycler, 0).findViewById(R.id.imgfav))
+                .getDrawable()).getCreatedFromResId() == R.drawable.ic_favorited);
+        assertEquals(1, wishlistSize());
+
+        row(activity, R.id.recycler, 0).findViewById(R.id.llRemove).performClick();
+        waitFor(() -> text(activity.getWindow().getDecorView(), R.id.tvMessage).equals("Your cart is empty"));
+    }
+
+    private static void type(View form, int id, String value) {
+        ((AnimatedEditText) form.findViewById(id)).setText(value);
+    }
+
+    @Test
+    public void placeOrderWithNewAddressThenChangeIt() throws Exception {
+        signInWithBag("1011");
+        ShoppingCartActivity activity = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        waitFor(() -> rows(activity, R.id.recycler) == 2);
+        activity.findViewById(R.id.btnPlaceOrder).performClick();
+        waitFor(() -> shown(activity) instanceof NewAddressFragment);
+
+        View form = shown(activity).getView();
+        type(form, R.id.etpincode, "600001");
+        waitFor(() -> text(form, R.id.etcity).equals("Chennai"));
+        assertEquals("Tamil Nadu", text(form, R.id.etstate));
+        type(form, R.id.etfirstname, "Asha");
+        type(form, R.id.etlastname, "Rao");
+        type(form, R.id.etaddress, "1 Beach Road");
+        type(form, R.id.etmobile, "9876543210");
+        form.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> shown(activity) instanceof CartDeliveryFragment);
+        assertEquals("Asha Rao", text(shown(activity).getView(), R.id.tvName));
+
+        shown(activity).getView().findViewById(R.id.btnAddAddress).performClick();
+        waitFor(() -> shown(activity) instanceof NewAddressFragment);
+        View edit = shown(activity).getView();
+        assertEquals("1 Beach Road", text(edit, R.id.etaddress));
+        type(edit, R.id.etpincode, "560001");
+        waitFor(() -> text(edit, R.id.etcity).equals("Bengaluru"));
+        edit.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> shown(activity) instanceof CartDeliveryFragment
+                && text(shown(activity).getView(), R.id.tvPincode).equals("560001"));
+    }
+
+    @Test
+    public void paymentOptionsLoadAndCashOnDeliveryEndsInMyOrders() throws Exception {
+        signInWithBag("1011");
+        String number = submitAddress("600001");
+        ShoppingCartActivity activity = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        waitFor(() -> rows(activity, R.id.recycler) == 2);
+        activity.findViewById(R.id.btnPlaceOrder).performClick();
+        waitFor(() -> shown(activity) instanceof CartDeliveryFragment);
+        shown(activity).getView().findViewById(R.id.btnProceed).performClick();
+        waitFor(() -> shown(activity) instanceof CartPaymentFragment && rows(activity, R.id.options_recycler_view) == 4);
+        assertEquals("CASH ON DELIVERY", text(row(activity, R.id.options_recycler_view, 3), R.id.tvOptionName));
+
+        row(activity, R.id.options_recycler_view, 1).performClick();
+        View screen = activity.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        assertEquals(3, rows(activity, R.id.wallet_recycler_view));
+
+        row(activity, R.id.options_recycler_view, 3).performClick();
+        activity.findViewById(R.id.btnPay).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyOrdersActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(number, next.getStringExtra("order_number"));
+        assertTrue(activity.isFinishing());
+
+        MyOrdersActivity orders = Robolectric.buildActivity(MyOrdersActivity.class, next).setup().get();
+        waitFor(() -> shown(orders) instanceof OrderDetailsFragment);
+        assertEquals("Cash on Delivery", text(shown(orders).getView(), R.id.payment_type_text_view));
+    }
+
+    @Test
+    public void unservedPincodeRefusesTheAddressAndRetryReturnsToTheBag() throws Exception {
+        signInWithBag("1011");
+        ShoppingCartActivity activity = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        waitFor(() -> rows(activity, R.id.recycler) == 2);
+        activity.findViewById(R.id.btnPlaceOrder).performClick();
+        waitFor(() -> shown(activity) instanceof NewAddressFragment);
+        View form = shown(activity).getView();
+        type(form, R.id.etpincode, "799001");
+        waitFor(() -> text(form, R.id.etcity).equals("Agartala"));
+        type(form, R.id.etfirstname, "Asha");
+        type(form, R.id.etlastname, "Rao");
+        type(form, R.id.etaddress, "1 Beach Road");
+        type(form, R.id.etmobile, "9876543210");
+        form.findViewById(R.id.btnSave).performClick();
+        View screen = activity.getWindow().getDecorView();
+        waitFor(() -> text(screen, R.id.tvMessage).equals("Something went wrong.Please try again."));
+
+        activity.findViewById(R.id.btnRetry).performClick();
+        waitFor(() -> rows(activity, R.id.recycler) == 2);
+    }
+
+    @Test
+    public void addressWithoutCashOnDeliveryLeavesItOffTheOptions() throws Exception {
+        signInWithBag("1011");
+        submitAddress("110001");
+        ShoppingCartActivity activity = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        waitFor(() -> rows(activity, R.id.recycler) == 2);
+        activity.findViewById(R.id.btnPlaceOrder).performClick();
+        waitFor(() -> shown(activity) instanceof CartDeliveryFragment);
+        shown(activity).getView().findViewById(R.id.btnProceed).performClick();
+        waitFor(() -> rows(activity, R.id.options_recycler_view) == 3);
+    }
+
+    @Test
+    public void myOrdersListsOrdersAndOpensOne() throws Exception {
+        signInWithBag("1011");
+        String number = submitAddress("600001");
+        api("POST", "shopping_cart/" + number + "/place_cod_order.json", "{}");
+        MyOrdersActivity activity = Robolectric.buildActivity(MyOrdersActivity.class).setup().get();
+        waitFor(() -> rows(activity, R.id.recycler) == 1);
+
+        row(activity, R.id.recycler, 0).findViewById(R.id.status_text_view).performClick();
+        waitFor(() -> shown(activity) instanceof OrderDetailsFragment);
+        assertEquals(number, text(shown(activity).getView(), R.id.order_number_text_view));
+        assertEquals("Order Details", text(activity.getWindow().getDecorView(), R.id.tvHeader));
+    }
+}
