@@ -1,7 +1,8 @@
 // A stand-in for the shop's API server (https://api.shop.example/, the endpoints of
 // com.teldetra.android.api.TeldetraService): a small HTTP server on this machine that keeps users, carts,
 // wishlists and orders in memory and serves the catalogue in stubs/catalogue.json. JSON keys are the app's
-// model field names. Point the app at it with the system property teldetra.api.url = url().
+// model field names. Point the app at it with the system property teldetra.api.url = url(). The payment
+// gateway stand-in (PaymentGateway) answers at url() + "gateway/start" (system property dortarix.gateway.url).
 package stubs;
 
 import com.google.gson.Gson;
@@ -117,6 +118,7 @@ public class ShopServer implements HttpHandler {
         png = bytes.toByteArray();
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this);
+        http.createContext("/gateway/", new PaymentGateway(this, cat));
         http.start();
     }
 
