@@ -477,7 +477,7 @@ public class CachingWebClient implements WebEventListener{
         browserFragment.setLastLoadedUrl(failingUrl);
         Logger.debug(TAG, "onReceivedError() and error code is " + errorCode);
         pageFinishTime = System.currentTimeMillis();
-        AnalyticsTracker.getInstance().trackPageError(failingUrl, pageStartTime - pageFinishTime, errorCode);
+        AnalyticsTracker.getInstance().trackPageError(failingUrl, pageFinishTime - pageStartTime, errorCode);
         DortarixWebViewClient.sharedUrl = failingUrl;
         DortarixWebViewClient.sharedCount = errorCode;
     }
@@ -646,7 +646,7 @@ public class CachingWebClient implements WebEventListener{
                 ByteArrayInputStream imageDataStream = new ByteArrayInputStream(decompress(imageData));
                 response = new WebResourceResponse(type.split("---")[0], null, imageDataStream);
             }
-            else if (arr[1].equals("typeV2")) {
+            else if (arr.length > 1 && arr[1].equals("typeV2")) {
                 byte[] decodedB64 = Base64.decode(imageData, Base64.DEFAULT);
                 ByteArrayInputStream imageDataStream = new ByteArrayInputStream(decodedB64);
                 response = new WebResourceResponse(type.split("---")[0], type.split("---")[1], imageDataStream);

@@ -175,6 +175,7 @@ public class DortarixWebViewClient extends WebViewClient implements WebEventList
     public void appStateReceived(String fragmentState) {
         String urlTemplate = "javascript:GK.appStateReceived('%s');";
         String setStateUrl = String.format(urlTemplate, fragmentState);
+        webView.loadUrl(setStateUrl);
     }
 
     public void enterOtpManually() {

@@ -73,6 +73,6 @@ public class PageTimingWebViewClient extends WebViewClient {
         view.loadUrl("javascript: window.dortarixErrorCode=" + errorCode);
 
         pageEndTime = System.currentTimeMillis();
-        AnalyticsTracker.getInstance().trackPageError(failingUrl, pageStartTime - pageEndTime, errorCode);
+        AnalyticsTracker.getInstance().trackPageError(failingUrl, pageEndTime - pageStartTime, errorCode);
     }
 }
