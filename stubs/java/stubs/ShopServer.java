@@ -645,6 +645,9 @@ public class ShopServer implements HttpHandler {
             cod &= p.get("cod").getAsBoolean();
         }
         JsonObject pin = o.has("user_address") ? pincode(o.getAsJsonObject("user_address").get("pincode").getAsString()) : null;
+        for (JsonElement e : o.getAsJsonArray("cart_items"))
+            e.getAsJsonObject().addProperty("delivery_time", pin == null ? "Enter pincode to check delivery time."
+                    : "Delivery in " + pin.get("min_delivery_time") + "-" + pin.get("max_delivery_time") + " days");
         int shipping = total >= 3000 ? 0 : 99;
         int codCharge = "cod".equals(str(o, "payment_type")) ? 50 : 0;
         o.addProperty("total", total);
