@@ -74,8 +74,14 @@ public class CategoryFragment extends Fragment implements CategoryView {
                 infoLayout.setVisibility(View.GONE);
                 ProgressDialogFragment.getInstance();
                 ProgressDialogFragment.show(getActivity());
-                // Retry always calls loadCategories, whichever method the first load used.
-                presenter.loadCategories();
+                // Retry repeats the load this tab's type picked above.
+                if(categoryType.equalsIgnoreCase("silk-sarees")){
+                    presenter.loadCategories();
+                } else if (categoryType.equalsIgnoreCase("designer-sarees")) {
+                    presenter.refreshCategories();
+                } else {
+                    presenter.reloadCategories();
+                }
             }
         });
 

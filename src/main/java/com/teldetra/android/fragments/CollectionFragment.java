@@ -105,6 +105,8 @@ public class CollectionFragment extends Fragment implements CollectionView {
 
     @Override
     public void showCollections(ArrayList<Collection> collections) {
+        //Dismiss progressdialog
+        ProgressDialogFragment.getInstance().dismiss();
         infoLayout.setVisibility(View.GONE);
         collectionRecycler.setVisibility(View.VISIBLE);
         // Kept so item taps index the same list the adapter displays.
