@@ -203,8 +203,7 @@ public class StoryListFragment extends Fragment implements StoryListView {
         adapter.addStories(storyList);
         adapter.notifyDataSetChanged();
 
-        //update the full list
-        stories.addAll(storyList);
+        // stories is the adapter's own list, so it already holds the new page.
 
         // An empty page means there is nothing more to load, so the scroll listener stops asking.
         if (storyList.isEmpty()) {
