@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.teldetra.android.activities.MyOrdersActivity;
 import com.teldetra.android.activities.ShoppingCartActivity;
 import com.teldetra.android.activities.WishlistActivity;
@@ -19,16 +18,10 @@ import com.teldetra.android.fragments.CartDeliveryFragment;
 import com.teldetra.android.fragments.CartPaymentFragment;
 import com.teldetra.android.fragments.NewAddressFragment;
 import com.teldetra.android.fragments.OrderDetailsFragment;
-import com.teldetra.android.utility.PreferenceStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,24 +32,12 @@ public class CartJobsTest extends ShopTest {
 
     private String token;
 
-    /** Calls the stand-in as the signed-in user, for setup and for checking what the screens changed. */
     private JsonElement api(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("X-USER-TOKEN", token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return new JsonParser().parse(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
+        return api(token, method, path, body);
     }
 
     private void signInWithBag(String... variants) throws Exception {
         token = signIn().getAuthentication_token();
-        PreferenceStore.getInstance().put("USER_COUNTRY_CODE", "IN"); // stored at sign-in by LauncherActivity
         for (String v : variants) api("POST", "shopping_cart.json", "{\"variant_id\":\"" + v + "\",\"quantity\":1}");
     }
 

@@ -11,7 +11,6 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.teldetra.android.activities.MyOrdersActivity;
 import com.teldetra.android.activities.ShoppingCartActivity;
 
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -88,14 +86,7 @@ public class CartPaymentTest extends ShopTest {
     }
 
     private static JsonObject post(String token, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("X-USER-TOKEN", token);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new JsonParser().parse(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        return api(token, "POST", path, body).getAsJsonObject();
     }
 
     private static View row(Activity a, int id, int position) {

@@ -3,6 +3,8 @@ package com.teldetra.android;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.teldetra.android.models.User;
 import com.teldetra.android.utility.PreferenceStore;
 
@@ -43,22 +45,31 @@ public abstract class ShopTest {
     /** Signs a new user up on the stand-in and stores it as LauncherActivity.saveUserPrefs does. */
     protected User signIn() throws Exception {
         String email = "user-" + UUID.randomUUID() + "@mail.example";
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "users.json").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"email\":\"" + email + "\",\"password\":\"secret1\",\"mobile_number\":\"9876543210\"}")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        User user = new Gson().fromJson(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8), User.class);
+        User user = new Gson().fromJson(api(null, "POST", "users.json",
+                "{\"email\":\"" + email + "\",\"password\":\"secret1\",\"mobile_number\":\"9876543210\"}"), User.class);
         PreferenceStore store = PreferenceStore.getInstance();
         store.initialize(ApplicationController.getInstance());
         store.put("USER_ID", user.getId());
         store.put("USER_NAME", user.getFirst_name() + " " + user.getLast_name());
         store.put("USER_EMAIL", user.getEmail());
         store.put("USER_TOKEN", user.getAuthentication_token());
+        store.put("USER_COUNTRY_CODE", "IN");
         return user;
+    }
+
+    /** Calls the stand-in directly as the user with this token, for setup and for checking what a screen changed. */
+    protected static JsonElement api(String token, String method, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        connection.setRequestMethod(method);
+        if (token != null) connection.setRequestProperty("X-USER-TOKEN", token);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return new JsonParser().parse(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
     }
 
     /** Runs the main looper until the condition holds: the HTTP answers arrive on other threads. */

@@ -56,13 +56,7 @@ public class CategoryFragment extends Fragment implements CategoryView {
         assert categoryType != null;
         // Each known type calls a different presenter method. Any other type falls through to
         // reloadCategories.
-        if(categoryType.equalsIgnoreCase("silk-sarees")){
-            presenter.loadCategories();
-        } else if (categoryType.equalsIgnoreCase("designer-sarees")) {
-            presenter.refreshCategories();
-        } else {
-            presenter.reloadCategories();
-        }
+        loadCategory();
         //Show loading
         ProgressDialogFragment.getInstance();
         ProgressDialogFragment.show(getActivity());
@@ -74,18 +68,22 @@ public class CategoryFragment extends Fragment implements CategoryView {
                 infoLayout.setVisibility(View.GONE);
                 ProgressDialogFragment.getInstance();
                 ProgressDialogFragment.show(getActivity());
-                // Retry repeats the load this tab's type picked above.
-                if(categoryType.equalsIgnoreCase("silk-sarees")){
-                    presenter.loadCategories();
-                } else if (categoryType.equalsIgnoreCase("designer-sarees")) {
-                    presenter.refreshCategories();
-                } else {
-                    presenter.reloadCategories();
-                }
+                // Retry repeats the load this tab's type picked.
+                loadCategory();
             }
         });
 
         return view;
+    }
+
+    private void loadCategory() {
+        if(categoryType.equalsIgnoreCase("silk-sarees")){
+            presenter.loadCategories();
+        } else if (categoryType.equalsIgnoreCase("designer-sarees")) {
+            presenter.refreshCategories();
+        } else {
+            presenter.reloadCategories();
+        }
     }
 
     @Override

@@ -18,12 +18,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,9 +88,7 @@ public class ProductListActivityTest extends ShopTest {
     /** The stand-in's wishlist of the user, as JSON. */
     private static String wishlist(User user) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "wishlist.json").openConnection();
-            connection.setRequestProperty("X-USER-TOKEN", user.getAuthentication_token());
-            return new Scanner(connection.getInputStream()).useDelimiter("\\A").next();
+            return api(user.getAuthentication_token(), "GET", "wishlist.json", null).toString();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
