@@ -6,9 +6,6 @@ package com.teldetra.android;
  */
 public final class AttrResources {
 
-    private AttrResources() {
-    }
-
     public static final class Styleable {
 
         public static final int[] animatedEditText = {
@@ -16,8 +13,5 @@ public final class AttrResources {
                 R.styleable.AnimatedEditText[R.styleable.AnimatedEditText_title],
                 R.styleable.AnimatedEditText[R.styleable.AnimatedEditText_multiline],
         };
-
-        private Styleable() {
-        }
     }
 }

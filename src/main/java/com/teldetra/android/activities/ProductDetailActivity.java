@@ -133,7 +133,6 @@ public class ProductDetailActivity extends AppCompatActivity implements OrderDet
     }
 
     private void showProduct() {
-        toolbar.setTitle(product.getName());
         nameText.setText(product.getName());
         priceText.setText(String.format(Locale.getDefault(), "Rs. %d", product.getDiscounted_price()));
         originalPriceText.setText(String.format(Locale.getDefault(), "Rs. %d", product.getOriginal_price()));
@@ -210,7 +209,10 @@ public class ProductDetailActivity extends AppCompatActivity implements OrderDet
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) finish();
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 

@@ -64,7 +64,7 @@ public class SubcategoryActivity extends AppCompatActivity implements MenuView {
         recyclerView = (RecyclerView) findViewById(R.id.subcategory_recycler_view);
         presenter = new MenuPresenter(this, this);
         // The load starts before the progress dialog is shown below. That dialog is dismissed only
-        // in showMenu, since showProgress and hideProgress do nothing here.
+        // in showMenu, since onNetworkError and onMenuError do nothing here.
         presenter.loadMenu();
 
         ProgressDialogFragment.getInstance();

@@ -57,7 +57,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         storyHolder.titleText.setText(story.getTitle());
         // The date display comes entirely from `DateFormatter`; `created_at` is passed through
         // unchanged.
-        storyHolder.dateText.setText(DateFormatter.format(story.getCreated_at()));
+        storyHolder.dateText.setText(DateFormatter.formatDate(story.getCreated_at()));
         // `small_description` holds HTML, so its markup is rendered rather than shown as text.
         storyHolder.contentText.setText(Html.fromHtml(story.getSmall_description()));
     }

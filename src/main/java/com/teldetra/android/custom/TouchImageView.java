@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class TouchImageView extends android.support.v7.widget.AppCompatImageView {
 
-    public TouchImageView(Context context) {
-        super(context);
-    }
-
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,10 +10,6 @@ import android.view.View;
  */
 public class WrapContentViewPager extends ViewPager {
 
-    public WrapContentViewPager(Context context) {
-        super(context);
-    }
-
     public WrapContentViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -46,7 +46,7 @@ public class ProductListFragment extends Fragment implements ProductGridAdapter.
     private TextViewSecondary messageView;
     private ProductGridAdapter productAdapter;
     /**
-     * Must be set before results arrive: showProducts, showEmptyState and showErrorState call it
+     * Must be set before results arrive: showProducts, onNetworkError and onProductListInfoError call it
      * without a null check.
      */
     private ProductListCallback callback;
@@ -223,7 +223,7 @@ public class ProductListFragment extends Fragment implements ProductGridAdapter.
                                 // filterParams drives the request. For example, "3" becomes "4".
                                 params.put("page", Integer.toString(Integer.parseInt(params.get("page").toString()) + 1));
                                 // Set before the request so later scroll events skip loading until
-                                // showMoreProducts or stopRefreshing clears it.
+                                // showMoreProducts or onProductListError clears it.
                                 refreshLayout.setRefreshing(true);
                                 if (filterParams == null)
                                     productPresenter.filterProducts(params, true);

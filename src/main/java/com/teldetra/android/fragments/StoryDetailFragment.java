@@ -82,7 +82,7 @@ public class StoryDetailFragment extends Fragment implements StoryView {
         scrollView = (ScrollView) view.findViewById(R.id.main_scroll_view);
 
         // getInstance() runs before show(), the same order the retry button uses. showStory,
-        // showEmptyState and showErrorState each dismiss this progress dialog.
+        // onNetworkError and onStoryError each dismiss this progress dialog.
         ProgressDialogFragment.getInstance();
         ProgressDialogFragment.show(getActivity());
 

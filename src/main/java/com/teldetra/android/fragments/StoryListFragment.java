@@ -64,7 +64,7 @@ public class StoryListFragment extends Fragment implements StoryListView {
         recyclerView = (RecyclerView) view.findViewById(R.id.story_recycler_view);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
         // The first page is requested while the view is still being built. The progress dialog
-        // stays up until showStories, showEmpty or showError dismisses it.
+        // stays up until showStories, onNetworkError or onStoriesError dismisses it.
         storyLoader = new StoryListPresenter(getActivity(), this);
         ProgressDialogFragment.getInstance();
         ProgressDialogFragment.show(getActivity());

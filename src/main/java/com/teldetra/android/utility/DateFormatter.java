@@ -36,10 +36,6 @@ public class DateFormatter {
         }
     }
 
-    public static String format(String isoDate) {
-        return formatDate(isoDate);
-    }
-
     public static Drawable getDrawable(Context context, int resId) {
         return AppCompatResources.getDrawable(context, resId);
     }
