@@ -53,13 +53,6 @@ public class CartJobsTest extends ShopTest {
         return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
-    private static View row(Activity a, int id, int position) {
-        RecyclerView list = a.findViewById(id);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 10000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static Fragment shown(AppCompatActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.container);
     }

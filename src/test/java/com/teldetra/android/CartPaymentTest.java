@@ -3,8 +3,6 @@ package com.teldetra.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -87,13 +85,6 @@ public class CartPaymentTest extends ShopTest {
 
     private static JsonObject post(String token, String path, String body) throws Exception {
         return api(token, "POST", path, body).getAsJsonObject();
-    }
-
-    private static View row(Activity a, int id, int position) {
-        RecyclerView list = a.findViewById(id);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 10000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** A bag with one item and a saved address on the stand-in, then the checkout to its payment step and option. */

@@ -1,6 +1,9 @@
 package com.teldetra.android;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -70,6 +73,14 @@ public abstract class ShopTest {
             }
         }
         return new JsonParser().parse(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
+    }
+
+    /** The row at this position of a list on the screen, laid out so that it can be tapped. */
+    protected static View row(Activity a, int id, int position) {
+        RecyclerView list = a.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 10000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Runs the main looper until the condition holds: the HTTP answers arrive on other threads. */
