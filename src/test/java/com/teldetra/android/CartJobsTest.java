@@ -105,22 +105,27 @@ public class CartJobsTest extends ShopTest {
         ((AnimatedEditText) form.findViewById(id)).setText(value);
     }
 
-    @Test
-    public void placeOrderWithNewAddressThenChangeIt() throws Exception {
-        signInWithBag("1011");
-        ShoppingCartActivity activity = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+    /** Taps Place order in the bag and fills the new-address form once the pincode has filled in its city. */
+    private static View newAddressForm(ShoppingCartActivity activity, String pincode, String city) throws Exception {
         waitFor(() -> rows(activity, R.id.recycler) == 2);
         activity.findViewById(R.id.btnPlaceOrder).performClick();
         waitFor(() -> shown(activity) instanceof NewAddressFragment);
-
         View form = shown(activity).getView();
-        type(form, R.id.etpincode, "600001");
-        waitFor(() -> text(form, R.id.etcity).equals("Chennai"));
-        assertEquals("Tamil Nadu", text(form, R.id.etstate));
+        type(form, R.id.etpincode, pincode);
+        waitFor(() -> text(form, R.id.etcity).equals(city));
         type(form, R.id.etfirstname, "Asha");
         type(form, R.id.etlastname, "Rao");
         type(form, R.id.etaddress, "1 Beach Road");
         type(form, R.id.etmobile, "9876543210");
+        return form;
+    }
+
+    @Test
+    public void placeOrderWithNewAddressThenChangeIt() throws Exception {
+        signInWithBag("1011");
+        ShoppingCartActivity activity = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        View form = newAddressForm(activity, "600001", "Chennai");
+        assertEquals("Tamil Nadu", text(form, R.id.etstate));
         form.findViewById(R.id.btnSave).performClick();
         waitFor(() -> shown(activity) instanceof CartDeliveryFragment);
         assertEquals("Asha Rao", text(shown(activity).getView(), R.id.tvName));
@@ -170,16 +175,7 @@ public class CartJobsTest extends ShopTest {
     public void unservedPincodeRefusesTheAddressAndRetryReturnsToTheBag() throws Exception {
         signInWithBag("1011");
         ShoppingCartActivity activity = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
-        waitFor(() -> rows(activity, R.id.recycler) == 2);
-        activity.findViewById(R.id.btnPlaceOrder).performClick();
-        waitFor(() -> shown(activity) instanceof NewAddressFragment);
-        View form = shown(activity).getView();
-        type(form, R.id.etpincode, "799001");
-        waitFor(() -> text(form, R.id.etcity).equals("Agartala"));
-        type(form, R.id.etfirstname, "Asha");
-        type(form, R.id.etlastname, "Rao");
-        type(form, R.id.etaddress, "1 Beach Road");
-        type(form, R.id.etmobile, "9876543210");
+        View form = newAddressForm(activity, "799001", "Agartala");
         form.findViewById(R.id.btnSave).performClick();
         View screen = activity.getWindow().getDecorView();
         waitFor(() -> text(screen, R.id.tvMessage).equals("Something went wrong.Please try again."));
