@@ -3,19 +3,27 @@
 // /gateway/start. A card payment needs every card field and a number passing the Luhn check, a wallet or
 // net-banking payment a code that shopping_cart/banks.json serves. A paid order is recorded with
 // ShopServer.recordPayment and answered with a redirect to the merchant's end URL carrying status=CHARGED;
-// anything else gets a decline page and no redirect, so the user backs out of the browser.
+// anything else gets a decline page and no redirect, so the user backs out of the browser. The payment
+// browser's analytics (DortarixBrowserFragment.getAnalyticsUrl(), a gzipped {"data": [records]}) are posted
+// to /gateway/analytics and kept in analytics.
 package stubs;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 class PaymentGateway implements HttpHandler {
     /** The merchant's end URL, as registered with the gateway (CartPaymentFragment waits for it). */
@@ -23,6 +31,7 @@ class PaymentGateway implements HttpHandler {
 
     private final ShopServer shop;
     private final JsonObject cat;
+    final List<JsonElement> analytics = new ArrayList<>();
 
     PaymentGateway(ShopServer shop, JsonObject cat) {
         this.shop = shop;
@@ -31,6 +40,19 @@ class PaymentGateway implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestMethod().equals("POST") && ex.getRequestURI().getPath().equals("/gateway/analytics")) {
+            try (Reader in = new InputStreamReader(new GZIPInputStream(ex.getRequestBody()), StandardCharsets.UTF_8)) {
+                JsonElement records = new JsonParser().parse(in).getAsJsonObject().get("data");
+                synchronized (analytics) {
+                    records.getAsJsonArray().forEach(analytics::add);
+                }
+            } catch (RuntimeException e) {
+                answer(ex, 400, "Bad analytics upload");
+                return;
+            }
+            answer(ex, 200, "OK");
+            return;
+        }
         if (!ex.getRequestMethod().equals("POST") || !ex.getRequestURI().getPath().equals("/gateway/start")) {
             answer(ex, 404, "Not found");
             return;

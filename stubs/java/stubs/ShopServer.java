@@ -3,6 +3,7 @@
 // wishlists and orders in memory and serves the catalogue in stubs/catalogue.json. JSON keys are the app's
 // model field names. Point the app at it with the system property teldetra.api.url = url(). The payment
 // gateway stand-in (PaymentGateway) answers at url() + "gateway/start" (system property dortarix.gateway.url).
+// A placed order's items get a tracking code and a tracking_url, url() + "track/<code>", a page with their status.
 package stubs;
 
 import com.google.gson.Gson;
@@ -164,6 +165,9 @@ public class ShopServer implements HttpHandler {
             if (path.startsWith("/images/")) {
                 type = "image/png";
                 out = png;
+            } else if (method.equals("GET") && path.startsWith("/track/")) {
+                type = "text/html";
+                out = tracking(path.substring("/track/".length())).getBytes(StandardCharsets.UTF_8);
             } else {
                 JsonObject body = new JsonObject();
                 if (method.equals("POST")) {
@@ -680,14 +684,31 @@ public class ShopServer implements HttpHandler {
         JsonObject pin = pincode(cart.getAsJsonObject("user_address").get("pincode").getAsString());
         String delivery = "Delivery in " + pin.get("min_delivery_time") + "-" + pin.get("max_delivery_time") + " days";
         for (JsonElement item : cart.getAsJsonArray("cart_items")) {
+            String code = "TRK" + item.getAsJsonObject().get("id").getAsString();
             item.getAsJsonObject().addProperty("status", "Order Placed");
             item.getAsJsonObject().addProperty("delivery_time", delivery);
+            item.getAsJsonObject().addProperty("tracking_code", code);
+            item.getAsJsonObject().addProperty("tracking_url", "{base}track/" + code);
         }
         cart.addProperty("status", "placed");
         cart.addProperty("processed", true);
         carts.remove(email);
         orders.computeIfAbsent(email, k -> new ArrayList<>()).add(0, cart);
         return cart;
+    }
+
+    /** The page a placed item's tracking_url opens: its order, product and status. */
+    private String tracking(String code) {
+        for (List<JsonObject> placed : orders.values())
+            for (JsonObject o : placed)
+                for (JsonElement e : o.getAsJsonArray("cart_items")) {
+                    JsonObject item = e.getAsJsonObject();
+                    if (code.equals(str(item, "tracking_code")))
+                        return "<html><body><h1>Shipment " + code + "</h1><p>Order " + o.get("order_number").getAsString()
+                                + ": " + products.get(item.get("product_id").getAsString()).get("name").getAsString()
+                                + "</p><p>Status: " + item.get("status").getAsString() + "</p></body></html>";
+                }
+        throw new Refused(404, "No shipment " + code);
     }
 
     // ---- helpers ----

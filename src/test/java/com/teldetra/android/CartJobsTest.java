@@ -22,6 +22,9 @@ import com.teldetra.android.fragments.OrderDetailsFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -208,5 +211,13 @@ public class CartJobsTest extends ShopTest {
         waitFor(() -> shown(activity) instanceof OrderDetailsFragment);
         assertEquals(number, text(shown(activity).getView(), R.id.order_number_text_view));
         assertEquals("Order Details", text(activity.getWindow().getDecorView(), R.id.tvHeader));
+
+        View item = row(activity, R.id.items_recycler_view, 0);
+        item.findViewById(R.id.product_track_text_view).performClick();
+        Intent track = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, track.getAction());
+        try (InputStream page = new URL(track.getDataString()).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("Status: Order Placed"));
+        }
     }
 }

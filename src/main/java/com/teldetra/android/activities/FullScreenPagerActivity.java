@@ -92,7 +92,7 @@ public class FullScreenPagerActivity extends AppCompatActivity implements ViewPa
             dotsContainer.addView(dots[i], params);
         }
 
-        dots[0].setImageDrawable(getResources().getDrawable(R.drawable.selecteditem_dot));
+        dots[currentIndex].setImageDrawable(getResources().getDrawable(R.drawable.selecteditem_dot));
     }
 
     @Override

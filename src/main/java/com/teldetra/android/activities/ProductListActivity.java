@@ -116,10 +116,10 @@ public class ProductListActivity extends AppCompatActivity
                         filterFragment.setExitTransition(new Slide(Gravity.TOP));
                     }
                     transaction =  getSupportFragmentManager().beginTransaction();
-                    // replace swaps the list out, and the back-stack entry lets a pop bring the
-                    // same list instance back. The action bar stays hidden while the filter shows.
+                    // The list is only hidden under the filter, so a pop shows the same list view
+                    // again. The action bar stays hidden while the filter shows.
                     // onApplyFilters, onCloseFilters and onBackPressed show it again.
-                    transaction.replace(R.id.container, filterFragment).addToBackStack(null).commit();
+                    transaction.hide(productListFragment).add(R.id.container, filterFragment).addToBackStack(null).commit();
 
                     getSupportActionBar().hide();
                 }

@@ -227,11 +227,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 final OptionType type = categoryInfo.getTypes().get(typePosition);
                 optionTypeViewHolder.titleView.setText("Shop by " + type.getName());
 
-                // Tags are added only while the flow layout is empty. A holder that already has
-                // children keeps them, and only the title above changes.
-                if(optionTypeViewHolder.flowLayout.getChildCount() > 0){
-                    break;
-                }
+                // A recycled holder still has the tags of the type it showed before.
+                optionTypeViewHolder.flowLayout.removeAllViews();
 
                 // Sorting comes before the indexes are taken, so visibility below follows the
                 // sorted order.

@@ -53,7 +53,7 @@ public class ProductListFragment extends Fragment implements ProductGridAdapter.
     private ArrayList<Product> products = new ArrayList<>();
     /**
      * Set once a further page comes back empty, which stops the scroll listener from asking for
-     * more. Only pull-to-refresh clears it.
+     * more. Pull-to-refresh and applyFilters clear it.
      */
     private boolean endReached = false;
 
@@ -104,6 +104,7 @@ public class ProductListFragment extends Fragment implements ProductGridAdapter.
             filterParams.put("page", Integer.toString(1));
 
         products.clear();
+        endReached = false;
         // false is passed for first-page loads. The scroll listener passes true for the pages it
         // appends.
         productPresenter.filterProductsMerged(this.filterParams, false);

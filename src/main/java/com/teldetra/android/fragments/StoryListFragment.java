@@ -68,6 +68,10 @@ public class StoryListFragment extends Fragment implements StoryListView {
         storyLoader = new StoryListPresenter(getActivity(), this);
         ProgressDialogFragment.getInstance();
         ProgressDialogFragment.show(getActivity());
+        // The view is rebuilt when the activity swaps the list back in, so it starts again from
+        // page 1, as retry and refresh do.
+        page = 1;
+        endReached = false;
         storyLoader.fetchStories(page);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);

@@ -2,6 +2,7 @@ package com.teldetra.android.models;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 
 public class OptionType implements Serializable {
@@ -20,6 +21,12 @@ public class OptionType implements Serializable {
      * Sorts the values by name, in place.
      */
     public void sortOption_values() {
-        option_values.sort(Comparator.comparing(OptionValue::getName));
+        // Collections.sort rather than List.sort, which needs API 24.
+        Collections.sort(option_values, new Comparator<OptionValue>() {
+            @Override
+            public int compare(OptionValue a, OptionValue b) {
+                return a.getName().compareTo(b.getName());
+            }
+        });
     }
 }

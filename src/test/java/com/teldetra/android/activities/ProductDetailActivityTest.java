@@ -4,9 +4,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teldetra.android.R;
@@ -96,9 +99,14 @@ public class ProductDetailActivityTest extends ShopTest {
     public void imageOpensFullScreenPager() throws Exception {
         signIn();
         ProductDetailActivity activity = openSlug("sequin-party-saree-black");
-        activity.findViewById(R.id.product_detail_image_view).performClick();
+        ViewPager pager = activity.findViewById(R.id.pdp_image_pager);
+        pager.setCurrentItem(1);
+        pager.getChildAt(1).findViewById(R.id.product_detail_image_view).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FullScreenPagerActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.hasExtra("images"));
+        // The viewer opens on the second image and lights its dot.
+        ViewGroup dots = Robolectric.buildActivity(FullScreenPagerActivity.class, next).setup().get().findViewById(R.id.view_pager_count_dots);
+        assertEquals(R.drawable.selecteditem_dot, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
     }
 }

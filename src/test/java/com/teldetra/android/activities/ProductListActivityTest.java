@@ -3,6 +3,8 @@ package com.teldetra.android.activities;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -101,14 +103,27 @@ public class ProductListActivityTest extends ShopTest {
         ProductListActivity activity = open(search, 2);
         assertEquals(Arrays.asList("Kanjivaram Temple Border Saree", "Kanjivaram Peacock Butta Saree"), names(activity));
         assertEquals("Search: KANJIVARAM", ((Toolbar) activity.findViewById(R.id.main_toolbar)).getTitle().toString());
+        // A search from this screen starts a new one, which only works without singleTop.
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE, activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).launchMode);
     }
 
     @Test
     public void scrollLoadsTheNextPage() throws Exception {
         signIn();
         ProductListActivity activity = openUrl("/search/?search_term=saree", 6);
-        ((RecyclerView) activity.findViewById(R.id.product_recycler_view)).scrollBy(0, 300);
+        scroll(activity);
         waitFor(() -> count(activity) == 9);
+        scroll(activity);
+        waitFor(() -> !((SwipeRefreshLayout) activity.findViewById(R.id.refresh_layout)).isRefreshing());
+        // The third page came back empty; a filtered list of two pages pages again.
+        filter(activity, "Sort=Price: Low to High");
+        assertEquals(6, apply(activity));
+        scroll(activity);
+        waitFor(() -> count(activity) == 9);
+    }
+
+    private static void scroll(Activity activity) {
+        ((RecyclerView) activity.findViewById(R.id.product_recycler_view)).scrollBy(0, 300);
     }
 
     @Test
@@ -136,6 +151,10 @@ public class ProductListActivityTest extends ShopTest {
         ProductListActivity activity = openUrl("/category/jewellery", 3);
         filter(activity, "Material=Brass");
         assertEquals(2, apply(activity));
+        filter(activity);
+        activity.findViewById(R.id.close_filters_image_view).performClick();
+        waitFor(() -> activity.findViewById(R.id.filters_apply_button) == null);
+        assertEquals(2, count(activity));
         filter(activity);
         assertEquals(2, apply(activity));
     }

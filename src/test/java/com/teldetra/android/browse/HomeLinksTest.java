@@ -6,6 +6,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.teldetra.android.R;
 
@@ -52,6 +53,14 @@ public class HomeLinksTest extends BrowseTest {
         HashMap<String, Object> params = startedParams(home);
         assertEquals("silk-sarees", params.get("category"));
         assertEquals(Arrays.asList("daily-wear"), params.get("option_value[]"));
+
+        // Jewellery's fifteen option types: the last row, bound in a recycled holder, shows its own tags.
+        RecyclerView jewellery = list(2);
+        for (int i = 0; i < 20; i++) jewellery.scrollBy(0, 500);
+        View last = row(2, 18);
+        assertEquals("Shop by Enamel", ((TextView) last.findViewById(R.id.type_title)).getText().toString());
+        ((ViewGroup) last.findViewById(R.id.flow_layout)).getChildAt(0).performClick();
+        assertEquals(Arrays.asList("meenakari"), startedParams(home).get("option_value[]"));
     }
 
     @Test

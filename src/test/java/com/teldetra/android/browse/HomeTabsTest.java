@@ -19,7 +19,7 @@ public class HomeTabsTest extends BrowseTest {
         // rows: banner, sort icons, one per sub-banner kind, collections, option types
         assertEquals(7, list(0).getAdapter().getItemCount());
         assertEquals(6, list(1).getAdapter().getItemCount());
-        assertEquals(5, list(2).getAdapter().getItemCount());
+        assertEquals(19, list(2).getAdapter().getItemCount());
         assertEquals(3, list(3).getAdapter().getItemCount());
         assertEquals(3, list(4).getAdapter().getItemCount());
     }

@@ -43,13 +43,20 @@ public class StoriesTest extends BrowseTest {
     }
 
     @Test
-    public void aStoryOpensInFull() throws Exception {
+    public void aStoryOpensInFullAndBackShowsTheListFromItsStart() throws Exception {
         openStories();
+        list.scrollBy(0, 100);
+        waitFor(() -> list.getAdapter().getItemCount() == 6);
         tapRow(list, 1);
         waitFor(() -> stories.findViewById(R.id.story_title_text_view) != null
                 && "Brocades of Banaras".equals(((TextView) stories.findViewById(R.id.story_title_text_view)).getText().toString()));
         assertEquals("Story", stories.getSupportActionBar().getTitle());
         assertEquals("https://www.shop.example/stories_mob/banaras-brocades",
                 shadowOf((WebView) stories.findViewById(R.id.story_content_web_view)).getLastLoadedUrl());
+
+        stories.onBackPressed();
+        waitFor(() -> stories.findViewById(R.id.story_recycler_view) != null
+                && ((RecyclerView) stories.findViewById(R.id.story_recycler_view)).getAdapter() != null);
+        assertEquals(5, ((RecyclerView) stories.findViewById(R.id.story_recycler_view)).getAdapter().getItemCount());
     }
 }

@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -45,6 +46,8 @@ public class PushTest extends ShopTest {
 
     @Test
     public void eachTypePostsANotificationWhoseTapOpensItsScreen() throws Exception {
+        // The push code has no notification channel and no FLAG_IMMUTABLE: the app targets a level before both.
+        assertTrue(app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O);
         signIn();
         String[][] pushes = {
                 {"Story", "", StoryActivity.class.getName()},

@@ -1,5 +1,6 @@
-// Stand-in for the Play services connection behind an Api (Google Sign-In, Plus), which these
-// machines lack: its client connects at once, in process, so the served GoogleApiClient runs.
+// Stand-in for the Api objects (Google Sign-In, Plus) that GoogleApiClient.Builder.addApi takes. Their
+// client would connect at once, but the served GoogleApiClient checks for Play services first, which these
+// machines lack, and reports SERVICE_MISSING without connecting it.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
