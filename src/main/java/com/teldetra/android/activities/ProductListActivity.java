@@ -117,8 +117,8 @@ public class ProductListActivity extends AppCompatActivity
                     }
                     transaction =  getSupportFragmentManager().beginTransaction();
                     // The list is only hidden under the filter, so a pop shows the same list view
-                    // again. The action bar stays hidden while the filter shows.
-                    // onApplyFilters, onCloseFilters and onBackPressed show it again.
+                    // again. The action bar and this button stay hidden while the filter shows.
+                    // onApplyFilters, onCloseFilters and onBackPressed show both again.
                     transaction.hide(productListFragment).add(R.id.container, filterFragment).addToBackStack(null).commit();
 
                     getSupportActionBar().hide();
@@ -208,6 +208,7 @@ public class ProductListActivity extends AppCompatActivity
         // closes it.
         if (fragmentManager.getBackStackEntryCount() > 1) {
             getSupportActionBar().show();
+            filterButton.show();
             fragmentManager.popBackStack();
         } else {
             // When this is the task root there is no previous screen, so HomeActivity is started

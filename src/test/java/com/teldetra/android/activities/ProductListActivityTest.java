@@ -156,6 +156,10 @@ public class ProductListActivityTest extends ShopTest {
         waitFor(() -> activity.findViewById(R.id.filters_apply_button) == null);
         assertEquals(2, count(activity));
         filter(activity);
+        activity.onBackPressed();
+        waitFor(() -> activity.findViewById(R.id.filters_apply_button) == null);
+        waitFor(() -> activity.findViewById(R.id.fab_filter).getVisibility() == View.VISIBLE);
+        filter(activity);
         assertEquals(2, apply(activity));
     }
 
