@@ -46,16 +46,21 @@ public class StoryActivity extends AppCompatActivity implements StoryListFragmen
         ((AppBarLayout.LayoutParams) toolbar.getLayoutParams()).setScrollFlags(0);
 
         // Kept in a field so that Back from a detail view puts this same list instance back rather
-        // than a new one.
+        // than a new one. A recreated activity keeps the list the system restored, if it shows one.
         storyListFragment = new StoryListFragment();
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (restored instanceof StoryListFragment)
+            storyListFragment = (StoryListFragment) restored;
         storyListFragment.setListener(this);
 
         // A fresh transaction is begun for every swap because a committed transaction cannot be
-        // committed again.
-        transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.container, storyListFragment).commit();
+        // committed again. The system restores the container's fragment on recreation.
+        if (savedInstanceState == null) {
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container, storyListFragment).commit();
+        }
 
-        toolbar.setTitle("Stories");
+        toolbar.setTitle(restored instanceof StoryDetailFragment ? "Story" : "Stories");
 
 
     }

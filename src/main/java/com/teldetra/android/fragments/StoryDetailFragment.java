@@ -43,6 +43,8 @@ public class StoryDetailFragment extends Fragment implements StoryView {
     private StoryPresenter presenter;
     /**
      * Must be set before the view is created, because onCreateView fetches the story with it.
+     * setSlug also keeps it in the arguments, from which onCreate takes it back when the system
+     * recreates the fragment.
      */
     private String storySlug;
     private TextViewPrimary similarProductsText;
@@ -59,6 +61,8 @@ public class StoryDetailFragment extends Fragment implements StoryView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            storySlug = getArguments().getString("slug");
     }
 
     /**
@@ -66,6 +70,9 @@ public class StoryDetailFragment extends Fragment implements StoryView {
      */
     public void setSlug(String slug) {
         this.storySlug = slug;
+        Bundle arguments = new Bundle();
+        arguments.putString("slug", slug);
+        setArguments(arguments);
     }
 
     @Override
@@ -95,6 +102,17 @@ public class StoryDetailFragment extends Fragment implements StoryView {
 
         infoLayout.setVisibility(View.GONE);
 
+        // Retry hides the info view, shows progress and fetches the same slug again.
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                infoLayout.setVisibility(View.GONE);
+                ProgressDialogFragment.getInstance();
+                ProgressDialogFragment.show(getActivity());
+                presenter.fetchStory(storySlug);
+            }
+        });
+
 
         AnalyticsHelper.trackScreen(getActivity(), "Story Detail");
         return view;
@@ -103,6 +121,8 @@ public class StoryDetailFragment extends Fragment implements StoryView {
     @Override
     public void showStory(final StoryInfo storyInfo) {
         ProgressDialogFragment.getInstance().dismiss();
+        // A failed load hid the story, so a retry that succeeds shows it again.
+        scrollView.setVisibility(View.VISIBLE);
         // Uses the first story image, so the story needs at least one. Any query string is dropped
         // before loading; for example, "…/a.jpg?w=300" becomes "…/a.jpg".
         Glide.with(getActivity())
@@ -146,18 +166,6 @@ public class StoryDetailFragment extends Fragment implements StoryView {
         // The whole similar-products section is hidden when the story has no products.
         if (storyInfo.getProducts().size() == 0)
             similarDetails.setVisibility(View.GONE);
-
-        // The retry handler is attached only once a story has been shown. It hides the info view,
-        // shows progress and fetches the same slug again.
-        retryButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                infoLayout.setVisibility(View.GONE);
-                ProgressDialogFragment.getInstance();
-                ProgressDialogFragment.show(getActivity());
-                presenter.fetchStory(storySlug);
-            }
-        });
     }
 
     @Override

@@ -75,6 +75,7 @@ public class StoryListFragment extends Fragment implements StoryListView {
         storyLoader.fetchStories(page);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
+        setupScrollListener();
         infoLayout = (RelativeLayout) view.findViewById(R.id.info_layout);
         messageView = (TextViewSecondary) view.findViewById(R.id.tvMessage);
         retryButton = (LinearLayout) view.findViewById(R.id.btnRetry);
@@ -156,7 +157,8 @@ public class StoryListFragment extends Fragment implements StoryListView {
                         if (!refreshLayout.isRefreshing()) {
                             // load the next page when within 8 items of the end
                             if ((visibleItemCount + pastVisibleItems) >= totalItemCount - 8) {
-                                // The refresh indicator stays on until appendStories turns it off.
+                                // The refresh indicator stays on until appendStories, or an error
+                                // callback for a failed load, turns it off.
                                 refreshLayout.setRefreshing(true);
                                 page++;
                                 storyLoader.fetchMoreStories(page);
@@ -175,7 +177,10 @@ public class StoryListFragment extends Fragment implements StoryListView {
         Logger.log("Stories is " + storyList.toString());
         adapter = new StoryAdapter(getActivity(), storyList);
         recyclerView.setAdapter(adapter);
-        setupScrollListener();
+        // A failed load hid the list and showed the info view, which a refresh, unlike retry,
+        // leaves up; both are put back here.
+        recyclerView.setVisibility(View.VISIBLE);
+        infoLayout.setVisibility(View.GONE);
         // From here on, clicks resolve against this list.
         stories = storyList;
         ProgressDialogFragment.getInstance().dismiss();
@@ -185,6 +190,7 @@ public class StoryListFragment extends Fragment implements StoryListView {
     @Override
     public void onNetworkError() {
         ProgressDialogFragment.getInstance().dismiss();
+        refreshLayout.setRefreshing(false);
         recyclerView.setVisibility(View.GONE);
         infoLayout.setVisibility(View.VISIBLE);
     }
@@ -195,6 +201,7 @@ public class StoryListFragment extends Fragment implements StoryListView {
         recyclerView.setVisibility(View.GONE);
         messageView.setText("Something went wrong");
         ProgressDialogFragment.getInstance().dismiss();
+        refreshLayout.setRefreshing(false);
     }
 
     /**

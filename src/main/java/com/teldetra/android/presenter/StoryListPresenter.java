@@ -56,8 +56,8 @@ public class StoryListPresenter {
     }
 
     /**
-     * Used for later pages. The Throwable overload is empty, so a failed load is neither logged
-     * nor reported to the view.
+     * Used for later pages. A failed load is logged and reported to the view as for the first load,
+     * whose retry starts again from the first page.
      */
     private Subscriber<ArrayList<Story>> storyListAppendObserver() {
         return new Subscriber<ArrayList<Story>>() {
@@ -67,6 +67,12 @@ public class StoryListPresenter {
 
             @Override
             public void onError(Throwable e) {
+                Logger.logError(e.getLocalizedMessage());
+                if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
+                    view.onNetworkError();
+                } else {
+                    view.onStoriesError();
+                }
             }
 
             @Override

@@ -1,27 +1,36 @@
 package com.teldetra.android.browse;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.teldetra.android.R;
 import com.teldetra.android.activities.StoryActivity;
+import com.teldetra.android.fragments.StoryListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Stories: the first page, the next page on scroll, and one story. */
+/** Stories: the first page, the next page on scroll, one story, retry after a failed load, and recreation. */
 public class StoriesTest extends BrowseTest {
 
+    private ActivityController<StoryActivity> controller;
     private StoryActivity stories;
     private RecyclerView list;
 
     private void openStories() throws Exception {
         signIn();
-        stories = Robolectric.buildActivity(StoryActivity.class).setup().visible().get();
+        controller = Robolectric.buildActivity(StoryActivity.class).setup().visible();
+        stories = controller.get();
         list = stories.findViewById(R.id.story_recycler_view);
         waitFor(() -> list.getAdapter() != null);
     }
@@ -58,5 +67,64 @@ public class StoriesTest extends BrowseTest {
         waitFor(() -> stories.findViewById(R.id.story_recycler_view) != null
                 && ((RecyclerView) stories.findViewById(R.id.story_recycler_view)).getAdapter() != null);
         assertEquals(5, ((RecyclerView) stories.findViewById(R.id.story_recycler_view)).getAdapter().getItemCount());
+    }
+
+    private String title() {
+        TextView title = stories.findViewById(R.id.story_title_text_view);
+        return title == null ? null : title.getText().toString();
+    }
+
+    /** Points the app at a closed port of this machine, so its requests fail to connect, or back at the stand-in. */
+    private static void offline(boolean offline) {
+        System.setProperty("teldetra.api.url", offline ? "http://127.0.0.1:1/" : server.url());
+    }
+
+    @Test
+    public void aFailedRefreshStopsAndRetryShowsTheListAgain() throws Exception {
+        openStories();
+        SwipeRefreshLayout refresh = stories.findViewById(R.id.refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        try {
+            offline(true);
+            refresh.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            waitFor(() -> stories.findViewById(R.id.info_layout).getVisibility() == View.VISIBLE);
+        } finally {
+            offline(false);
+        }
+        assertFalse(refresh.isRefreshing());
+        stories.findViewById(R.id.btnRetry).performClick();
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void aStoryThatFailedToLoadLoadsOnRetry() throws Exception {
+        openStories();
+        try {
+            offline(true);
+            stories.onStorySelected("banaras-brocades");
+            waitFor(() -> stories.findViewById(R.id.info_layout).getVisibility() == View.VISIBLE);
+        } finally {
+            offline(false);
+        }
+        stories.findViewById(R.id.btnRetry).performClick();
+        waitFor(() -> "Brocades of Banaras".equals(title()));
+        assertEquals(View.VISIBLE, stories.findViewById(R.id.main_scroll_view).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneListAndItsStory() throws Exception {
+        openStories();
+        stories = controller.recreate().get();
+        assertEquals(1, stories.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof StoryListFragment).count());
+
+        stories.onStorySelected("banaras-brocades");
+        waitFor(() -> "Brocades of Banaras".equals(title()));
+        stories = controller.recreate().get();
+        waitFor(() -> "Brocades of Banaras".equals(title()));
+        assertEquals("Story", stories.getSupportActionBar().getTitle());
     }
 }
