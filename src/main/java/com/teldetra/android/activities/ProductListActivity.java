@@ -74,7 +74,12 @@ public class ProductListActivity extends AppCompatActivity
         // listener.
         listener = this;
 
-        productListFragment = new ProductListFragment();
+        // A recreated activity gets its fragments back. The filter panel there has lost its
+        // listener and info, so it is closed, and the restored list is used instead of a new one.
+        if (savedInstanceState != null && getSupportFragmentManager().getBackStackEntryCount() > 1)
+            getSupportFragmentManager().popBackStackImmediate();
+        productListFragment = savedInstanceState == null ? new ProductListFragment()
+                : (ProductListFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         productListFragment.setCallback(this);
         transaction = getSupportFragmentManager().beginTransaction();
 
@@ -97,8 +102,10 @@ public class ProductListActivity extends AppCompatActivity
 
         productListFragment.setArguments(args);
 
-        // Back-stack entry one, which onBackPressed uses to tell the list from the filter.
-        transaction.add(R.id.container, productListFragment).addToBackStack(null).commit();
+        // Back-stack entry one, which onBackPressed uses to tell the list from the filter. A
+        // recreated activity has it already.
+        if (savedInstanceState == null)
+            transaction.add(R.id.container, productListFragment).addToBackStack(null).commit();
 
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override

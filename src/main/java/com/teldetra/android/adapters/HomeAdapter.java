@@ -250,9 +250,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                     optionTag.setText(optionValue.getName());
                     optionTag.setLayoutParams(tagLayoutParams);
 
-                    // Indexes 0 to 10 stay visible, so at most 11 tags show. With 15 values,
-                    // indexes 11 to 14 are gone.
-                    if(valuePosition > 10){
+                    // Indexes 0 to 8 stay visible, so at most 9 tags show and the "More.." tag
+                    // below, from 10 values, always has hidden ones. With 15 values, indexes 9 to
+                    // 14 are gone.
+                    if(valuePosition > 8){
                         optionTag.setVisibility(View.GONE);
                     }else {
                         optionTag.setVisibility(View.VISIBLE);

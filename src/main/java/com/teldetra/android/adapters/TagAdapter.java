@@ -67,6 +67,10 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         final OptionValue option = options.get(holder.getAdapterPosition());
         TagViewHolder viewHolder = (TagViewHolder)holder;
         viewHolder.nameView.setText(option.getName());
+        // A recycled row still has the check of the option it showed before, so the check is set
+        // from the selection, with no listener that would count it as a tap.
+        viewHolder.checkBox.setOnCheckedChangeListener(null);
+        viewHolder.checkBox.setChecked(selectedSlugs.contains(option.getSlug()));
 
         // The listener is replaced on every bind so it always refers to the option now shown in
         // this recycled row.

@@ -186,7 +186,11 @@ public class FilterFragment extends Fragment implements FilterSlugListener, Filt
                 params.clear();
                 for (ArrayList<String> slugs : Arrays.asList(locationSlugs, colorSlugs, subcategorySlugs, priceSlugs, fabricSlugs, tagSlugs, materialSlugs, styleSlugs, typeSlugs)) slugs.clear();
                 productListInfo.setSelected_filters(new ArrayList<Filter>());
-                leftList.findViewHolderForAdapterPosition(0).itemView.performClick();
+                // The first name may have scrolled out of the list and have no view holder, so a
+                // fresh adapter, which starts on it, is set and selects it as a tap on it would.
+                leftAdapter = new FilterNameAdapter(getActivity(), productListInfo.getFilters(), FilterFragment.this);
+                leftList.setAdapter(leftAdapter);
+                onFilterChanged(0, productListInfo.getFilters().get(0).getName());
                 currentFilterName = productListInfo.getFilters().get(0).getName();
                 selectedIndex = 0;
                 rightAdapter.setCheckedFilters(new ArrayList<Filter>());

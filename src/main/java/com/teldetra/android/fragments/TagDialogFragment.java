@@ -33,13 +33,15 @@ public class TagDialogFragment extends DialogFragment {
     private ArrayList<OptionValue> options = new ArrayList<>();
 
     /**
-     * The context must be an AppCompatActivity. Options and slug are stored before show(), because
-     * onCreateDialog reads them.
+     * The context must be an AppCompatActivity. Options and slug are stored in the arguments before
+     * show(), because onCreateDialog reads them, also when the system recreates the dialog.
      */
     public void showTagDialog(Activity context, ArrayList<OptionValue> options, String categorySlug) {
         FragmentManager manager = ((AppCompatActivity) context).getSupportFragmentManager();
-        this.options = options;
-        this.categorySlug = categorySlug;
+        Bundle args = new Bundle();
+        args.putSerializable("options", options);
+        args.putString("categorySlug", categorySlug);
+        setArguments(args);
         try {
             // Adding the dialog is skipped when one with this tag is already attached, so repeated
             // calls don't stack copies. Exceptions from show() are only logged.
@@ -59,6 +61,8 @@ public class TagDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        options = (ArrayList<OptionValue>) getArguments().getSerializable("options");
+        categorySlug = getArguments().getString("categorySlug");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         dialogView = getActivity().getLayoutInflater().inflate(R.layout.fragment_tag_dialog, null);
         tagList = (RecyclerView) dialogView.findViewById(R.id.tag_recycler_view);

@@ -50,7 +50,7 @@ public class UrlParser {
         }
 
         // A missing query, or a pair with no "=", ends parsing there. Pairs read before it stay.
-        // Values are not URL-decoded.
+        // Values are not URL-decoded, and an empty one, as in "search_term=", is kept as "".
         try {
 
             lastSplit = url.split(Pattern.quote("?"));
@@ -59,7 +59,7 @@ public class UrlParser {
             ArrayList<String> tagValueList = new ArrayList<>();
 
             for (String query : queries) {
-                lastSplit = query.split(Pattern.quote("="));
+                lastSplit = query.split(Pattern.quote("="), -1);
                 Logger.log("Equal split array [0] is " + lastSplit[0]);
                 Logger.log("Equal split array [1] is " + lastSplit[1]);
 

@@ -18,6 +18,7 @@ import com.teldetra.android.utility.UrlParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -105,6 +106,8 @@ public class ProductListActivityTest extends ShopTest {
         assertEquals("Search: KANJIVARAM", ((Toolbar) activity.findViewById(R.id.main_toolbar)).getTitle().toString());
         // A search from this screen starts a new one, which only works without singleTop.
         assertEquals(ActivityInfo.LAUNCH_MULTIPLE, activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).launchMode);
+        // An empty search term keeps the filters that follow it.
+        openUrl("/search/?search_term=&tag[]=bestseller", 4);
     }
 
     @Test
@@ -138,11 +141,13 @@ public class ProductListActivityTest extends ShopTest {
     @Test
     public void clearDropsThePickedFilters() throws Exception {
         signIn();
-        ProductListActivity activity = openUrl("/collections/festive-picks", 4);
-        filter(activity, "Color=Blue");
+        ProductListActivity activity = openUrl("/category/jewellery", 3);
+        filter(activity, "Material=Brass");
+        // Clear also works when the first filter name has scrolled out of the list.
+        ((RecyclerView) activity.findViewById(R.id.left_recycler_view)).scrollBy(0, 2000);
         activity.findViewById(R.id.filters_clear_button).performClick();
         assertEquals("All filters cleared", ShadowToast.getTextOfLatestToast());
-        assertEquals(4, apply(activity));
+        assertEquals(3, apply(activity));
     }
 
     @Test
@@ -161,6 +166,20 @@ public class ProductListActivityTest extends ShopTest {
         waitFor(() -> activity.findViewById(R.id.fab_filter).getVisibility() == View.VISIBLE);
         filter(activity);
         assertEquals(2, apply(activity));
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneList() throws Exception {
+        signIn();
+        ActivityController<ProductListActivity> controller = Robolectric.buildActivity(ProductListActivity.class,
+                new Intent().putExtra("params", UrlParser.parseUrl("/collections/festive-picks"))).setup();
+        waitFor(() -> count(controller.get()) == 4);
+        filter(controller.get());
+        ProductListActivity activity = controller.recreate().get();
+        waitFor(() -> count(activity) == 4);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        filter(activity, "Color=Blue");
+        assertEquals(1, apply(activity));
     }
 
     @Test

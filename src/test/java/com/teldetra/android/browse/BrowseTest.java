@@ -16,6 +16,7 @@ import com.teldetra.android.activities.HomeActivity;
 import com.teldetra.android.activities.ProductListActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 
@@ -25,12 +26,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Browse screens: Home with its five tabs loaded, and a tap on a list row as a user makes it. */
 abstract class BrowseTest extends ShopTest {
 
+    protected ActivityController<HomeActivity> homeController;
     protected HomeActivity home;
 
     /** Home for a fresh user, once every tab's list has arrived. */
     protected HomeActivity openHome() throws Exception {
         signIn();
-        home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class).setup().visible();
+        home = homeController.get();
         waitFor(() -> {
             for (int i = 0; i < 5; i++) if (tab(i).getView() == null || list(i).getAdapter() == null) return false;
             return true;

@@ -6,6 +6,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.teldetra.android.R;
@@ -69,10 +70,21 @@ public class HomeLinksTest extends BrowseTest {
         ViewGroup tags = tags();
         tags.getChildAt(tags.getChildCount() - 1).performClick();
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("_fragment_dialog_") != null);
+        // A rotation recreates the open dialog with its values and category.
+        home = homeController.recreate().get();
         Dialog dialog = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("_fragment_dialog_")).getDialog();
         RecyclerView picks = dialog.findViewById(R.id.tag_recycler_view);
         picks.getLayoutManager().findViewByPosition(0).performClick();
         picks.getLayoutManager().findViewByPosition(2).performClick();
+        // Rows recycled for other values show those values' own checks (no view cache, so the
+        // rows scrolled out are rebound as on a longer list).
+        picks.setItemViewCacheSize(0);
+        picks.scrollBy(0, 2000);
+        for (int i = 0; i < picks.getChildCount(); i++) {
+            View row = picks.getChildAt(i);
+            String name = ((TextView) row.findViewById(R.id.tag_text_view)).getText().toString();
+            assertEquals(name, Arrays.asList("Daily Wear", "Festive").contains(name), ((CheckBox) row.findViewById(R.id.checkbox)).isChecked());
+        }
         dialog.findViewById(R.id.btnDone).performClick();
         HashMap<String, Object> params = startedParams(home);
         assertEquals("silk-sarees", params.get("category"));
