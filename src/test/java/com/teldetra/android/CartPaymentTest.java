@@ -1,12 +1,14 @@
 package com.teldetra.android;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.teldetra.android.activities.MyOrdersActivity;
@@ -21,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -33,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,8 +46,10 @@ import in.dortarix.a.c_2;
 import in.dortarix.godel.a.AnalyticsTracker;
 import in.dortarix.godel.browser.DortarixWebViewClient;
 import in.dortarix.godel.core.BrowserActionTask;
+import in.dortarix.godel.core.CardDetails;
 import in.dortarix.godel.core.ConfigEnums;
 import in.dortarix.godel.core.ConfigManager;
+import in.dortarix.godel.core.HttpClientHelper;
 import in.dortarix.godel.ui.DortarixBrowserActivity;
 import in.dortarix.godel.ui.DortarixBrowserFragment;
 import in.dortarix.godel.util.EventLogger;
@@ -51,8 +57,10 @@ import in.dortarix.godel.util.HashUtil;
 import in.dortarix.godel.util.Logger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -228,5 +236,56 @@ public class CartPaymentTest extends ShopTest {
         }
         assertEquals(2, latencies.size());
         assertTrue(latencies.toString(), latencies.get(0) >= 5 && latencies.get(1) >= 5);
+    }
+
+    @Test
+    public void waitingDialogStaysForANewPageAndStopsWhenDismissed() throws Exception {
+        WebView web = openBrowser().getWebView();
+        ConfigManager.getInstance().getConfig().put("waiting_dialog_config",
+                new JSONObject("{\"turn_off_between_transaction\":false,\"progress_dialog_enabled\":true}"));
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, "https://bank.example/acs", null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        client.onPageFinished(web, "https://bank.example/acs");
+        client.onPageFinished(web, "https://bank.example/acs");
+        client.onPageStarted(web, "https://bank.example/otp", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(dialog.isShowing());
+        TextView message = dialog.findViewById(R.id.waiting_dialog_message);
+        client.onPageFinished(web, "https://bank.example/otp");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertFalse(dialog.isShowing());
+        assertEquals("Processing Your Request", message.getText().toString());
+    }
+
+    @Test
+    public void paymentDetailsAreSentUnderTheirOwnKeys() {
+        CardDetails details = new CardDetails();
+        details.setOrderId("TD1");
+        details.setMerchantId("teldetra");
+        details.setCardToken("tok1");
+        details.setCustomerMobile("9876543210");
+        Logger.debugEnabled = true;
+        AnalyticsTracker.getInstance().trackPaymentDetails(details);
+        Logger.debugEnabled = false;
+        String sent = ShadowLog.getLogsForTag(AnalyticsTracker.class.getName()).stream().map(l -> l.msg)
+                .filter(m -> m.contains("type=payment_details")).findFirst().get();
+        for (String field : new String[]{"order_id=TD1", "merchant_id=teldetra", "card_token=tok1",
+                "customer_phone_number=9876543210", "amount=null"})
+            assertTrue(sent, sent.contains(field));
+    }
+
+    @Test
+    public void refusedDownloadsGiveTheirConnectionsBack() throws Exception {
+        String missing = server.url() + "gateway/missing";
+        for (int i = 0; i < 3; i++) {
+            assertNull(HttpClientHelper.downloadFile(missing, new HashMap<>()));
+            try {
+                HttpClientHelper.fetchBytes(missing);
+                fail();
+            } catch (HttpClientHelper.HttpStatusException expected) {
+            }
+        }
     }
 }

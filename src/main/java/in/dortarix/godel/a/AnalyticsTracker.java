@@ -82,11 +82,16 @@ public class AnalyticsTracker {
 
     /**
      * Creates a new instance with a new session id. The static queue, pre-init map and intervals
-     * carry over.
+     * carry over. A running flush timer is cancelled and the new instance's timer started instead.
      */
     public static void reset() {
+        AnalyticsTracker old = instance;
         instance = null;
         getInstance();
+        if (old != null && old.timer != null) {
+            old.timer.cancel();
+            instance.startTimer();
+        }
     }
 
     /**
@@ -273,20 +278,22 @@ public class AnalyticsTracker {
     public void trackPaymentDetails(CardDetails cardDetails) {
         Map<String, String> data = new HashMap<>();
         data.put("at", String.valueOf(System.currentTimeMillis()));
-        data.put("amount", String.valueOf(cardDetails.getOrderId()));
-        data.put("bank", cardDetails.getCardScheme());
-        data.put("card_token", cardDetails.getPaymentRef());
+        // CardDetails holds no amount, last four digits, email, note, remarks, status or
+        // transaction id; those come from the extras, or stay null.
+        data.put("amount", null);
+        data.put("bank", cardDetails.getCardBank());
+        data.put("card_token", cardDetails.getCardToken());
         data.put("card_brand", cardDetails.getCardBrand());
-        data.put("card_last_four_digits", cardDetails.getCardBank());
-        data.put("customer_email", cardDetails.getPaymentToken());
-        data.put("customer_phone_number", cardDetails.getBankReference());
-        data.put("client_id", cardDetails.getDisplayName());
-        data.put("display_note", String.valueOf(cardDetails.getCardHolderName()));
-        data.put("merchant_id", cardDetails.getCustomerId());
-        data.put("order_id",    cardDetails.getMerchantId());
-        data.put("remarks",     String.valueOf(cardDetails.getCustomerMobile()));
-        data.put("status", cardDetails.getIssuerCode());
-        data.put("transaction_id", String.valueOf(cardDetails.getCardExpiry()));
+        data.put("card_last_four_digits", null);
+        data.put("customer_email", null);
+        data.put("customer_phone_number", cardDetails.getCustomerMobile());
+        data.put("client_id", clientId);
+        data.put("display_note", null);
+        data.put("merchant_id", cardDetails.getMerchantId());
+        data.put("order_id",    cardDetails.getOrderId());
+        data.put("remarks",     null);
+        data.put("status", null);
+        data.put("transaction_id", null);
 
         data.put("type", "payment_details");
 

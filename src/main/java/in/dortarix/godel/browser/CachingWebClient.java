@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -54,7 +55,7 @@ import org.json.JSONObject;
 public class CachingWebClient implements WebEventListener{
 
     private static final String TAG = CachingWebClient.class.getCanonicalName();
-    private static Set<String> cacheableUrls = new HashSet<String>();
+    private static Set<String> cacheableUrls = Collections.synchronizedSet(new HashSet<String>());
     private static JSONObject cacheableConfig = null;
     private static byte[] placeholderPng;
 
@@ -503,9 +504,7 @@ public class CachingWebClient implements WebEventListener{
 
     public static byte[] decompress(byte[] zipBytes) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ByteArrayInputStream in = new ByteArrayInputStream(zipBytes);
-            GZIPInputStream gunzip = new GZIPInputStream(in);
+        try (GZIPInputStream gunzip = new GZIPInputStream(new ByteArrayInputStream(zipBytes))) {
             byte[] buffer = new byte[4096];
             int len;
             while ((len = gunzip.read(buffer)) > 0) {
@@ -513,7 +512,8 @@ public class CachingWebClient implements WebEventListener{
             }
             out.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            // A corrupt or cut-off file is not served as if whole; the caller loads the URL instead.
+            throw new RuntimeException(e);
         }
         return out.toByteArray();
     }
@@ -625,8 +625,7 @@ public class CachingWebClient implements WebEventListener{
             .concat("/WebResourcesCacheDir/" + rURL));
         int length = (int) cacheDir.length();
         byte[] imageData = new byte[length];
-        try {
-            FileInputStream isr = new FileInputStream(cacheDir);
+        try (FileInputStream isr = new FileInputStream(cacheDir)) {
             isr.read(imageData);
         } catch (Exception e) {
             Logger.error(TAG, "Exception while reading file", e);

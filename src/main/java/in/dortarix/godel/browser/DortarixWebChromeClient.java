@@ -49,7 +49,7 @@ public class DortarixWebChromeClient extends WebChromeClient {
                 .setLabel("js_alert")
                 .setValue(message);
         AnalyticsTracker.getInstance().trackEvent(alertEvent);
-        String formattedMessage = message.replaceAll("[^A-Za-z]+", "");
+        String formattedMessage = message.replaceAll("[^A-Za-z]+", "").toLowerCase();
         List<String> userErrors = new ArrayList<String>();
         userErrors.add("cannotbe");
         userErrors.add("invalid");

@@ -62,7 +62,7 @@ public class PageEventHandler implements WebEventListener {
             Collection<String> domains = client.getSslWhitelistDomains();
             Logger.info(TAG, "Whitelist domains: " + domains);
             if(domains != null && domains.size() > 0) {
-                String currentDomain = new URL(this.currentUrl).getHost();
+                String currentDomain = new URL(error.getUrl()).getHost();
                 if (domains.contains(currentDomain)) {
                     Logger.verbose(TAG, String.format("Letting %s go as it is whitelisted explicitly", currentDomain));
                     handler.proceed();

@@ -62,9 +62,9 @@ public class AssetLoader {
 
     public void writeFile(String name, byte[] data, Context context) {
         try {
-            FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), name));
-            out.write(data);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), name))) {
+                out.write(data);
+            }
         } catch (IOException e) {
             Logger.error(TAG, "Cannot write file " + name, e);
         }

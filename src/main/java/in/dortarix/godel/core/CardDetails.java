@@ -54,6 +54,10 @@ public class CardDetails implements Parcelable {
         this.cardToken = cardToken;
     }
 
+    public String getCardToken() {
+        return cardToken;
+    }
+
     public String getPaymentToken() {
         return paymentToken;
     }

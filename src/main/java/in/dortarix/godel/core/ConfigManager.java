@@ -224,9 +224,10 @@ public class ConfigManager {
                     try {
                         // The evaluated config is persisted so the fallback branch below and
                         // loadStaticConfig can read it later.
+                        JSONObject parsed = new JSONObject(value);
                         byte[] assetContent = HashUtil.getInstance().encode(value.getBytes());
                         AssetLoader.getInstance().writeFile("config.gen.jsa", assetContent, context);
-                        ConfigManager.this.setConfig(new JSONObject(value));
+                        ConfigManager.this.setConfig(parsed);
                         runnable.run();
                     } catch (JSONException e) {
                         Logger.error(TAG, "Exception when parsing JSON for AssetConfigCallback id:" + this.id, e);

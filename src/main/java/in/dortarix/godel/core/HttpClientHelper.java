@@ -156,13 +156,15 @@ public class HttpClientHelper {
                 AnalyticsTracker.getInstance().trackEvent(new Event().setAction(Event.Action.INFO).setCategory(Event.Category.GODEL).setLabel("file_not_modified").setValue(filename));
             } else {
                 Logger.logError(TAG, "Error While Downloading. Response Code:  " + response.getStatusLine().getStatusCode());
+                EntityUtils.consume(response.getEntity());
             }
         }
         return responseBytes;
     }
 
     /**
-     * Any status outside 2xx throws HttpStatusException. The body is gunzipped here only when
+     * Any status outside 2xx throws HttpStatusException, after its body is consumed so the
+     * connection goes back to the pool. The body is gunzipped here only when
      * Content-Encoding is exactly "gzip", which is case-sensitive. Otherwise the raw bytes are
      * returned.
      */
@@ -197,6 +199,7 @@ public class HttpClientHelper {
                     responseBytes = EntityUtils.toByteArray(response.getEntity());
                 }
             } else {
+                EntityUtils.consume(response.getEntity());
                 throw new HttpStatusException(request, response);
             }
         } catch (UnsupportedEncodingException e) {

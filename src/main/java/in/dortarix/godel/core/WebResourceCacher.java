@@ -42,7 +42,7 @@ public class WebResourceCacher extends Thread {
     private ConcurrentHashMap<String, String[]> pendingDownloads;
     private Context context;
     private static final String TAG = WebResourceCacher.class.getCanonicalName();
-    private boolean paused = false;
+    private volatile boolean paused = false;
     private EventLogger metadataStore;
 
     WebResourceCacher(DortarixBrowserFragment f, CachingWebClient r){
@@ -231,6 +231,9 @@ public class WebResourceCacher extends Thread {
         catch (Exception e) {
             Logger.error(TAG, "Exception while caching file", e);
         }
+        finally {
+            client.getConnectionManager().shutdown();
+        }
     }
 
     /**
@@ -292,10 +295,10 @@ public class WebResourceCacher extends Thread {
      */
     private byte[] writeToFile(ByteArrayOutputStream baos, File file) throws IOException {
         file.createNewFile();
-        FileOutputStream fOut = new FileOutputStream(file);
         byte[] fileBytes = baos.toByteArray();
-        fOut.write(fileBytes);
-        fOut.close();
+        try (FileOutputStream fOut = new FileOutputStream(file)) {
+            fOut.write(fileBytes);
+        }
 
         return fileBytes;
     }

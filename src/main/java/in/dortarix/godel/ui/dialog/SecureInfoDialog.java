@@ -243,9 +243,12 @@ public class SecureInfoDialog {
                 // loadBitmap asks the cache for.
                 File file = new File(context.getDir("dortarix", Context.MODE_PRIVATE), name);
                 out = new FileOutputStream(file);
-                // PNG is lossless, so the quality value 100 has no effect on the output.
-                image.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.close();
+                try {
+                    // PNG is lossless, so the quality value 100 has no effect on the output.
+                    image.compress(Bitmap.CompressFormat.PNG, 100, out);
+                } finally {
+                    out.close();
+                }
                 logEvent("saved_image");
             } catch (FileNotFoundException exception) {
                 Logger.logException(logTag, "File not found ", exception);

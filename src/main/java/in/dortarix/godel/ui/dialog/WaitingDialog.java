@@ -21,6 +21,7 @@ import in.dortarix.godel.ui.DortarixBrowserFragment;
 import in.dortarix.godel.ui.dialog.DialogType.DialogVariant;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Arrays;
@@ -54,6 +55,7 @@ public class WaitingDialog {
                 Logger.logException(TAG, "Exception while dismissing Waiting Dialog", e);
             }
         }
+        dialog = null;
     }
 
     boolean isShowing() {
@@ -139,10 +141,12 @@ public class WaitingDialog {
                         for (int i = 0; i < frameFileNames.length; i++) {
                             if (isPngFile(frameFileNames[i])) {
 
-                                Drawable drawable = Drawable.createFromStream(fragment.getHostActivity().getAssets().open("dortarix/customAnimation/" + frameFileNames[i]), null);
-                                // Each frame lasts 100 ms and is appended after any frames the
-                                // drawable already holds.
-                                animation.addFrame(drawable, 100); // add each frame
+                                try (InputStream frame = fragment.getHostActivity().getAssets().open("dortarix/customAnimation/" + frameFileNames[i])) {
+                                    Drawable drawable = Drawable.createFromStream(frame, null);
+                                    // Each frame lasts 100 ms and is appended after any frames the
+                                    // drawable already holds.
+                                    animation.addFrame(drawable, 100); // add each frame
+                                }
                             }
                         }
                     } catch (IOException ioException){

@@ -336,6 +336,7 @@ public class WaitingDialogManager {
             Logger.logException(TAG,"Exception while changing threshold value for dismiss timer of dialog", exception);
         }
         // Interval equals duration, so onFinish fires once after delay and onTick does nothing.
+        cancelDismissTimer();
         dismissTimer = new CountDownTimer(delay, delay) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -366,15 +367,15 @@ public class WaitingDialogManager {
 	}
 
     /**
-     * Starts from skipping. The exclude pattern is compiled from the first config seen and then
-     * reused.
+     * Starts from skipping. The exclude pattern is compiled from the first config that has
+     * exclude_domains and then reused.
      */
     private boolean shouldSkipDialog(String url) {
         boolean skipDialog = true;
         try {
             JSONObject config = ConfigManager.getInstance().getWaitingDialogConfig();
             if (JsonUtil.isNotEmpty(config)) {
-                if(this.excludePattern == null) {
+                if(this.excludePattern == null && !config.optString("exclude_domains").isEmpty()) {
                     this.excludePattern = Pattern.compile(config.optString("exclude_domains"));
                 }
                 this.turnOffBetweenTransactions = config.getBoolean("turn_off_between_transaction");
