@@ -58,13 +58,16 @@ public class LauncherActivity extends AppCompatActivity implements UserView {
         Logger.debug("The user id is " + userId);
 
         // On recreation the fragment manager restores the fragment already added, so adding
-        // another would stack a second one in the container.
+        // another would stack a second one in the container; a restored launcher fragment takes
+        // the listener below.
         if (savedInstanceState == null) {
             if (userId != null) {
                 getSupportFragmentManager().beginTransaction().add(R.id.container, launcherFragment).commit();
             } else {
                 getSupportFragmentManager().beginTransaction().add(R.id.container, loginFragment).commit();
             }
+        } else if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof LauncherFragment) {
+            launcherFragment = (LauncherFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
 
         launcherFragment.setListener(new LauncherFragment.NavigationListener() {
@@ -113,12 +116,13 @@ public class LauncherActivity extends AppCompatActivity implements UserView {
 
     /**
      * HomeActivity reads USER_NAME, USER_EMAIL and USER_PROFILE_PIC, and onCreate checks USER_ID
-     * on the next launch. A null first or last name is stored as the text "null", e.g. "A null".
+     * on the next launch. A null first or last name is stored as empty text, e.g. "A ".
      */
     private void saveUserPrefs(User user) {
         PreferenceStore store = PreferenceStore.getInstance();
         store.put("USER_ID", user.getId());
-        store.put("USER_NAME", user.getFirst_name() + " " + user.getLast_name());
+        store.put("USER_NAME", (user.getFirst_name() != null ? user.getFirst_name() : "") + " "
+                + (user.getLast_name() != null ? user.getLast_name() : ""));
         store.put("USER_EMAIL", user.getEmail());
         store.put("USER_TOKEN", user.getAuthentication_token());
         store.put("USER_GENDER", user.getGender());

@@ -27,10 +27,11 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * These are static, so every instance and every view holder shares the list and listener from
-     * the most recent constructor call.
+     * the most recent constructor call. The listener is held weakly, so a closed screen that
+     * passed itself is not kept.
      */
     private static ArrayList<Product> products;
-    private static WishlistListener listener;
+    private static WeakReference<WishlistListener> listener;
 
     public interface WishlistListener {
         void onRemoveItem(String productId, Integer productIndex);
@@ -41,7 +42,7 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public WishlistAdapter(Activity activity, ArrayList<Product> products, WishlistListener listener) {
         this.activity = new WeakReference<>(activity);
         WishlistAdapter.products = products;
-        WishlistAdapter.listener = listener;
+        WishlistAdapter.listener = new WeakReference<>(listener);
     }
 
     @Override
@@ -129,7 +130,7 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The item leaves the shared list first, then the listener gets the id and the
                     // holder position. Nothing here notifies the adapter of the change.
                     products.remove(getAdapterPosition());
-                    listener.onRemoveItem(product.getId(), getAdapterPosition());
+                    listener.get().onRemoveItem(product.getId(), getAdapterPosition());
                 }
             });
 
@@ -149,7 +150,7 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View view) {
                     // Sends the first variant's id as a string.
-                    listener.onMoveToBag(product.getVariants().get(0).getId().toString());
+                    listener.get().onMoveToBag(product.getVariants().get(0).getId().toString());
                 }
             });
         }

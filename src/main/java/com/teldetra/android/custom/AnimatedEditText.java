@@ -165,6 +165,7 @@ public class AnimatedEditText extends LinearLayout {
             titleText = a.getString(1);
             multiline = a.getBoolean(2, false);
             inputType = a.getInteger(0, InputType.TYPE_CLASS_TEXT);
+            a.recycle();
         }
     }
 

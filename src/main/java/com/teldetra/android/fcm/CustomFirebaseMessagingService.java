@@ -25,6 +25,7 @@ import com.teldetra.android.utility.Logger;
 import com.teldetra.android.utility.PreferenceStore;
 import com.teldetra.android.utility.UrlParser;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -72,9 +73,10 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void handleNotificationType() {
-        // Types not listed here show nothing. Story always goes through the image download, even
-        // without big_image. A failed download gives a null picture, and then only the collapsed
-        // layout is shown.
+        // A message without a type, or with a type not listed here, shows nothing. Story always
+        // goes through the image download, even without big_image. A failed download gives a null
+        // picture, and then only the collapsed layout is shown.
+        if (data.get("notifiable_type") == null) return;
         switch (data.get("notifiable_type")) {
             case "Story":
                 title = data.get("title");
@@ -128,6 +130,10 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
     private class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
 
+        // The message this download belongs to, since a later push overwrites the fields meanwhile.
+        private final String taskTitle = title, taskBigText = bigText;
+        private final Map<String, String> taskData = data;
+
         @Override
         protected Bitmap doInBackground(String... params) {
             return loadBitmap(params);
@@ -146,7 +152,12 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
             Bitmap result = null;
             try {
                 URL url = new URL(params[0]);
-                result = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream inputStream = url.openConnection().getInputStream();
+                try {
+                    result = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
             } catch(Exception e) {
                 e.printStackTrace();
             }
@@ -154,6 +165,9 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         protected void onBitmapLoaded(Bitmap bitmap) {
+            title = taskTitle;
+            bigText = taskBigText;
+            data = taskData;
             showRichNotification(bitmap);
         }
 

@@ -334,6 +334,16 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
         }
     }
 
+    /**
+     * Disconnects and releases the auto-managed Google client, so a view created again in this
+     * activity can register its own under the same id.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        googleApiClient.stopAutoManage(getActivity());
+    }
+
     @Override
     public void onStart() {
         super.onStart();
@@ -353,7 +363,9 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
 
     @Override
     public void onFailure() {
-
+        // No token: close the progress that onTokenRequestStarted opened and restore the label.
+        ProgressDialogFragment.getInstance().dismiss();
+        ((TextView) rootView.findViewById(R.id.tvGoogle)).setText("GOOGLE");
     }
 
     @Override

@@ -25,8 +25,8 @@ import com.teldetra.android.utility.PreferenceStore;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
- * Account screen. setUser must be called before the view is created, because onCreateView reads
- * user without a null check.
+ * Account screen. setUser must be called before the view is first created, because onCreateView
+ * reads user without a null check; a recreated fragment takes it back from its saved state.
  */
 public class MyAccountFragment extends Fragment {
     private CircleImageView profileImage;
@@ -42,6 +42,13 @@ public class MyAccountFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) user = (User) savedInstanceState.getSerializable("user");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("user", user);
     }
 
     @Override
@@ -168,8 +175,10 @@ public class MyAccountFragment extends Fragment {
             }
         });
 
-        // First and last name are joined by one space, so "Ann" and "Lee" become "Ann Lee".
-        nameText.setText(user.getFirst_name() + " " + user.getLast_name());
+        // First and last name are joined by one space, so "Ann" and "Lee" become "Ann Lee"; a null
+        // name part shows as empty.
+        nameText.setText((user.getFirst_name() != null ? user.getFirst_name() : "") + " "
+                + (user.getLast_name() != null ? user.getLast_name() : ""));
         emailText.setText(user.getEmail());
         return rootView;
     }

@@ -91,6 +91,7 @@ public class ProgressDialogFragment extends DialogFragment {
 				if (activity.getFragmentManager().findFragmentByTag("_progress_") == null) instance.show(activity.getFragmentManager(), "_progress_");
 			}catch (Exception e){
 				e.printStackTrace();
+				shown = false;
 			}
 		}
 	}
@@ -98,7 +99,9 @@ public class ProgressDialogFragment extends DialogFragment {
 	@Override
 	public void dismiss() {
 		if(getDialog() != null && getDialog().isShowing()) getDialog().dismiss();
-		
+		// Shown but its dialog not made or not showing yet: remove the fragment so it never shows.
+		else if(shown) dismissAllowingStateLoss();
+
 	}
 	
 	@Override

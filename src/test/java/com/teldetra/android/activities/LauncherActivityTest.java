@@ -47,6 +47,16 @@ public class LauncherActivityTest extends ShopTest {
         assertTrue(splash.isFinishing());
     }
 
+    /** A rotation during the splash keeps its way Home. */
+    @Test
+    public void splashStillLeadsHomeAfterARecreate() throws Exception {
+        signIn();
+        LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home == null ? null : home.getComponent().getClassName());
+    }
+
     @Test
     public void deepLinkReachesItsScreenThroughHome() throws Exception {
         signIn();

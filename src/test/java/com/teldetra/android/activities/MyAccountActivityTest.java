@@ -1,6 +1,7 @@
 package com.teldetra.android.activities;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.AppCompatRatingBar;
@@ -11,12 +12,14 @@ import com.teldetra.android.R;
 import com.teldetra.android.ShopTest;
 import com.teldetra.android.fragments.ContactUsFragment;
 import com.teldetra.android.fragments.MyAccountFragment;
+import com.teldetra.android.fragments.ProgressDialogFragment;
 import com.teldetra.android.models.User;
 import com.teldetra.android.utility.PreferenceStore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -27,13 +30,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyAccountActivityTest extends ShopTest {
 
     private User user;
+    private ActivityController<MyAccountActivity> controller;
     private MyAccountActivity activity;
     private View account;
 
     @Before
     public void openAccount() throws Exception {
         user = signIn();
-        activity = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MyAccountActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MyAccountFragment);
         account = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
     }
@@ -73,6 +78,32 @@ public class MyAccountActivityTest extends ShopTest {
         assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
         assertNull(PreferenceStore.getInstance().getString("USER_ID"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** A recreate, as on a rotation, keeps the profile on the restored screen. */
+    @Test
+    public void profileStaysAfterARecreate() throws Exception {
+        View restored = controller.recreate().get().getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        assertEquals(user.getEmail(), text(restored, R.id.tvEmail));
+        waitFor(() -> !ProgressDialogFragment.shown);
+    }
+
+    /** The spinner shows after a show refused while the state was saved, and a dismiss right after a show closes it. */
+    @Test
+    public void progressShowsAfterARefusedShowAndClosesOnAnEarlyDismiss() {
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        ProgressDialogFragment.show(activity);
+        controller.start().resume();
+        ProgressDialogFragment.show(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ProgressDialogFragment.getInstance().getDialog().isShowing());
+        ProgressDialogFragment.getInstance().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ProgressDialogFragment.show(activity);
+        ProgressDialogFragment.getInstance().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("_progress_"));
     }
 
     /** Builds the WebViewActivity the last tap started and returns its content. */

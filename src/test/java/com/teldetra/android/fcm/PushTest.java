@@ -65,6 +65,9 @@ public class PushTest extends ShopTest {
             if (push[2] != null) assertEquals(push[0], push[2], opened.getComponent().getClassName());
             else assertEquals("http://www.shop.example/sale", opened.getDataString());
         }
+        notifications.cancelAll();
+        receive(null, ""); // a data message without a type shows nothing
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
     @Test
@@ -78,7 +81,7 @@ public class PushTest extends ShopTest {
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "/topics/offers")
                 .putExtra("notifiable_type", type).putExtra("title", "Title " + type).putExtra("big_text", "Text")
                 .putExtra("url", url).putExtra("slug", "kanjivaram-silk");
-        if (type.equals("Story")) message.putExtra("big_image", server.url() + "images/101-1.png");
+        if ("Story".equals(type)) message.putExtra("big_image", server.url() + "images/101-1.png");
         Robolectric.buildService(CustomFirebaseMessagingService.class, message).create().startCommand(0, 1);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -116,6 +117,15 @@ public class LoginFragmentTest extends ShopTest {
         result.setAccessible(true);
         answer(new Intent().putExtra("com.facebook.LoginFragment:Result", (android.os.Parcelable) result.invoke(null, request, token)), Activity.RESULT_OK);
         assertSavedOnHome(email);
+    }
+
+    /** The view made again in the same activity, as on a return from the back stack, is the login screen again. */
+    @Test
+    public void loginViewMadeAgainShowsTheLoginScreen() {
+        Fragment fragment = launcher.getSupportFragmentManager().findFragmentById(R.id.container);
+        launcher.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        launcher.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals("GOOGLE", ((TextView) fragment.getView().findViewById(R.id.tvGoogle)).getText().toString());
     }
 
     /** A user the stand-in knows with password secret1, with nothing stored on the device. */
