@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,11 +58,11 @@ class PaymentGateway implements HttpHandler {
             answer(ex, 404, "Not found");
             return;
         }
-        // The payload is not URL-encoded: values are split off as they were entered.
+        // The payload is a URL-encoded form: values are decoded as a server decodes form fields.
         Map<String, String> form = new HashMap<>();
         for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
             String[] kv = pair.split("=", 2);
-            form.put(kv[0], kv.length > 1 ? kv[1] : "");
+            form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
         }
         String order = form.get("order_id"), type = String.valueOf(form.get("payment_method_type"));
         boolean paid = order != null && !order.isEmpty() && (type.equals("CARD") ? cardPasses(form)

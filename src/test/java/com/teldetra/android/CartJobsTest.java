@@ -2,16 +2,19 @@ package com.teldetra.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.teldetra.android.activities.MyOrdersActivity;
 import com.teldetra.android.activities.ShoppingCartActivity;
+import com.teldetra.android.activities.WebViewActivity;
 import com.teldetra.android.activities.WishlistActivity;
 import com.teldetra.android.custom.AnimatedEditText;
 import com.teldetra.android.fragments.CartDeliveryFragment;
@@ -27,6 +30,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,12 +150,14 @@ public class CartJobsTest extends ShopTest {
 
     @Test
     public void paymentOptionsLoadAndCashOnDeliveryEndsInMyOrders() throws Exception {
-        signInWithBag("1011");
+        signInWithBag("1011", "1001");
         String number = submitAddress("600001");
         ShoppingCartActivity activity = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
-        waitFor(() -> rows(activity, R.id.recycler) == 2);
+        waitFor(() -> rows(activity, R.id.recycler) == 3);
+        assertEquals("Rs. 1000", text(row(activity, R.id.recycler, 1), R.id.tvSize));
         activity.findViewById(R.id.btnPlaceOrder).performClick();
         waitFor(() -> shown(activity) instanceof CartDeliveryFragment);
+        row(activity, R.id.recycler, 1);
         shown(activity).getView().findViewById(R.id.btnProceed).performClick();
         waitFor(() -> shown(activity) instanceof CartPaymentFragment && rows(activity, R.id.options_recycler_view) == 4);
         assertEquals("CASH ON DELIVERY", text(row(activity, R.id.options_recycler_view, 3), R.id.tvOptionName));
@@ -201,7 +207,7 @@ public class CartJobsTest extends ShopTest {
 
     @Test
     public void myOrdersListsOrdersAndOpensOne() throws Exception {
-        signInWithBag("1011");
+        signInWithBag("1011", "1001");
         String number = submitAddress("600001");
         api("POST", "shopping_cart/" + number + "/place_cod_order.json", "{}");
         MyOrdersActivity activity = Robolectric.buildActivity(MyOrdersActivity.class).setup().get();
@@ -219,5 +225,27 @@ public class CartJobsTest extends ShopTest {
         try (InputStream page = new URL(track.getDataString()).openStream()) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("Status: Order Placed"));
         }
+    }
+
+    @Test
+    public void myOrdersRetryAfterAFailedLoadHidesTheError() throws Exception {
+        signInWithBag("1011");
+        String number = submitAddress("600001");
+        MyOrdersActivity activity = Robolectric.buildActivity(MyOrdersActivity.class,
+                new Intent().putExtra("order_number", number)).setup().get();
+        View info = activity.findViewById(R.id.info_layout);
+        waitFor(() -> info.getVisibility() == View.VISIBLE);
+
+        api("POST", "shopping_cart/" + number + "/place_cod_order.json", "{}");
+        activity.findViewById(R.id.btnRetry).performClick();
+        waitFor(() -> shown(activity) instanceof OrderDetailsFragment);
+        assertEquals(View.GONE, info.getVisibility());
+    }
+
+    @Test
+    public void webPageWithoutAWebLinkOpensEmpty() {
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent().setData(Uri.parse("mailto:care@shop.example"))).setup().get();
+        assertNull(shadowOf((WebView) page.findViewById(R.id.webview_layout)).getLastLoadedUrl());
     }
 }

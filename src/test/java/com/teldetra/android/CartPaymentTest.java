@@ -229,4 +229,20 @@ public class CartPaymentTest extends ShopTest {
         assertEquals(2, latencies.size());
         assertTrue(latencies.toString(), latencies.get(0) >= 5 && latencies.get(1) >= 5);
     }
+
+    @Test
+    public void cardDetailsOutlastALookAtNetBanking() throws Exception {
+        ShoppingCartActivity cart = checkout(0);
+        card(cart, "4111111111111111");
+        row(cart, R.id.options_recycler_view, 2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Two frames end the page scroll; the pager then drops the card page, two pages away.
+        cart.findViewById(R.id.payment_pager).computeScroll();
+        cart.findViewById(R.id.payment_pager).computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(cart, R.id.options_recycler_view, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        cart.findViewById(R.id.btnPay).performClick();
+        paidAndInMyOrders(cart);
+    }
 }

@@ -109,6 +109,7 @@ public class MyOrdersActivity extends AppCompatActivity implements MyOrdersFragm
     public void showOrders(ArrayList<Order> orders) {
 
         ProgressDialogFragment.getInstance().dismiss();
+        infoLayout.setVisibility(View.GONE);
 
         this.orders = orders;
 
@@ -165,6 +166,7 @@ public class MyOrdersActivity extends AppCompatActivity implements MyOrdersFragm
     public void showOrder(Order order) {
 
         ProgressDialogFragment.getInstance().dismiss();
+        infoLayout.setVisibility(View.GONE);
 
         OrderDetailsFragment orderDetailsFragment = new OrderDetailsFragment();
         orderDetailsFragment.setOrder(order);

@@ -286,6 +286,9 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
     @Override
     public void showOrder(Order order) {
         ProgressDialogFragment.getInstance().dismiss();
+        boolean cod = "cod".equalsIgnoreCase(order.getPayment_type());
+        AnalyticsHelper.trackEvent(this, cod ? "COD Placed" : "Prepaid Placed");
+        AnalyticsHelper.trackPurchase(this, orderInfo.getOrder(), cod ? "COD" : "Online", true);
         // A placed order opens MyOrdersActivity on its number. This activity then finishes, so
         // back does not return to the spent cart.
         Intent intent = new Intent(ShoppingCartActivity.this, MyOrdersActivity.class);
@@ -397,17 +400,13 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
     public void onPaymentSuccess() {
         ProgressDialogFragment.getInstance();
         ProgressDialogFragment.show(this);
-        // Both analytics events are logged before the presenter call below runs. Cash on delivery
-        // does the same.
-        AnalyticsHelper.trackEvent(this, "Prepaid Placed");
-        AnalyticsHelper.trackPurchase(this, orderInfo.getOrder(), "Online", true);
+        // The purchase is logged by showOrder once the order is placed. Cash on delivery does the
+        // same.
         cartPresenter.fetchOrderHistory(orderInfo.getOrder().getOrder_number());
     }
 
     @Override
     public void onCashOnDeliveryRequested() {
-        AnalyticsHelper.trackEvent(this, "COD Placed");
-        AnalyticsHelper.trackPurchase(this, orderInfo.getOrder(), "COD", true);
         ProgressDialogFragment.getInstance();
         ProgressDialogFragment.show(this);
         cartPresenter.fetchOrderTracking(orderInfo.getOrder().getOrder_number());

@@ -38,7 +38,7 @@ public class WebViewActivity extends AppCompatActivity {
         }
 
         // Only an intent URI whose scheme contains "http", which covers both http and https, is
-        // kept; otherwise url stays null.
+        // kept; otherwise url stays null and no page is loaded.
         if (getIntent().getData() != null && getIntent().getData().getScheme().contains("http"))
             url = getIntent().getData();
 
@@ -68,7 +68,7 @@ public class WebViewActivity extends AppCompatActivity {
 
 
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        webView.loadUrl(url.toString());
+        if (url != null) webView.loadUrl(url.toString());
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

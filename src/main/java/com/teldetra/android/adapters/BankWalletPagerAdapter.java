@@ -23,6 +23,7 @@ import com.teldetra.android.utility.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Three-page pager for card, wallet and bank payment entry. Each page's holder is kept in a field
@@ -46,7 +47,7 @@ public class BankWalletPagerAdapter extends PagerAdapter{
     private WalletPageHolder walletPage;
 
     public BankWalletPagerAdapter(Activity activity, BankWalletInfo bankWalletInfo, WalletBankAdapter.WalletBankListener listener){
-        pageViews = new ArrayList<>(PAGE_COUNT);
+        pageViews = new ArrayList<>(Collections.<ViewGroup>nCopies(PAGE_COUNT, null));
         inflater = LayoutInflater.from(activity);
         this.bankWalletInfo = bankWalletInfo;
         this.activity = new WeakReference<>(activity);
@@ -97,7 +98,7 @@ public class BankWalletPagerAdapter extends PagerAdapter{
         Logger.log("Position is " + position);
         ViewGroup pageView;
         // Reuses a stored page only if one exists at that index. Otherwise a view is inflated and
-        // the matching holder field is replaced, so later calls act on the newest page.
+        // stored, and the matching holder field is replaced, so later calls act on the newest page.
         if(pageViews.size() > position && pageViews.get(position) != null) {
             pageView = pageViews.get(position);
         } else {
@@ -112,6 +113,7 @@ public class BankWalletPagerAdapter extends PagerAdapter{
                     pageView = createBankPage(container);
                     break;
             }
+            pageViews.set(position, pageView);
         }
         // The returned view is itself the key object, which isViewFromObject checks by identity.
         container.addView(pageView);
@@ -198,8 +200,8 @@ public class BankWalletPagerAdapter extends PagerAdapter{
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Only detaches the view. The holder fields still point at it until the page is created
-        // again.
+        // Only detaches the view. pageViews and the holder fields keep it, so the page comes back
+        // with what was entered on it.
         container.removeView((View) object);
     }
 

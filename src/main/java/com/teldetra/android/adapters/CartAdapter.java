@@ -129,10 +129,11 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             CartItemViewHolder cartItemViewHolder = (CartItemViewHolder) holder;
 
-            Glide.with(activity.get()).load(cartItem.getVariant().getProduct().getImages().get(0).getFull()).into(cartItemViewHolder.image);
+            Glide.with(activity.get()).load(cartItem.getVariant().getProduct().getImages().isEmpty() ? null
+                    : cartItem.getVariant().getProduct().getImages().get(0).getFull()).into(cartItemViewHolder.image);
 
-            cartItemViewHolder.brandText.setText(cartItem.getVariant().getProduct().getName());
-            cartItemViewHolder.nameText.setText(cartItem.getVariant().getProduct().getBrand().getName());
+            cartItemViewHolder.nameText.setText(cartItem.getVariant().getProduct().getName());
+            cartItemViewHolder.brandText.setText(cartItem.getVariant().getProduct().getBrand().getName());
             cartItemViewHolder.sizeText.setText(cartItem.getVariant().getSize());
             cartItemViewHolder.quantityText.setText(String.format(Locale.getDefault(), "%d", cartItem.getQuantity()));
             cartItemViewHolder.priceText.setText(String.format(Locale.getDefault(), "Rs. %d", cartItem.getVariant().getProduct().getDiscounted_price()));

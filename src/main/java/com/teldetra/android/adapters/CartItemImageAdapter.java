@@ -41,11 +41,11 @@ public class CartItemImageAdapter extends RecyclerView.Adapter<RecyclerView.View
         final Order.CartItem cartItem = cartItems.get(viewHolder.getAdapterPosition());
         CartItemViewHolder holder = (CartItemViewHolder) viewHolder;
 
-        // Only image 0 is used; a product with an empty image list throws
-        // IndexOutOfBoundsException here.
+        // Only image 0 is used; a product without images loads nothing, which clears the image.
         Glide
                 .with(activity.get())
-                .load(cartItem.getVariant().getProduct().getImages().get(0).getFull())
+                .load(cartItem.getVariant().getProduct().getImages().isEmpty() ? null
+                        : cartItem.getVariant().getProduct().getImages().get(0).getFull())
                 .fitCenter()
                 .into(holder.image);
 

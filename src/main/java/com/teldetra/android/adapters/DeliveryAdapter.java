@@ -46,10 +46,11 @@ public class DeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         DeliveryViewHolder deliveryViewHolder = (DeliveryViewHolder) holder;
 
-        Glide.with(activity.get()).load(cartItem.getVariant().getProduct().getImages().get(0).getFull()).into(deliveryViewHolder.image);
+        Glide.with(activity.get()).load(cartItem.getVariant().getProduct().getImages().isEmpty() ? null
+                : cartItem.getVariant().getProduct().getImages().get(0).getFull()).into(deliveryViewHolder.image);
 
-        deliveryViewHolder.brandText.setText(cartItem.getVariant().getProduct().getName());
-        deliveryViewHolder.nameText.setText(cartItem.getVariant().getProduct().getBrand().getName());
+        deliveryViewHolder.nameText.setText(cartItem.getVariant().getProduct().getName());
+        deliveryViewHolder.brandText.setText(cartItem.getVariant().getProduct().getBrand().getName());
 
         // The message shows only when the delivery time equals this prompt, ignoring case. Any
         // other value clears the text so a recycled row keeps no old message. A null delivery time

@@ -41,10 +41,11 @@ public class OrderItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         final Order.CartItem cartItem = cartItems.get(viewHolder.getAdapterPosition());
         OrderItemViewHolder holder = (OrderItemViewHolder) viewHolder;
 
-        // Only image 0 is shown; an empty image list throws IndexOutOfBoundsException.
+        // Only image 0 is shown; a product without images loads nothing, which clears the image.
         Glide
                 .with(activity.get())
-                .load(cartItem.getVariant().getProduct().getImages().get(0).getFull())
+                .load(cartItem.getVariant().getProduct().getImages().isEmpty() ? null
+                        : cartItem.getVariant().getProduct().getImages().get(0).getFull())
                 .fitCenter()
                 .into(holder.productImage);
         holder.productName.setText(cartItem.getVariant().getProduct().getName());

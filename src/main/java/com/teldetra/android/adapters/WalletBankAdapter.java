@@ -143,9 +143,8 @@ public class WalletBankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case 0:
                 return walletInfo.getWallets().size();
             default:
-                // The bank count is always 8 whatever `getBanks()` holds. The bank list needs at
-                // least 8 entries, or the get in `onBindViewHolder` throws.
-                return 8;
+                // The grid shows at most 8 banks; the rest are offered through "Other Banks".
+                return Math.min(8, walletInfo.getBanks().size());
         }
     }
 

@@ -3,6 +3,7 @@ package com.teldetra.android.fragments;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
@@ -188,6 +189,9 @@ public class CartPaymentFragment extends Fragment implements PaymentOptionAdapte
                 //Transaction was successful
                 if(s.contains("status=CHARGED")){
                     listener.onPaymentSuccess();
+                } else {
+                    // Any other status at the end URL is a failed payment
+                    a();
                 }
             }
 
@@ -347,9 +351,9 @@ public class CartPaymentFragment extends Fragment implements PaymentOptionAdapte
         //Construct payload
         String payload = "";
         // Joins pairs as key=value separated by '&'. For example, pairs (a,1) and (b,2) give
-        // "a=1&b=2". Values go in exactly as entered.
+        // "a=1&b=2". Values are URL-encoded, so "Asha Rao" goes in as "Asha%20Rao".
         for(int i=0;i<params.size();i++){
-            payload += params.get(i)[0] + "=" + params.get(i)[1];
+            payload += params.get(i)[0] + "=" + Uri.encode(params.get(i)[1]);
             if(i < params.size() - 1){
                 payload += "&";
             }
@@ -386,7 +390,7 @@ public class CartPaymentFragment extends Fragment implements PaymentOptionAdapte
         //Construct payload
         String payload = "";
         for(int i=0;i<params.size();i++){
-            payload += params.get(i)[0] + "=" + params.get(i)[1];
+            payload += params.get(i)[0] + "=" + Uri.encode(params.get(i)[1]);
             if(i < params.size() - 1){
                 payload += "&";
             }
@@ -423,7 +427,7 @@ public class CartPaymentFragment extends Fragment implements PaymentOptionAdapte
         //Construct payload
         String payload = "";
         for(int i=0;i<params.size();i++){
-            payload += params.get(i)[0] + "=" + params.get(i)[1];
+            payload += params.get(i)[0] + "=" + Uri.encode(params.get(i)[1]);
             if(i < params.size() - 1){
                 payload += "&";
             }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.teldetra.android.R;
 import com.teldetra.android.api.ApiService;
@@ -123,13 +124,15 @@ public class DeliveryCheckDialog extends DialogFragment {
 
             @Override
             public void onError(Throwable e) {
-                // An error only dismisses progress; the listener is not called.
+                // An error dismisses the progress this request showed and tells the user; the
+                // listener is not called.
                 if(activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if(getActivity() != null && dismissProgress){
+                            if(dismissProgress){
                                 ProgressDialogFragment.getInstance().dismiss();
+                                Toast.makeText(activity, "Something went wrong. Please try again", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -165,7 +168,7 @@ public class DeliveryCheckDialog extends DialogFragment {
         if(showLoading) {
             //Show progress dialog
             ProgressDialogFragment.getInstance();
-            ProgressDialogFragment.show(getActivity());
+            ProgressDialogFragment.show(activity);
         }
 
         if(storePincode) {

@@ -112,7 +112,7 @@ public class AnalyticsHelper {
         Tracker tracker = applicationController.getTracker();
 
         tracker.enableAdvertisingIdCollection(true);
-        ProductAction productAction = new ProductAction("checkout_option")
+        ProductAction productAction = new ProductAction(ProductAction.ACTION_CHECKOUT)
                 .setTransactionId(order.getOrder_number())
                 .setProductActionList("Checkout")
                 .setCheckoutStep(step);
