@@ -157,7 +157,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public void bind(Product product) {
             Glide.with(activityRef.get())
-                    .load(product.getImages().get(0).getFull().split("\\?")[0])
+                    .load(product.getImages().isEmpty() ? null : product.getImages().get(0).getFull().split("\\?")[0])
                     .thumbnail(.1f)
                     .fitCenter()
                     .into(productImage);

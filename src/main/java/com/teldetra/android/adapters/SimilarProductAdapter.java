@@ -44,9 +44,10 @@ public class SimilarProductAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         Product product = products.get(holder.getAdapterPosition());
         SimilarProductViewHolder similarProductHolder = (SimilarProductViewHolder) holder;
-        // Needs at least one image, and the query string is stripped from its URL before loading.
+        // The query string is stripped from the first image's URL before loading; a product without
+        // images loads nothing, which clears the image.
         Glide.with(activityRef.get())
-                .load(product.getImages().get(0).getFull().split("\\?")[0])
+                .load(product.getImages().isEmpty() ? null : product.getImages().get(0).getFull().split("\\?")[0])
                 .thumbnail(.1f)
                 .fitCenter()
                 .into(similarProductHolder.productImage);

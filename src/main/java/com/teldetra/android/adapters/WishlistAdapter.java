@@ -105,13 +105,13 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         /**
-         * Requires the product to have at least one image. Move to bag also needs at least one
-         * variant; an empty list throws.
+         * A product without images loads nothing, which clears the image. Move to bag needs at
+         * least one variant; an empty list throws.
          */
         public void bind(final Product product) {
 
             Glide.with(activity.get())
-                    .load(product.getImages().get(0).getFull().split("\\?")[0])
+                    .load(product.getImages().isEmpty() ? null : product.getImages().get(0).getFull().split("\\?")[0])
                     .thumbnail(0.1f)
                     .fitCenter()
                     .into(productImage);
