@@ -83,6 +83,8 @@ public class MyAccountActivity extends AppCompatActivity implements ProfileView 
 
         // Hides the info panel so it does not cover the fragment in R.id.container.
         infoLayout.setVisibility(View.GONE);
+        // A recreated activity has its account fragment back already.
+        if (getSupportFragmentManager().findFragmentById(R.id.container) != null) return;
         transaction = getSupportFragmentManager().beginTransaction();
         // Added to the back stack as entry one, which onBackPressed relies on.
         transaction.add(R.id.container,accountFragment).addToBackStack("My Account Fragment").commit();

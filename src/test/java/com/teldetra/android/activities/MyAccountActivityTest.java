@@ -86,6 +86,7 @@ public class MyAccountActivityTest extends ShopTest {
         View restored = controller.recreate().get().getSupportFragmentManager().findFragmentById(R.id.container).getView();
         assertEquals(user.getEmail(), text(restored, R.id.tvEmail));
         waitFor(() -> !ProgressDialogFragment.shown);
+        assertEquals(1, controller.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 
     /** The spinner shows after a show refused while the state was saved, and a dismiss right after a show closes it. */
