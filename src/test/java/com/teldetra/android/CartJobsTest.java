@@ -24,6 +24,7 @@ import com.teldetra.android.fragments.OrderDetailsFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -205,13 +206,32 @@ public class CartJobsTest extends ShopTest {
         waitFor(() -> rows(activity, R.id.options_recycler_view) == 3);
     }
 
+    /** A recreate, as on a rotation, at the delivery step starts checkout again from the bag. */
+    @Test
+    public void recreatedCheckoutStartsAgainFromTheBag() throws Exception {
+        signInWithBag("1011");
+        submitAddress("600001");
+        ActivityController<ShoppingCartActivity> controller = Robolectric.buildActivity(ShoppingCartActivity.class).setup();
+        waitFor(() -> rows(controller.get(), R.id.recycler) == 2);
+        controller.get().findViewById(R.id.btnPlaceOrder).performClick();
+        waitFor(() -> shown(controller.get()) instanceof CartDeliveryFragment);
+        ShoppingCartActivity activity = controller.recreate().get();
+        waitFor(() -> rows(activity, R.id.recycler) == 2);
+        activity.findViewById(R.id.btnPlaceOrder).performClick();
+        waitFor(() -> shown(activity) instanceof CartDeliveryFragment);
+    }
+
     @Test
     public void myOrdersListsOrdersAndOpensOne() throws Exception {
         signInWithBag("1011", "1001");
         String number = submitAddress("600001");
         api("POST", "shopping_cart/" + number + "/place_cod_order.json", "{}");
-        MyOrdersActivity activity = Robolectric.buildActivity(MyOrdersActivity.class).setup().get();
+        ActivityController<MyOrdersActivity> controller = Robolectric.buildActivity(MyOrdersActivity.class).setup();
+        waitFor(() -> rows(controller.get(), R.id.recycler) == 1);
+        // A recreate, as on a rotation, shows the list again, once.
+        MyOrdersActivity activity = controller.recreate().get();
         waitFor(() -> rows(activity, R.id.recycler) == 1);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.container).count());
 
         row(activity, R.id.recycler, 0).findViewById(R.id.status_text_view).performClick();
         waitFor(() -> shown(activity) instanceof OrderDetailsFragment);

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -170,14 +172,23 @@ public class HomeActivity extends AppCompatActivity {
         // Brings the toolbar's drawer icon in line with the drawer's current open or closed state.
         actionBarDrawerToggle.syncState();
 
+        // The pager keeps no saved page state, so the tab pages the system restored are dropped
+        // before the adapter adds its own; else every tab would be added and loaded twice.
+        if (savedInstanceState != null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment restored : getSupportFragmentManager().getFragments())
+                if (restored.getId() == R.id.home_pager) transaction.remove(restored);
+            transaction.commitNow();
+        }
+
         // The adapter must be set before setupWithViewPager below, since the tabs are built from
         // its pages and titles. applyTabTypeface runs last because it walks those tab views.
         setupViewPager(homePager);
 
         // DEEPLINKED and DATA_URI are put by LauncherActivity. Any exception while parsing or
         // dispatching is only logged and this screen stays open. The "Home" screen view is tracked
-        // only when the open is not a deep link.
-        boolean isDeepLink = getIntent().getBooleanExtra("DEEPLINKED", false);
+        // only when the open is not a deep link; a recreated screen has opened its link already.
+        boolean isDeepLink = savedInstanceState == null && getIntent().getBooleanExtra("DEEPLINKED", false);
         if(isDeepLink){
             try {
                 Uri deepLink = Uri.parse(getIntent().getStringExtra("DATA_URI"));

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.teldetra.android.R;
 import com.teldetra.android.custom.TextViewPrimary;
 import com.teldetra.android.custom.TextViewSecondary;
+import com.teldetra.android.fragments.ContactUsFragment;
 import com.teldetra.android.fragments.MyAccountFragment;
 import com.teldetra.android.fragments.ProgressDialogFragment;
 import com.teldetra.android.models.User;
@@ -47,7 +48,9 @@ public class MyAccountActivity extends AppCompatActivity implements ProfileView 
         setContentView(R.layout.activity_my_account);
 
         headerText = (TextViewPrimary) findViewById(R.id.tvHeader);
-        headerText.setText("My Account");
+        // A recreated activity may have the contact page back on top of the account view.
+        headerText.setText(getSupportFragmentManager().findFragmentById(R.id.container) instanceof ContactUsFragment
+                ? "Contact Us" : "My Account");
         closeButton = (ImageView) findViewById(R.id.btnClose);
         infoLayout = (RelativeLayout) findViewById(R.id.info_layout);
         messageText = (TextViewSecondary) findViewById(R.id.tvMessage);

@@ -78,6 +78,11 @@ public class MyOrdersActivity extends AppCompatActivity implements MyOrdersFragm
             }
         });
 
+        // A recreated activity loads its orders again below, so the list and details the system
+        // restored without them are dropped first.
+        if (savedInstanceState != null)
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+
         ProgressDialogFragment.getInstance();
         ProgressDialogFragment.show(this);
 

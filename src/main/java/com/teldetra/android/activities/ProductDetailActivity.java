@@ -118,6 +118,10 @@ public class ProductDetailActivity extends AppCompatActivity implements OrderDet
                     deliveryDialog.show(getSupportFragmentManager(), "delivery");
             }
         });
+        // A recreated activity takes the dialog the system restored, so that one gets the listener
+        // and, from showProduct, the product.
+        if (getSupportFragmentManager().findFragmentByTag("delivery") != null)
+            deliveryDialog = (DeliveryCheckDialog) getSupportFragmentManager().findFragmentByTag("delivery");
         deliveryDialog.setDeliveryListener(this);
 
         presenter = new OrderDetailPresenter(this, this);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -92,6 +93,17 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
                 finish();
             }
         });
+
+        // A recreated activity fetches the cart again below and starts checkout from it, so the
+        // steps the system restored without their order and listener are dropped first.
+        if (savedInstanceState != null) {
+            FragmentManager manager = getSupportFragmentManager();
+            manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            transaction = manager.beginTransaction();
+            for (Fragment restored : manager.getFragments())
+                if (restored.getId() == R.id.container) transaction.remove(restored);
+            transaction.commitNow();
+        }
 
         ProgressDialogFragment.getInstance();
         ProgressDialogFragment.show(this);

@@ -38,7 +38,8 @@ public class DeliveryCheckDialog extends DialogFragment {
     private Button checkButton;
 
     /**
-     * Must be set before checkDelivery runs, because that method reads its remote product id.
+     * Must be set before checkDelivery runs, because that method reads its remote product id. A
+     * dialog the system recreates takes it back from its saved state.
      */
     private Product product = null;
     private DeliveryListener deliveryListener = null;
@@ -50,6 +51,18 @@ public class DeliveryCheckDialog extends DialogFragment {
 
     public void setProduct(Product product){
         this.product = product;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) product = (Product) savedInstanceState.getSerializable("product");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("product", product);
     }
 
     @Override

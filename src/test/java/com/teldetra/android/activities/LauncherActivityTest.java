@@ -15,6 +15,7 @@ import com.teldetra.android.fragments.LoginFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,8 +75,11 @@ public class LauncherActivityTest extends ShopTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent home = shadowOf(launcher).getNextStartedActivity();
         assertTrue(home.getBooleanExtra("DEEPLINKED", false));
-        HomeActivity homeActivity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-        return shadowOf(homeActivity).getNextStartedActivity();
+        ActivityController<HomeActivity> homeActivity = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        Intent next = shadowOf(homeActivity.get()).getNextStartedActivity();
+        // Home recreated, as on a rotation, opens the link no second time.
+        assertNull(shadowOf(homeActivity.recreate().get()).getNextStartedActivity());
+        return next;
     }
 
     private static List<String> visibleTexts(View view, List<String> texts) {

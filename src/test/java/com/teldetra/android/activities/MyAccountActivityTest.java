@@ -80,13 +80,17 @@ public class MyAccountActivityTest extends ShopTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** A recreate, as on a rotation, keeps the profile on the restored screen. */
+    /** A recreate, as on a rotation, keeps the profile on the restored screen, and Contact Us its header. */
     @Test
     public void profileStaysAfterARecreate() throws Exception {
         View restored = controller.recreate().get().getSupportFragmentManager().findFragmentById(R.id.container).getView();
         assertEquals(user.getEmail(), text(restored, R.id.tvEmail));
         waitFor(() -> !ProgressDialogFragment.shown);
         assertEquals(1, controller.get().getSupportFragmentManager().getBackStackEntryCount());
+
+        restored.findViewById(R.id.rlContactUs).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Contact Us", controller.recreate().get().headerText.getText().toString());
     }
 
     /** The spinner shows after a show refused while the state was saved, and a dismiss right after a show closes it. */

@@ -18,6 +18,8 @@ import com.teldetra.android.custom.AnimatedEditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +95,30 @@ public class ProductDetailActivityTest extends ShopTest {
             waitFor(() -> text(activity, R.id.tvDeliveryStatus).contains(pincode));
         }
         assertEquals("No delivery to 799001", text(activity, R.id.tvDeliveryStatus));
+    }
+
+    /** The delivery dialog open over a recreate, as on a rotation while offline, checks its product for the recreated page. */
+    @Test
+    public void deliveryCheckAfterARecreate() throws Exception {
+        signIn();
+        ActivityController<ProductDetailActivity> controller = Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent().putExtra("product_slug", "jhumka-earrings")).setup();
+        waitFor(() -> text(controller.get(), R.id.tvProductName).length() > 0);
+        controller.get().findViewById(R.id.btnDeliveryCheck).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.setProperty("teldetra.api.url", "http://127.0.0.1:1/");
+        try {
+            controller.recreate();
+            waitFor(() -> "No internet connection".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("teldetra.api.url", server.url());
+        }
+        ProductDetailActivity activity = controller.get();
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("delivery")).getDialog();
+        ((AnimatedEditText) dialog.findViewById(R.id.aet)).setText("600001");
+        dialog.findViewById(R.id.btncheck).performClick();
+        waitFor(() -> text(activity, R.id.tvDeliveryStatus).contains("600001")
+                && activity.getSupportFragmentManager().findFragmentByTag("delivery") == null);
     }
 
     @Test

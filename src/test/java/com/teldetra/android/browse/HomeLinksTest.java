@@ -70,8 +70,9 @@ public class HomeLinksTest extends BrowseTest {
         ViewGroup tags = tags();
         tags.getChildAt(tags.getChildCount() - 1).performClick();
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("_fragment_dialog_") != null);
-        // A rotation recreates the open dialog with its values and category.
+        // A rotation recreates the open dialog with its values and category, and the five tabs once.
         home = homeController.recreate().get();
+        assertEquals(5, home.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.home_pager).count());
         Dialog dialog = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("_fragment_dialog_")).getDialog();
         RecyclerView picks = dialog.findViewById(R.id.tag_recycler_view);
         picks.getLayoutManager().findViewByPosition(0).performClick();
