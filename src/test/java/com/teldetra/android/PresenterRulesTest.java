@@ -46,12 +46,12 @@ public class PresenterRulesTest extends ShopTest {
     @Test
     public void connectionFailureReachesShowNetworkError() throws Exception {
         signIn();
-        System.setProperty("teldetra.api.url", "http://localhost:1/");
+        offline(true);
         try {
             presenter().loadProfile();
             waitFor(() -> outcome != null);
         } finally {
-            System.setProperty("teldetra.api.url", server.url());
+            offline(false);
         }
         assertEquals("network", outcome);
     }

@@ -45,6 +45,11 @@ public abstract class ShopTest {
         }
     }
 
+    /** Points the app at a closed port of this machine, so its requests fail to connect, or back at the stand-in. */
+    protected static void offline(boolean offline) {
+        System.setProperty("teldetra.api.url", offline ? "http://127.0.0.1:1/" : server.url());
+    }
+
     /** Signs a new user up on the stand-in and stores it as LauncherActivity.saveUserPrefs does. */
     protected User signIn() throws Exception {
         String email = "user-" + UUID.randomUUID() + "@mail.example";

@@ -106,12 +106,12 @@ public class ProductDetailActivityTest extends ShopTest {
         waitFor(() -> text(controller.get(), R.id.tvProductName).length() > 0);
         controller.get().findViewById(R.id.btnDeliveryCheck).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        System.setProperty("teldetra.api.url", "http://127.0.0.1:1/");
+        offline(true);
         try {
             controller.recreate();
             waitFor(() -> "No internet connection".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
-            System.setProperty("teldetra.api.url", server.url());
+            offline(false);
         }
         ProductDetailActivity activity = controller.get();
         Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("delivery")).getDialog();

@@ -74,11 +74,6 @@ public class StoriesTest extends BrowseTest {
         return title == null ? null : title.getText().toString();
     }
 
-    /** Points the app at a closed port of this machine, so its requests fail to connect, or back at the stand-in. */
-    private static void offline(boolean offline) {
-        System.setProperty("teldetra.api.url", offline ? "http://127.0.0.1:1/" : server.url());
-    }
-
     @Test
     public void aFailedRefreshStopsAndRetryShowsTheListAgain() throws Exception {
         openStories();
