@@ -67,12 +67,7 @@ public class StoryListPresenter {
 
             @Override
             public void onError(Throwable e) {
-                Logger.logError(e.getLocalizedMessage());
-                if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
-                    view.onNetworkError();
-                } else {
-                    view.onStoriesError();
-                }
+                storyListObserver().onError(e);
             }
 
             @Override
