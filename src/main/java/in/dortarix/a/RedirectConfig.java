@@ -1,7 +1,7 @@
 package in.dortarix.a;
 
 /**
- * End-URL patterns and the listener told of loaded and matched URLs, set by c_2.
+ * End-URL patterns and the listener told of loaded and matched URLs, set by Payments.
  */
 public class RedirectConfig {
     public static RedirectListener redirectListener;

@@ -41,8 +41,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import in.dortarix.a.b_2;
-import in.dortarix.a.c_2;
+import in.dortarix.a.PaymentRequest;
+import in.dortarix.a.Payments;
 import in.dortarix.godel.a.AnalyticsTracker;
 import in.dortarix.godel.browser.DortarixWebViewClient;
 import in.dortarix.godel.core.BrowserActionTask;
@@ -184,13 +184,13 @@ public class CartPaymentTest extends ShopTest {
         assertNull(shadowOf(cart).getNextStartedActivity());
     }
 
-    // ---- the browser's slips, through a browser started as c_2 starts it ----
+    // ---- the browser's slips, through a browser started as Payments starts it ----
 
     private DortarixBrowserFragment openBrowser() throws Exception {
-        b_2 request = new b_2();
-        request.b("order_id=TD1");
+        PaymentRequest request = new PaymentRequest();
+        request.setPostData("order_id=TD1");
         Activity shop = Robolectric.buildActivity(Activity.class).setup().get();
-        c_2.a(shop, request, null);
+        Payments.start(shop, request, null);
         return engine(shop);
     }
 

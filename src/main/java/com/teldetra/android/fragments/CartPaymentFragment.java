@@ -31,9 +31,9 @@ import com.teldetra.android.models.OrderInfo;
 import com.teldetra.android.utility.AnalyticsHelper;
 import com.teldetra.android.utility.Logger;
 
-import in.dortarix.a.a_2;
-import in.dortarix.a.b_2;
-import in.dortarix.a.c_2;
+import in.dortarix.a.PaymentListener;
+import in.dortarix.a.PaymentRequest;
+import in.dortarix.a.Payments;
 import in.dortarix.godel.ui.DortarixBrowserFragment;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class CartPaymentFragment extends Fragment implements PaymentOptionAdapte
     private BankWalletInfo.Wallet selectedWallet;
 
     private PaymentCallback listener;
-    private a_2 dortarixCallback;
+    private PaymentListener dortarixCallback;
     /**
      * 10 is outside the 0..3 range the pay button acts on, so pressing pay before any option is
      * chosen does nothing.
@@ -183,20 +183,20 @@ public class CartPaymentFragment extends Fragment implements PaymentOptionAdapte
     }
 
     private void setupDortarixCallback() {
-        dortarixCallback = new a_2() {
+        dortarixCallback = new PaymentListener() {
             @Override
-            public void a(String s) {
+            public void onEndUrlReached(String endUrl) {
                 //Transaction was successful
-                if(s.contains("status=CHARGED")){
+                if(endUrl.contains("status=CHARGED")){
                     listener.onPaymentSuccess();
                 } else {
                     // Any other status at the end URL is a failed payment
-                    a();
+                    onClosed();
                 }
             }
 
             @Override
-            public void a() {
+            public void onClosed() {
                 //Transaction failed
                 Logger.error("Dortarix transaction failed");
                 AnalyticsHelper.trackEvent(getActivity(), "Payment Failed");
@@ -333,7 +333,7 @@ public class CartPaymentFragment extends Fragment implements PaymentOptionAdapte
         }
 
         //Create common request info for payment
-        b_2 request = createDortarixRequest();
+        PaymentRequest request = createDortarixRequest();
 
         //Create the data to send to bank page
         List<String[]> params = new ArrayList<>();
@@ -359,12 +359,12 @@ public class CartPaymentFragment extends Fragment implements PaymentOptionAdapte
             }
         }
         //Attach payload
-        DortarixBrowserFragment.a(getContext());
-        request.b(payload);
+        DortarixBrowserFragment.initialize(getContext());
+        request.setPostData(payload);
 
         //Set the end URL and start the payment
-        c_2.a(new String[]{"https://www.shop.example/shopping_cart/dortarix_callback.*"});
-        c_2.a(getActivity(), request, dortarixCallback);
+        Payments.setEndUrlPatterns(new String[]{"https://www.shop.example/shopping_cart/dortarix_callback.*"});
+        Payments.start(getActivity(), request, dortarixCallback);
     }
 
     private void payWithWallet(){
@@ -376,7 +376,7 @@ public class CartPaymentFragment extends Fragment implements PaymentOptionAdapte
         Logger.debug("Selected wallet is "+selectedWallet.getName());
 
         //Create common request info for payment
-        b_2 request = createDortarixRequest();
+        PaymentRequest request = createDortarixRequest();
 
         //Create the data to send to bank page
         List<String[]> params = new ArrayList<>();
@@ -396,12 +396,12 @@ public class CartPaymentFragment extends Fragment implements PaymentOptionAdapte
             }
         }
         //Attach payload
-        DortarixBrowserFragment.a(getContext());
-        request.b(payload);
+        DortarixBrowserFragment.initialize(getContext());
+        request.setPostData(payload);
 
         //Set the end URL and start the payment
-        c_2.a(new String[]{"https://www.shop.example/shopping_cart/dortarix_callback.*"});
-        c_2.a(getActivity(), request, dortarixCallback);
+        Payments.setEndUrlPatterns(new String[]{"https://www.shop.example/shopping_cart/dortarix_callback.*"});
+        Payments.start(getActivity(), request, dortarixCallback);
     }
 
     private void payWithNetBanking(){
@@ -413,7 +413,7 @@ public class CartPaymentFragment extends Fragment implements PaymentOptionAdapte
         Logger.debug("Selected bank is "+selectedBank.getName());
 
         //Create common request info for payment
-        b_2 request = createDortarixRequest();
+        PaymentRequest request = createDortarixRequest();
 
         //Create the data to send to bank page
         List<String[]> params = new ArrayList<>();
@@ -433,12 +433,12 @@ public class CartPaymentFragment extends Fragment implements PaymentOptionAdapte
             }
         }
         //Attach payload
-        DortarixBrowserFragment.a(getContext());
-        request.b(payload);
+        DortarixBrowserFragment.initialize(getContext());
+        request.setPostData(payload);
 
         //Set the end URL and start the payment
-        c_2.a(new String[]{"https://www.shop.example/shopping_cart/dortarix_callback.*"});
-        c_2.a(getActivity(), request, dortarixCallback);
+        Payments.setEndUrlPatterns(new String[]{"https://www.shop.example/shopping_cart/dortarix_callback.*"});
+        Payments.start(getActivity(), request, dortarixCallback);
     }
 
     /**
@@ -452,18 +452,18 @@ public class CartPaymentFragment extends Fragment implements PaymentOptionAdapte
      * Shared by the card, wallet and net-banking paths. It reads the order number and grand total
      * from orderInfo, so setOrder must have run first.
      */
-    private b_2 createDortarixRequest(){
+    private PaymentRequest createDortarixRequest(){
         //Create common request info for payment
-        b_2 request = new b_2();
-        request.d("YOUR_CLIENT_ID");
-        request.c("YOUR_MERCHANT_ID");
-        request.f(orderInfo.getOrder().getOrder_number());
-        request.e(orderInfo.getOrder().getOrder_number());
-        request.h(orderInfo.getOrder().getGrand_total().toString());
-        request.g("Processing payment of " + orderInfo.getOrder().getGrand_total());
-        request.a(PaymentConfig.REQUEST_EXTRAS);
-        request.a(getResources().getDrawable(R.mipmap.ic_launcher));
-        request.a(new ColorDrawable(getResources().getColor(R.color.teldetra_theme)));
+        PaymentRequest request = new PaymentRequest();
+        request.setClientId("YOUR_CLIENT_ID");
+        request.setMerchantId("YOUR_MERCHANT_ID");
+        request.setOrderId(orderInfo.getOrder().getOrder_number());
+        request.setTransactionId(orderInfo.getOrder().getOrder_number());
+        request.setAmount(orderInfo.getOrder().getGrand_total().toString());
+        request.setDisplayNote("Processing payment of " + orderInfo.getOrder().getGrand_total());
+        request.setExtras(PaymentConfig.REQUEST_EXTRAS);
+        request.setIcon(getResources().getDrawable(R.mipmap.ic_launcher));
+        request.setActionBarColor(new ColorDrawable(getResources().getColor(R.color.teldetra_theme)));
         return request;
     }
 }

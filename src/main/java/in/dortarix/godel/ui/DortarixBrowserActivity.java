@@ -3,10 +3,10 @@ package in.dortarix.godel.ui;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import in.dortarix.a.a_2;
+import in.dortarix.a.PaymentListener;
 
 /**
- * Hosts the payment browser; c_2 starts it, reaching an end URL or leaving it finishes it.
+ * Hosts the payment browser; Payments starts it, reaching an end URL or leaving it finishes it.
  */
 public class DortarixBrowserActivity extends FragmentActivity {
 
@@ -23,10 +23,10 @@ public class DortarixBrowserActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        a_2 result = DortarixBrowserFragment.callback;
+        PaymentListener result = DortarixBrowserFragment.callback;
         if (isFinishing() && result != null) {
             DortarixBrowserFragment.callback = null;
-            result.a();
+            result.onClosed();
         }
     }
 }

@@ -15,8 +15,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import in.dortarix.a.a_2;
-import in.dortarix.a.b_2;
+import in.dortarix.a.PaymentListener;
+import in.dortarix.a.PaymentRequest;
 import in.dortarix.godel.a.AnalyticsTracker;
 import in.dortarix.godel.browser.CachingWebClient;
 import in.dortarix.godel.browser.DortarixWebChromeClient;
@@ -56,9 +56,9 @@ public class DortarixBrowserFragment extends Fragment {
     private static final String TAG = DortarixBrowserFragment.class.getName();
     private static final String BLANK_PAGE = "file:///android_asset/dortarix/acs_blank.html";
 
-    /** The payment being made and its merchant callback, set by c_2 before it starts the activity. */
-    public static b_2 request;
-    public static a_2 callback;
+    /** The payment being made and its merchant callback, set by Payments before it starts the activity. */
+    public static PaymentRequest request;
+    public static PaymentListener callback;
     public static boolean pageLoadHandled = false;
     /** Names of the files in the WebResourcesCacheDir cache. */
     public static Set<String> cachedFiles = new HashSet<String>();
@@ -78,7 +78,7 @@ public class DortarixBrowserFragment extends Fragment {
     private boolean firstPageLoaded = false;
 
     /** Prepares the SDK's analytics and stored config before a payment starts. */
-    public static void a(Context context) {
+    public static void initialize(Context context) {
         Context appContext = context.getApplicationContext();
         AnalyticsTracker.getInstance().setContext(appContext);
         ConfigManager.getInstance().loadStaticConfig(appContext);

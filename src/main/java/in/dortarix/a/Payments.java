@@ -9,14 +9,14 @@ import in.dortarix.godel.ui.DortarixBrowserFragment;
 /**
  * Starts a payment in the SDK's browser activity.
  */
-public class c_2 {
+public class Payments {
 
     /** Sets the regexes of the merchant's end URLs; a loaded URL matching one ends the payment. */
-    public static void a(String[] endUrlPatterns) {
+    public static void setEndUrlPatterns(String[] endUrlPatterns) {
         RedirectConfig.redirectPatterns = endUrlPatterns;
     }
 
-    public static void a(Activity activity, b_2 request, a_2 callback) {
+    public static void start(Activity activity, PaymentRequest request, PaymentListener callback) {
         DortarixBrowserFragment.request = request;
         DortarixBrowserFragment.callback = callback;
         RedirectConfig.redirectListener = new RedirectListener() {
@@ -26,10 +26,10 @@ public class c_2 {
 
             @Override
             public void onRedirect(String url) {
-                a_2 result = DortarixBrowserFragment.callback;
+                PaymentListener result = DortarixBrowserFragment.callback;
                 DortarixBrowserFragment.callback = null;
                 if (result != null) {
-                    result.a(url);
+                    result.onEndUrlReached(url);
                 }
             }
         };

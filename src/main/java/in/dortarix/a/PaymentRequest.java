@@ -6,10 +6,10 @@ import android.graphics.drawable.Drawable;
 import java.util.Map;
 
 /**
- * Payment request handed to c_2: ids, amount, display text, extras, branding and the data posted
+ * Payment request handed to Payments: ids, amount, display text, extras, branding and the data posted
  * to the gateway's first page.
  */
-public class b_2 {
+public class PaymentRequest {
     private String clientId;
     private String merchantId;
     private String orderId;
@@ -21,43 +21,43 @@ public class b_2 {
     private Drawable icon;
     private ColorDrawable actionBarColor;
 
-    public void d(String clientId) {
+    public void setClientId(String clientId) {
         this.clientId = clientId;
     }
 
-    public void c(String merchantId) {
+    public void setMerchantId(String merchantId) {
         this.merchantId = merchantId;
     }
 
-    public void f(String orderId) {
+    public void setOrderId(String orderId) {
         this.orderId = orderId;
     }
 
-    public void e(String transactionId) {
+    public void setTransactionId(String transactionId) {
         this.transactionId = transactionId;
     }
 
-    public void h(String amount) {
+    public void setAmount(String amount) {
         this.amount = amount;
     }
 
-    public void g(String displayNote) {
+    public void setDisplayNote(String displayNote) {
         this.displayNote = displayNote;
     }
 
-    public void b(String postData) {
+    public void setPostData(String postData) {
         this.postData = postData;
     }
 
-    public void a(Map<String, String> extras) {
+    public void setExtras(Map<String, String> extras) {
         this.extras = extras;
     }
 
-    public void a(Drawable icon) {
+    public void setIcon(Drawable icon) {
         this.icon = icon;
     }
 
-    public void a(ColorDrawable actionBarColor) {
+    public void setActionBarColor(ColorDrawable actionBarColor) {
         this.actionBarColor = actionBarColor;
     }
 
