@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class ConfigManager {
 
-    private static String userAgent = DortarixBrowserFragment.getWeblabConfigFile();
+    private static String configUrl = DortarixBrowserFragment.getWeblabConfigFile();
     private static final String TAG = ConfigManager.class.toString();
     private static ConfigManager instance;
     private JSONObject config = new JSONObject();
@@ -37,7 +37,7 @@ public class ConfigManager {
     private int logLevel = -1;
     private boolean preserveDynamicConfig = false;
     private String clientId;
-    private EventLogger weblabService;
+    private EventLogger preferences;
 
     private HashMap<Pattern, Pattern> suppressAlertPatterns;
 
@@ -75,13 +75,11 @@ public class ConfigManager {
      * opt returns null for a missing key or a value of another type, so callers must handle null.
      */
     public JSONObject getConfigObject(String configType) throws JSONException {
-        JSONObject configObject = config.optJSONObject(configType);
-        return configObject;
+        return config.optJSONObject(configType);
     }
 
     public JSONArray getConfigArray(String configType) throws JSONException {
-        JSONArray configObject = config.optJSONArray(configType);
-        return configObject;
+        return config.optJSONArray(configType);
     }
 
     public void setPreserveDynamicConfig(Boolean preserveDynamicConfig) {
@@ -92,8 +90,8 @@ public class ConfigManager {
         return config;
     }
 
-    public synchronized void setConfig(JSONObject j) {
-        config = j;
+    public synchronized void setConfig(JSONObject config) {
+        this.config = config;
     }
 
     public void updateDynamicConfig(final Context context, String dynamicConfigJs, final DortarixBrowserFragment dortarixBrowserFragment) {
@@ -186,11 +184,11 @@ public class ConfigManager {
 
         try {
             // config.gen.jsa is the file that renewWithJs writes after a successful evaluation. On
-            // any failure here, the previous config and userAgent stay as they were.
+            // any failure here, the previous config and configUrl stay as they were.
             setConfig(new JSONObject(AssetLoader.getInstance().loadFile("config.gen.jsa", context)));
-            // The static userAgent field was set when the class loaded, so it is read again after
+            // The static configUrl field was set when the class loaded, so it is read again after
             // the config changes.
-            userAgent = DortarixBrowserFragment.getWeblabConfigFile();
+            configUrl = DortarixBrowserFragment.getWeblabConfigFile();
         } catch (Exception e) {
             Logger.error(TAG, "Error when initializing config", e);
         }
@@ -291,7 +289,7 @@ public class ConfigManager {
         // tracked.
         int logLevel = 0;
         try {
-            logLevel = Integer.valueOf(config.getJSONObject("logging_level_config").getInt("log_level"));
+            logLevel = config.getJSONObject("logging_level_config").getInt("log_level");
             if (logLevel != this.logLevel) {
                 this.logLevel = logLevel;
                 Event logLevelEvent = new Event().setCategory(Event.Category.GODEL)
@@ -376,12 +374,10 @@ public class ConfigManager {
      * rather than find(). The patterns are built once, so later config changes do not affect them.
      */
     public boolean shouldSuppressAlert(String fullUrl, String message) {
-        String currentURl = fullUrl;
-        String text = message;
         getSuppressAlertPatterns();
         if (suppressAlertPatterns != null) {
             for (Map.Entry<Pattern, Pattern> entry : suppressAlertPatterns.entrySet()) {
-                if (entry.getKey().matcher(currentURl).matches() && entry.getValue().matcher(text).matches()) {
+                if (entry.getKey().matcher(fullUrl).matches() && entry.getValue().matcher(message).matches()) {
                     return true;
                 }
             }
@@ -515,7 +511,7 @@ public class ConfigManager {
      */
     public void renewInfo(final boolean remoteAssetsEnabled, final String clientId, final Context context, final Runnable runnable, final Runnable failureCallback) {
         Logger.debug(TAG, "renew info called");
-        this.weblabService = new EventLogger(context);
+        this.preferences = new EventLogger(context);
         new AsyncTask() {
             Exception exception;
             String configContent;
@@ -537,7 +533,7 @@ public class ConfigManager {
                         return loadFromAssets("config.jsa", context);
                     }
                     try {
-                        return loadConfig(userAgent);
+                        return loadConfig(configUrl);
                     } catch (Exception e) {
                         Logger.error(TAG, "Something went wrong when renewing.. ", e);
                         this.exception = e;
@@ -557,24 +553,24 @@ public class ConfigManager {
                 try {
                     Logger.info(TAG, "Using config from assets.. ");
                     this.configContent = AssetLoader.getInstance().loadFile(configFile, context);
-                    return Boolean.valueOf(true);
+                    return true;
                 } catch (Exception e) {
                     Logger.error(TAG, "There is a problem in loading config from assets", e);
-                    return Boolean.valueOf(false);
+                    return false;
                 }
             }
 
-            private boolean loadConfig(String userAgent) {
+            private boolean loadConfig(String configUrl) {
                 boolean loaded = false;
                 Logger.debug(TAG, "renew info loadConfig");
                 // The TTL comes from the stored preference, 30000 ms (30 s) by default.
                 // storeConfigAsPreference replaces it after each successful renew.
-                Logger.log(TAG, "configTTL: " + ConfigManager.this.weblabService.getLongPreference("CONFIG_TTL_MILLISECONDS", 30000L));
+                Logger.log(TAG, "configTTL: " + ConfigManager.this.preferences.getLongPreference("CONFIG_TTL_MILLISECONDS", 30000L));
                 try {
-                    ThresholdConfig.getInstance().load(userAgent, context, ConfigManager.this.weblabService.getLongPreference("CONFIG_TTL_MILLISECONDS", 30000L));
+                    ThresholdConfig.getInstance().load(configUrl, context, ConfigManager.this.preferences.getLongPreference("CONFIG_TTL_MILLISECONDS", 30000L));
                     loaded = true;
                 } catch (Exception e) {
-                    Logger.error(TAG, "Exception trying to read weblab config file: " + userAgent, e);
+                    Logger.error(TAG, "Exception trying to read weblab config file: " + configUrl, e);
                     this.exception = e;
                 }
                 return loaded;
@@ -584,10 +580,10 @@ public class ConfigManager {
                 Logger.debug(TAG, "renew info storeConfigAsPreference");
                 if (ConfigManager.this.config.has(event)) {
                     try {
-                        if (ConfigManager.this.weblabService != null) {
+                        if (ConfigManager.this.preferences != null) {
                             // A value that getLong cannot read as a number is logged and not
                             // stored.
-                            ConfigManager.this.weblabService.savePreference(event, Long.valueOf(ConfigManager.this.config.getLong(event)));
+                            ConfigManager.this.preferences.savePreference(event, ConfigManager.this.config.getLong(event));
                             Logger.log(TAG, event + " stored preference is updated with value " + ConfigManager.this.config.getLong(event));
                         }
                     } catch (JSONException e) {
@@ -614,7 +610,7 @@ public class ConfigManager {
                                 Logger.info(TAG, "Config version:" + version);
                                 AnalyticsTracker.getInstance().trackEvent(new Event().setAction(Event.Action.INFO).setCategory(Event.Category.CONFIG).setLabel("version").setValue(version));
                                 if (ConfigManager.this.config != null) {
-                                    if (ConfigManager.this.weblabService != null) {
+                                    if (ConfigManager.this.preferences != null) {
                                         storeConfigAsPreference("CONFIG_TTL_MILLISECONDS");
                                         storeConfigAsPreference("REMOTE_ASSET_TTL_MILLISECONDS");
                                         storeConfigAsPreference("WEBLAB_PROBABLISTIC_STICKINESS_MILLISECONDS");
