@@ -34,7 +34,7 @@ public class DortarixWebViewClient extends WebViewClient implements WebEventList
     public DortarixWebViewClient(WebView webView, DortarixBrowserFragment fragment) {
         this.fragment = fragment;
         this.webView = webView;
-        fragment.setWebEventListener(this);
+        fragment.setWebViewClient(this);
         if (delegate == null) {
             delegate = new PageEventHandler(webView, fragment, this);
         }

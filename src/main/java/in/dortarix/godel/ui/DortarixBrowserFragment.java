@@ -192,7 +192,7 @@ public class DortarixBrowserFragment extends Fragment {
         return webView;
     }
 
-    public void setWebEventListener(DortarixWebViewClient client) {
+    public void setWebViewClient(DortarixWebViewClient client) {
         webViewClient = client;
     }
 
