@@ -7,6 +7,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Message;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.SslErrorHandler;
@@ -84,7 +85,7 @@ public class CachingWebClient implements WebEventListener{
     private final WebView webView;
     private DortarixBrowserFragment browserFragment;
     long pageStartTime, pageFinishTime;
-    private EventLogger waitingDialog = null;
+    private EventLogger metadataStore = null;
 
     private final WaitingDialogManager dialogManager;
     private String currentUrl;
@@ -139,8 +140,8 @@ public class CachingWebClient implements WebEventListener{
         maxIntervalTimer = new CountDownTimer(maxIntervalTimeout, noProgressTimeout) {
             public void onTick(long millisUntilFinished) { checkProgressStalled(); }
             public void onFinish() {
-                finishWaitingDialog(null, "Max Interval " + String.valueOf(maxIntervalTimeout) + " reached");
-                removeWaitingFragment("Max Interval " + String.valueOf(maxIntervalTimeout) + " reached");
+                finishWaitingDialog(null, "Max Interval " + maxIntervalTimeout + " reached");
+                removeWaitingFragment("Max Interval " + maxIntervalTimeout + " reached");
                 cancelMaxIntervalTimer();
             }
         };
@@ -201,7 +202,7 @@ public class CachingWebClient implements WebEventListener{
     private void trackSslError(WebView webView, SslErrorHandler handler, SslError sslError) {
         try {
             String url;
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 url = sslError.getUrl();
             }
             else {
@@ -227,23 +228,23 @@ public class CachingWebClient implements WebEventListener{
                 if(JsonUtil.isValid(reloadConfig)) {
                     JSONObject networkConfig = null;
                     switch (DeviceInfo.getInstance().getNetworkTypeCode(ctx)) {
-                        case 1:
-                        case 2:
-                        case 4:
-                        case 7:
-                        case 11:
+                        case TelephonyManager.NETWORK_TYPE_GPRS:
+                        case TelephonyManager.NETWORK_TYPE_EDGE:
+                        case TelephonyManager.NETWORK_TYPE_CDMA:
+                        case TelephonyManager.NETWORK_TYPE_1xRTT:
+                        case TelephonyManager.NETWORK_TYPE_IDEN:
                             networkConfig = reloadConfig.getJSONObject("network2G");
                             break;
 
-                        case 3:
-                        case 5:
-                        case 6:
-                        case 8:
-                        case 9:
-                        case 10:
-                        case 12:
-                        case 14:
-                        case 15:
+                        case TelephonyManager.NETWORK_TYPE_UMTS:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                        case TelephonyManager.NETWORK_TYPE_HSDPA:
+                        case TelephonyManager.NETWORK_TYPE_HSUPA:
+                        case TelephonyManager.NETWORK_TYPE_HSPA:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                        case TelephonyManager.NETWORK_TYPE_EHRPD:
+                        case TelephonyManager.NETWORK_TYPE_HSPAP:
                             networkConfig = reloadConfig.getJSONObject("network3G");
                             break;
 
@@ -296,7 +297,7 @@ public class CachingWebClient implements WebEventListener{
     @Override
     public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError sslError) {
         String url;
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             url = currentUrl;
         }
         else {
@@ -304,7 +305,7 @@ public class CachingWebClient implements WebEventListener{
         }
         Logger.debug(TAG, String.format("Current URL is %s", url));
         try {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 url = sslError.getUrl();
                 Logger.debug(TAG, String.format("Current URL from SSL Error is %s", url));
             }
@@ -372,7 +373,7 @@ public class CachingWebClient implements WebEventListener{
                 String acsmin = AssetLoader.getInstance().loadAsset("acs.jsa",
                     view.getContext());
 
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     view.evaluateJavascript(acsmin, null);
                 } else {
                     view.loadUrl("javascript:" + acsmin);
@@ -550,7 +551,7 @@ public class CachingWebClient implements WebEventListener{
     }
 
     @Override
-    public void cacheImage(String imageUrl, String pageUrl) {
+    public void cacheImage(String imageUrl, String base64Bitmap) {
         try {
             if (cacheableUrls.size() == 0) {
                 cacheableUrls = loadCacheableUrls();
@@ -559,7 +560,7 @@ public class CachingWebClient implements WebEventListener{
                 String imageName = browserFragment.getCacheFileName(imageUrl);
                 if(!DortarixBrowserFragment.cachedFiles.contains(imageName)) {
                     WebResourceCacher resourceCache = WebResourceCacher.getInstance(browserFragment, this);
-                    resourceCache.cacheImage(imageName, pageUrl);
+                    resourceCache.cacheImage(imageName, base64Bitmap);
                 }
             }
         }
@@ -575,8 +576,8 @@ public class CachingWebClient implements WebEventListener{
             if (appContext == null) {
                 appContext = browserFragment.getHostContext().getApplicationContext();
             }
-            if (waitingDialog == null) {
-                waitingDialog = new EventLogger(appContext);
+            if (metadataStore == null) {
+                metadataStore = new EventLogger(appContext);
             }
             WebResourceResponse blockedResponse = getBlockedResponse(url);
             if (blockedResponse != null) {
@@ -600,17 +601,17 @@ public class CachingWebClient implements WebEventListener{
                 }
                 return null;
             }
-            String rURL = browserFragment.getCacheFileName(url);
-            if (!DortarixBrowserFragment.cachedFiles.contains(rURL)) {
+            String fileName = browserFragment.getCacheFileName(url);
+            if (!DortarixBrowserFragment.cachedFiles.contains(fileName)) {
                 if (weblabManager.isFeatureEnabled("cache_v2")) {
-                    WebResourceCacher.getInstance(browserFragment, this).queueForCaching(url, rURL, currentUrl);
+                    WebResourceCacher.getInstance(browserFragment, this).queueForCaching(url, fileName, currentUrl);
                 }
                 else
                     AnalyticsTracker.logEvent("cache_v2", String.valueOf(false));
             }
             else {
-                Logger.info(TAG, "Image found in internal cache " + rURL);
-                return loadCachedResponse(rURL);
+                Logger.info(TAG, "Image found in internal cache " + fileName);
+                return loadCachedResponse(fileName);
             }
         }
         catch(Exception e) {
@@ -620,21 +621,21 @@ public class CachingWebClient implements WebEventListener{
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private WebResourceResponse loadCachedResponse(String rURL) {
-        File cacheDir = new File(browserFragment.getHostContext().getApplicationContext().getCacheDir().getAbsolutePath()
-            .concat("/WebResourcesCacheDir/" + rURL));
-        int length = (int) cacheDir.length();
+    private WebResourceResponse loadCachedResponse(String fileName) {
+        File cachedFile = new File(browserFragment.getHostContext().getApplicationContext().getCacheDir().getAbsolutePath()
+            .concat("/WebResourcesCacheDir/" + fileName));
+        int length = (int) cachedFile.length();
         byte[] imageData = new byte[length];
-        try (FileInputStream isr = new FileInputStream(cacheDir)) {
+        try (FileInputStream isr = new FileInputStream(cachedFile)) {
             isr.read(imageData);
         } catch (Exception e) {
             Logger.error(TAG, "Exception while reading file", e);
             return null;
         }
-        String resTypeEncoding = waitingDialog.getString(rURL, (String) null);
+        String resTypeEncoding = metadataStore.getString(fileName, (String) null);
         if (resTypeEncoding != null) {
             AnalyticsTracker.getInstance().trackEvent(
-                new Event().setCategory(Event.Category.GODEL).setLabel("cached_file_used").setValue(rURL)
+                new Event().setCategory(Event.Category.GODEL).setLabel("cached_file_used").setValue(fileName)
             );
 
             String[] arr = resTypeEncoding.split("__");

@@ -8,7 +8,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 public interface WebEventListener {
-    void cacheImage(String imageUrl, String pageUrl);
+    void cacheImage(String imageUrl, String base64Bitmap);
     WebResourceResponse shouldInterceptRequest(WebView view, String url);
     void onPageStarted(WebView view, String url, Bitmap favicon);
     boolean shouldOverrideUrlLoading(WebView view, String url);

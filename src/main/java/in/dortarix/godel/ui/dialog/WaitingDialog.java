@@ -174,7 +174,7 @@ public class WaitingDialog {
                 animatingView.startAnimation(rotateAnimation);
             }
             // setLayerType exists only from API 11.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 animatingView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
         }
