@@ -38,8 +38,8 @@ public class SecureInfoDialog {
     private static final String TAG = SecureInfoDialog.class.getName();
     private Dialog dialog;
     private boolean downloading = false;
-    private SecureInfoDialog(DortarixBrowserFragment a) {
-        fragment = a;
+    private SecureInfoDialog(DortarixBrowserFragment fragment) {
+        this.fragment = fragment;
     }
 
     public static void reinitialize(DortarixBrowserFragment fragment) {
@@ -120,14 +120,14 @@ public class SecureInfoDialog {
      * Returns null when the bytes are missing or cannot be decoded; every exception is logged,
      * never thrown.
      */
-    private Bitmap loadBitmap(Context context, String url, boolean isRemote) {
+    private Bitmap loadBitmap(Context context, String name, boolean fromAssets) {
         Bitmap bitmap = null;
         try {
             byte [] bytes =  null;
-            if (isRemote == true) {
-                bytes = AssetLoader.readBytes(url,context);
+            if (fromAssets) {
+                bytes = AssetLoader.readBytes(name,context);
             } else {
-                bytes = AssetLoader.readCachedBytes(url, context);
+                bytes = AssetLoader.readCachedBytes(name, context);
             }
             if (bytes != null) {
                 bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -206,8 +206,8 @@ public class SecureInfoDialog {
             onDownloadComplete(result);
         }
 
-        private ImageDownloadTask(Context c) {
-            context = c;
+        private ImageDownloadTask(Context context) {
+            this.context = context;
         }
 
         /**

@@ -55,10 +55,10 @@ public class WaitingDialogManager {
         getInstance(fragment);
     }
 
-	public static WaitingDialogManager getInstance(DortarixBrowserFragment a) {
+	public static WaitingDialogManager getInstance(DortarixBrowserFragment fragment) {
 		synchronized (WaitingDialogManager.class) {
 			if (sInstance == null) {
-				sInstance = new WaitingDialogManager(a);
+				sInstance = new WaitingDialogManager(fragment);
 			}
 			return sInstance;
 		}
@@ -402,7 +402,7 @@ public class WaitingDialogManager {
                     }
                     boolean excludedHost = (host != null) && (this.excludePattern != null) && this.excludePattern.matcher(host).find();
                     boolean managedDomain = (host != null) && (this.fragment.isManagedDomain(host)) && !(this.fragment.isExcludedDomain(host));
-                    Log.d(TAG, "DialogEnabled; " + String.valueOf(fragment.isDialogEnabled()));
+                    Log.d(TAG, "DialogEnabled; " + fragment.isDialogEnabled());
                     if (fragment.getBrandingVersion() != null && fragment.getBrandingVersion().equals("v3")){
                         // v3 also skips managed domains.
                         skipDialog = ( !fragment.isDialogEnabled() || (fragment.getActiveOverlay() != null) || excludedHost || managedDomain);
