@@ -45,10 +45,10 @@ public class WebResourceCacher extends Thread {
     private volatile boolean paused = false;
     private EventLogger metadataStore;
 
-    WebResourceCacher(DortarixBrowserFragment f, CachingWebClient r){
+    WebResourceCacher(DortarixBrowserFragment fragment, CachingWebClient client){
         pendingDownloads = new ConcurrentHashMap<String, String[]>();
-        fragment = f;
-        resourceList = r;
+        this.fragment = fragment;
+        resourceList = client;
         // Only the application context is kept, so this long-lived thread does not hold on to the
         // host activity.
         context = fragment.getHostActivity().getApplicationContext();
@@ -59,14 +59,14 @@ public class WebResourceCacher extends Thread {
     /**
      * The first call's fragment and client are kept; arguments passed on later calls are ignored.
      */
-    public static WebResourceCacher getInstance(DortarixBrowserFragment f, CachingWebClient r) {
+    public static WebResourceCacher getInstance(DortarixBrowserFragment fragment, CachingWebClient client) {
         if(instance == null)
-            instance = new WebResourceCacher(f, r);
+            instance = new WebResourceCacher(fragment, client);
         return instance;
     }
 
-    public void setPaused(boolean p) {
-        paused = p;
+    public void setPaused(boolean paused) {
+        this.paused = paused;
     }
 
     public void queueForCaching(String url, String fileName, String referer) {
@@ -136,8 +136,8 @@ public class WebResourceCacher extends Thread {
                 if(hasCacheSpace(byteArrayOutputStream, fileDir)) {
                     writeToFile(byteArrayOutputStream, file);
 
-                    java.lang.String contentType = "image/png";
-                    java.lang.String encoding = "base64";
+                    String contentType = "image/png";
+                    String encoding = "base64";
                     String contentStore = contentType + "---" + encoding + "__typeV2";
 
                     this.metadataStore.save(fileName, contentStore);
@@ -247,7 +247,7 @@ public class WebResourceCacher extends Thread {
                         .getLong("minCacheSizeAvailability");
                 // Free space must cover both the payload and minCacheSizeAvailability; with 50 MB
                 // free and a 100 MB minimum, even a 1 KB file is refused.
-                if(fileDir.getUsableSpace() < (long)byteArrayOutputStream.size())
+                if(fileDir.getUsableSpace() < byteArrayOutputStream.size())
                     return false;
                 if(fileDir.getUsableSpace() < minCacheSize)
                     return false;
