@@ -368,7 +368,6 @@ public class AnalyticsTracker {
                     AnalyticsTracker.getInstance().logInfo("Not Logging location");
                 }
             }
-            DeviceInfo.getInstance();
             data.put("is_rooted", String.valueOf(DeviceInfo.isRooted()));
 
             // Level 2 passes any configured minimum of 2 or lower.
@@ -552,7 +551,6 @@ public class AnalyticsTracker {
      * entry is skipped.
      */
     private boolean matchesAny(Map<String, String> data, JSONArray rules) {
-        boolean isMatching = false;
         for (int i = 0; i < rules.length(); i++) {
             try {
                 JSONObject condition = rules.getJSONObject(i);
@@ -567,7 +565,7 @@ public class AnalyticsTracker {
                 e.printStackTrace();
             }
         }
-        return isMatching;
+        return false;
     }
 
     public String getOrderId() {

@@ -87,7 +87,7 @@ public class DortarixWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-        fragment.getActivity().runOnUiThread(new BrowserActionTask(fragment, ConfigEnums.UiAction.SET_JAVASCRIPT_TO_OPEN_WINDOWS, new String[]{String.valueOf("onJsConfirm")}));
+        fragment.getActivity().runOnUiThread(new BrowserActionTask(fragment, ConfigEnums.UiAction.SET_JAVASCRIPT_TO_OPEN_WINDOWS, new String[]{"onJsConfirm"}));
 
         fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -119,7 +119,7 @@ public class DortarixWebChromeClient extends WebChromeClient {
     @TargetApi(8)
     @Override
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-        String message = String.format("Line: %s, Msg: %s", Integer.valueOf(consoleMessage.lineNumber()), consoleMessage.message());
+        String message = String.format("Line: %s, Msg: %s", consoleMessage.lineNumber(), consoleMessage.message());
         if (fragment.getActivity() != null) {
             if (Logger.debugEnabled) {
                 if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {

@@ -190,7 +190,7 @@ public class DortarixWebViewClient extends WebViewClient implements WebEventList
     public boolean handleRedirectUrl(String url) {
         if (RedirectConfig.redirectPatterns != null) {
             for (int i = 0; i < RedirectConfig.redirectPatterns.length; i++) {
-                if (Pattern.compile(RedirectConfig.redirectPatterns[i].toString()).matcher(url).matches()) {
+                if (Pattern.compile(RedirectConfig.redirectPatterns[i]).matcher(url).matches()) {
                     if (RedirectConfig.redirectListener instanceof RedirectListener) {
                         if (RedirectConfig.redirectListener != null) {
                             RedirectConfig.redirectListener.onRedirect(url);

@@ -110,7 +110,7 @@ public class LogRuleFilter {
                 if (rules != null) {
                     // Hashing happens before sampling, so the passed event is altered even when it
                     // is then dropped. A rule without "value" has weight 0 and drops the event.
-                    if (rules.optBoolean("logHashed", false) == true && event.getValue() != null) {
+                    if (rules.optBoolean("logHashed", false) && event.getValue() != null) {
                         event.setValue(HashUtil.getInstance().hash(event.getValue()));
                     }
                     if (shouldLog(rules.optDouble("value", 0))) {
