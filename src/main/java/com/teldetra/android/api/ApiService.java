@@ -55,13 +55,13 @@ public class ApiService {
      * The contact number is sent under mobile_number. Null arguments stay in the map here; only
      * the two product searches strip them.
      */
-    public static void signUp(Context contex, String email, String password, String contact, Subscriber<User> subscriber) {
+    public static void signUp(Context context, String email, String password, String contact, Subscriber<User> subscriber) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("email", email);
         params.put("password", password);
         params.put("mobile_number", contact);
 
-        RetrofitClient.createService(TeldetraService.class, contex)
+        RetrofitClient.createService(TeldetraService.class, context)
                 .registerUser(params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -87,7 +87,7 @@ public class ApiService {
     /**
      * Both tokens go in the request body; neither is read from PreferenceStore.
      */
-    public static void refreshSession(Context context, String access_token, String refresh_token, Subscriber<User> subscriber) {
+    public static void signInWithGoogle(Context context, String access_token, String refresh_token, Subscriber<User> subscriber) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("access_token", access_token);
         params.put("refresh_token", refresh_token);
@@ -99,7 +99,7 @@ public class ApiService {
                 .subscribe(subscriber);
     }
 
-    public static void verifyAccessToken(Context context, String access_token, Subscriber<User> subscriber) {
+    public static void signInWithFacebook(Context context, String access_token, Subscriber<User> subscriber) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("access_token", access_token);
 
@@ -115,7 +115,7 @@ public class ApiService {
         HashMap<String, Object> params = new HashMap<>();
         params.put("email", email);
         RetrofitClient.createService(TeldetraService.class, context)
-                .changePassword(params)
+                .requestPasswordReset(params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
@@ -147,7 +147,7 @@ public class ApiService {
      * The "v3" literal is repeated in several calls; changing it in one place leaves the others as
      * they are.
      */
-    public static void getCategories(Context context, Subscriber<CategoryInfo> subscriber) {
+    public static void getSilkSareesCategory(Context context, Subscriber<CategoryInfo> subscriber) {
         RetrofitClient.createService(TeldetraService.class, context)
                 .getSilkSareesCategory(PreferenceStore.getInstance().get("USER_TOKEN").toString(), "v3")
                 .subscribeOn(Schedulers.newThread())
@@ -155,7 +155,7 @@ public class ApiService {
                 .subscribe(subscriber);
     }
 
-    public static void getFeaturedCategories(Context context, Subscriber<CategoryInfo> subscriber) {
+    public static void getDesignerSareesCategory(Context context, Subscriber<CategoryInfo> subscriber) {
         RetrofitClient.createService(TeldetraService.class, context)
                 .getDesignerSarees(PreferenceStore.getInstance().get("USER_TOKEN").toString(), "v3")
                 .subscribeOn(Schedulers.newThread())
@@ -163,7 +163,7 @@ public class ApiService {
                 .subscribe(subscriber);
     }
 
-    public static void getCategoryTree(Context context, Subscriber<CategoryInfo> subscriber) {
+    public static void getJewelleryCategory(Context context, Subscriber<CategoryInfo> subscriber) {
         RetrofitClient.createService(TeldetraService.class, context)
                 .getJewellery(PreferenceStore.getInstance().get("USER_TOKEN").toString(), "v3")
                 .subscribeOn(Schedulers.newThread())
@@ -195,18 +195,14 @@ public class ApiService {
                 .subscribe(subscriber);
     }
 
-    /**
-     * booleanTags is sent under fabric, specialTags under tag, offers under option_value and store
-     * under brand.
-     */
-    public static void searchProducts(Context context, Integer page, String parentCategory, String[] childCategories, String[] store, String[] location, String[] colors, String[] sellers, String[] delivery, String sort, String low_price, String high_price, String[] price, String collection, String search, String[] booleanTags, String[] specialTags, String[] offers, String[] styles, String[] materials, String[] types, Subscriber<ProductListInfo> subscriber) {
+    public static void searchProducts(Context context, Integer page, String parentCategory, String[] childCategories, String[] brands, String[] location, String[] colors, String[] sellers, String[] delivery, String sort, String low_price, String high_price, String[] price, String collection, String search, String[] fabrics, String[] tags, String[] optionValues, String[] styles, String[] materials, String[] types, Subscriber<ProductListInfo> subscriber) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("parent_category", parentCategory);
         params.put("child_category", childCategories);
-        params.put("brand", store);
+        params.put("brand", brands);
         params.put("product_location", location);
         params.put("color", colors);
-        params.put("fabric", booleanTags);
+        params.put("fabric", fabrics);
         params.put("seller", sellers);
         params.put("sort_id", sort);
         params.put("low_price", low_price);
@@ -215,8 +211,8 @@ public class ApiService {
         params.put("price", price);
         params.put("collection", collection);
         params.put("search_term", search);
-        params.put("tag", specialTags);
-        params.put("option_value", offers);
+        params.put("tag", tags);
+        params.put("option_value", optionValues);
         params.put("style", styles);
         params.put("materials", materials);
         params.put("types", types);
@@ -250,11 +246,11 @@ public class ApiService {
      * a bare product list rather than ProductListInfo. The put order differs from searchProducts,
      * which has no effect because HashMap keeps no order.
      */
-    public static void filterProducts(Context context, Integer page, String parentCategory, String[] childCategories, String[] store, String[] location, String[] colors, String[] sellers, String[] delivery, String sort, String low_price, String high_price, String[] price, String collection, String search, String[] booleanTags, String[] specialTags, String[] offers, String[] styles, String[] materials, String[] types, Subscriber<ArrayList<Product>> subscriber) {
+    public static void filterProducts(Context context, Integer page, String parentCategory, String[] childCategories, String[] brands, String[] location, String[] colors, String[] sellers, String[] delivery, String sort, String low_price, String high_price, String[] price, String collection, String search, String[] fabrics, String[] tags, String[] optionValues, String[] styles, String[] materials, String[] types, Subscriber<ArrayList<Product>> subscriber) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("parent_category", parentCategory);
         params.put("child_category", childCategories);
-        params.put("brand", store);
+        params.put("brand", brands);
         params.put("product_location", location);
         params.put("color", colors);
         params.put("seller", sellers);
@@ -265,9 +261,9 @@ public class ApiService {
         params.put("price", price);
         params.put("collection", collection);
         params.put("search_term", search);
-        params.put("fabric", booleanTags);
-        params.put("tag", specialTags);
-        params.put("option_value", offers);
+        params.put("fabric", fabrics);
+        params.put("tag", tags);
+        params.put("option_value", optionValues);
         params.put("style", styles);
         params.put("materials", materials);
         params.put("types", types);
@@ -293,9 +289,9 @@ public class ApiService {
                 .subscribe(subscriber);
     }
 
-    public static void getProductDetail(Context context, String productId, Subscriber<ProductDetailInfo> subscriber) {
+    public static void getProductDetail(Context context, String productSlug, Subscriber<ProductDetailInfo> subscriber) {
         RetrofitClient.createService(TeldetraService.class, context)
-                .getProductDetail(PreferenceStore.getInstance().get("USER_TOKEN").toString(), productId, "v3")
+                .getProductDetail(PreferenceStore.getInstance().get("USER_TOKEN").toString(), productSlug, "v3")
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
@@ -344,7 +340,7 @@ public class ApiService {
                 .subscribe(subscriber);
     }
 
-    public static void addToWishlist(Context context, String productId, Subscriber<Wishlist> subscriber) {
+    public static void toggleWishlist(Context context, String productId, Subscriber<Wishlist> subscriber) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("product_id", productId);
 
@@ -367,10 +363,10 @@ public class ApiService {
     }
 
     /**
-     * userAddress must not be null, since every field is read from it. cartId goes as its own
+     * userAddress must not be null, since every field is read from it. orderNumber goes as its own
      * argument, not in the body.
      */
-    public static void checkout(Context context, String cartId, UserAddress userAddress, Subscriber<OrderInfo> subscriber) {
+    public static void submitAddress(Context context, String orderNumber, UserAddress userAddress, Subscriber<OrderInfo> subscriber) {
         HashMap<String, Object> params = new HashMap<>();
         // Getter values are copied as they are, nulls included; nothing is checked before sending.
         params.put("city", userAddress.getCity());
@@ -385,7 +381,7 @@ public class ApiService {
         params.put("email", userAddress.getEmail());
 
         RetrofitClient.createService(TeldetraService.class, context)
-                .submitAddress(PreferenceStore.getInstance().get("USER_TOKEN").toString(), cartId, params)
+                .submitAddress(PreferenceStore.getInstance().get("USER_TOKEN").toString(), orderNumber, params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
@@ -399,25 +395,25 @@ public class ApiService {
                 .subscribe(subscriber);
     }
 
-    public static void getOrder(Context context, String orderId, Subscriber<Order> subscriber) {
+    public static void markPrepaidPlaced(Context context, String orderNumber, Subscriber<Order> subscriber) {
         RetrofitClient.createService(TeldetraService.class, context)
-                .markPrepaidPlaced(PreferenceStore.getInstance().get("USER_TOKEN").toString(), orderId)
+                .markPrepaidPlaced(PreferenceStore.getInstance().get("USER_TOKEN").toString(), orderNumber)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 
-    public static void cancelOrder(Context context, String orderId, Subscriber<Order> subscriber) {
+    public static void placeCodOrder(Context context, String orderNumber, Subscriber<Order> subscriber) {
         RetrofitClient.createService(TeldetraService.class, context)
-                .placeCodOrder(PreferenceStore.getInstance().get("USER_TOKEN").toString(), orderId)
+                .placeCodOrder(PreferenceStore.getInstance().get("USER_TOKEN").toString(), orderNumber)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 
-    public static void getOrderProducts(Context context, String orderId, Subscriber<ArrayList<Product>> subscriber) {
+    public static void getSimilarProducts(Context context, String productSlug, Subscriber<ArrayList<Product>> subscriber) {
         RetrofitClient.createService(TeldetraService.class, context)
-                .getSimilarProducts(PreferenceStore.getInstance().get("USER_TOKEN").toString(), orderId)
+                .getSimilarProducts(PreferenceStore.getInstance().get("USER_TOKEN").toString(), productSlug)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
@@ -439,9 +435,9 @@ public class ApiService {
                 .subscribe(subscriber);
     }
 
-    public static void trackOrder(Context context, String orderId, Subscriber<Order> subscriber) {
+    public static void getOrder(Context context, String orderNumber, Subscriber<Order> subscriber) {
         RetrofitClient.createService(TeldetraService.class, context)
-                .getOrder(PreferenceStore.getInstance().get("USER_TOKEN").toString(), orderId)
+                .getOrder(PreferenceStore.getInstance().get("USER_TOKEN").toString(), orderNumber)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);

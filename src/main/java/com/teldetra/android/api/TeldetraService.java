@@ -63,7 +63,7 @@ public interface TeldetraService {
      * be in the body map.
      */
     @POST("https://api.shop.example/users/password.json")
-    rx.Observable<JsonObject> changePassword(@Body HashMap<String, Object> body);
+    rx.Observable<JsonObject> requestPasswordReset(@Body HashMap<String, Object> body);
 
     @GET("https://api.shop.example/shopping_cart.json")
     rx.Observable<OrderInfo> getShoppingCart(@Header("X-USER-TOKEN") String token);

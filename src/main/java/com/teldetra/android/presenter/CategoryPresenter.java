@@ -33,12 +33,12 @@ public class CategoryPresenter {
 
     public void loadCategories() {
         rx.Subscriber<CategoryInfo> observer = categoryObserver();
-        ApiService.getCategories(activityRef.get(), observer);
+        ApiService.getSilkSareesCategory(activityRef.get(), observer);
     }
 
     public void refreshCategories() {
         rx.Subscriber<CategoryInfo> observer = categoryObserver();
-        ApiService.getFeaturedCategories(activityRef.get(), observer);
+        ApiService.getDesignerSareesCategory(activityRef.get(), observer);
     }
 
     public void registerDevice() {
@@ -49,7 +49,7 @@ public class CategoryPresenter {
 
     public void reloadCategories() {
         rx.Subscriber<CategoryInfo> observer = categoryObserver();
-        ApiService.getCategoryTree(activityRef.get(), observer);
+        ApiService.getJewelleryCategory(activityRef.get(), observer);
     }
 
     private rx.Subscriber<CategoryInfo> categoryObserver() {

@@ -39,11 +39,11 @@ public class OrderDetailPresenter {
     }
 
     public void loadProducts(String userToken) {
-        ApiService.getOrderProducts(activityRef.get(), userToken, productsObserver());
+        ApiService.getSimilarProducts(activityRef.get(), userToken, productsObserver());
     }
 
     public void loadWishlist(String userToken) {
-        ApiService.addToWishlist(activityRef.get(), userToken, wishlistObserver());
+        ApiService.toggleWishlist(activityRef.get(), userToken, wishlistObserver());
     }
 
     public void loadProductDetail(String productId) {

@@ -33,7 +33,7 @@ public class OrderListPresenter {
 
     public void loadOrder(String orderNumber) {
         // orderNumber is passed on as given, and null or empty values are not checked here.
-        ApiService.trackOrder(activityRef.get(), orderNumber, orderObserver());
+        ApiService.getOrder(activityRef.get(), orderNumber, orderObserver());
     }
 
     private rx.Subscriber<ArrayList<Order>> orderListObserver() {

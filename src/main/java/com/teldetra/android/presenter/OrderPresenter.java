@@ -231,7 +231,7 @@ public class OrderPresenter {
 
     public void fetchWishlist(String pagination_id) {
         Subscriber<Wishlist> observer = wishlistObserver();
-        ApiService.addToWishlist(activityRef.get(), pagination_id, observer);
+        ApiService.toggleWishlist(activityRef.get(), pagination_id, observer);
     }
 
     public void fetchOrderAsJson(String orderID) {
@@ -241,7 +241,7 @@ public class OrderPresenter {
 
     public void saveAddress(String orderID, UserAddress order) {
         Subscriber<OrderInfo> observer = orderStatusObserver();
-        ApiService.checkout(activityRef.get(), orderID, order, observer);
+        ApiService.submitAddress(activityRef.get(), orderID, order, observer);
     }
 
     /**
@@ -250,12 +250,12 @@ public class OrderPresenter {
      */
     public void fetchOrderHistory(String orderID) {
         Subscriber<Order> observer = orderSingleObserver();
-        ApiService.getOrder(activityRef.get(), orderID, observer);
+        ApiService.markPrepaidPlaced(activityRef.get(), orderID, observer);
     }
 
     public void fetchOrderTracking(String orderID) {
         Subscriber<Order> observer = orderSingleObserver();
-        ApiService.cancelOrder(activityRef.get(), orderID, observer);
+        ApiService.placeCodOrder(activityRef.get(), orderID, observer);
     }
 
 }

@@ -149,7 +149,7 @@ public class ProductPresenter {
 
     public void loadWishlist(String paginationId) {
         Subscriber<Wishlist> observer = wishlistObserver();
-        ApiService.addToWishlist(activityRef.get(), paginationId, observer);
+        ApiService.toggleWishlist(activityRef.get(), paginationId, observer);
     }
 
     /**

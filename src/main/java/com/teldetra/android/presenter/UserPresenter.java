@@ -41,12 +41,12 @@ public class UserPresenter {
 
     public void updateUser(String token, String addressId) {
         rx.Subscriber<User> observer = userObserver();
-        ApiService.refreshSession(activityRef.get(), token, addressId, observer);
+        ApiService.signInWithGoogle(activityRef.get(), token, addressId, observer);
     }
 
     public void loadUser(String userId) {
         rx.Subscriber<User> observer = userObserver();
-        ApiService.verifyAccessToken(activityRef.get(), userId, observer);
+        ApiService.signInWithFacebook(activityRef.get(), userId, observer);
     }
 
     public void loadUserRaw(String userId) {

@@ -115,12 +115,12 @@ public class WishlistPresenter {
     }
 
     /**
-     * Calls addToWishlist (a toggle) rather than getWishlist, so results arrive through the update
+     * Calls toggleWishlist rather than getWishlist, so results arrive through the update
      * callbacks.
      */
     public void loadWishlistFor(String paginationId) {
         Subscriber<Wishlist> observer = wishlistUpdateObserver();
-        ApiService.addToWishlist(activityRef.get(), paginationId, observer);
+        ApiService.toggleWishlist(activityRef.get(), paginationId, observer);
     }
 
     public void addToWishlist(String productId) {
