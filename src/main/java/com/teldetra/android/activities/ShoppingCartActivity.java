@@ -108,7 +108,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
         ProgressDialogFragment.getInstance();
         ProgressDialogFragment.show(this);
 
-        cartPresenter.fetchOrders();
+        cartPresenter.loadCart();
     }
 
     @SuppressLint("SetTextI18n")
@@ -160,14 +160,14 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
                 ProgressDialogFragment.getInstance();
                 ProgressDialogFragment.show(ShoppingCartActivity.this);
 
-                cartPresenter.fetchOrders();
+                cartPresenter.loadCart();
             }
         });
     }
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onOrdersError() {
+    public void onCartError() {
         ProgressDialogFragment.getInstance().dismiss();
 
         infoLayout.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
                 ProgressDialogFragment.getInstance();
                 ProgressDialogFragment.show(ShoppingCartActivity.this);
 
-                cartPresenter.fetchOrders();
+                cartPresenter.loadCart();
             }
         });
 
@@ -222,7 +222,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onOrderDetailError() {
+    public void onRemoveItemError() {
 
         ProgressDialogFragment.getInstance().dismiss();
 
@@ -236,7 +236,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
                 ProgressDialogFragment.getInstance();
                 ProgressDialogFragment.show(ShoppingCartActivity.this);
 
-                cartPresenter.fetchOrders();
+                cartPresenter.loadCart();
             }
         });
     }
@@ -276,7 +276,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
                 ProgressDialogFragment.getInstance();
                 ProgressDialogFragment.show(ShoppingCartActivity.this);
 
-                cartPresenter.fetchOrders();
+                cartPresenter.loadCart();
             }
         });
     }
@@ -287,7 +287,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
     }
 
     @Override
-    public void onOrderJsonError() {
+    public void onPincodeError() {
     }
 
     @Override
@@ -311,7 +311,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
     }
 
     @Override
-    public void onOrderError() {
+    public void onPlaceOrderError() {
         ProgressDialogFragment.getInstance().dismiss();
         Logger.error("Place order failed");
     }
@@ -338,7 +338,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
         ProgressDialogFragment.getInstance();
         ProgressDialogFragment.show(this);
 
-        cartPresenter.fetchOrderDetail(orderItemNumber);
+        cartPresenter.removeCartItem(orderItemNumber);
     }
 
     @Override
@@ -346,7 +346,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
         ProgressDialogFragment.getInstance();
         ProgressDialogFragment.show(this);
 
-        cartPresenter.fetchWishlist(productVariantSlug);
+        cartPresenter.toggleWishlist(productVariantSlug);
     }
 
     @Override
@@ -377,7 +377,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
     @Override
     public void onPincodeEntered(String pincode) {
         Logger.info("Entered pincode is " + pincode);
-        cartPresenter.fetchOrderAsJson(pincode);
+        cartPresenter.checkPincode(pincode);
     }
 
     @Override
@@ -414,14 +414,14 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
         ProgressDialogFragment.show(this);
         // The purchase is logged by showOrder once the order is placed. Cash on delivery does the
         // same.
-        cartPresenter.fetchOrderHistory(orderInfo.getOrder().getOrder_number());
+        cartPresenter.markPrepaidPlaced(orderInfo.getOrder().getOrder_number());
     }
 
     @Override
     public void onCashOnDeliveryRequested() {
         ProgressDialogFragment.getInstance();
         ProgressDialogFragment.show(this);
-        cartPresenter.fetchOrderTracking(orderInfo.getOrder().getOrder_number());
+        cartPresenter.placeCodOrder(orderInfo.getOrder().getOrder_number());
     }
 
     @Override

@@ -19,8 +19,8 @@ import java.net.UnknownHostException;
 import rx.Subscriber;
 
 /**
- * Presenter for orders, order details, bank wallets and wishlist pages. Each request gets its own
- * observer instance, and that observer calls back into OrderView.
+ * Presenter for the cart, its address, payment options and placing the order. Each request gets
+ * its own observer instance, and that observer calls back into OrderView.
  */
 public class OrderPresenter {
 
@@ -38,9 +38,9 @@ public class OrderPresenter {
 
     /**
      * Connect, timeout and unknown-host failures go to onNetworkError. Any other Throwable goes to
-     * onOrdersError after being logged.
+     * onCartError after being logged.
      */
-    private Subscriber<OrderInfo> orderInfoObserver() {
+    private Subscriber<OrderInfo> cartObserver() {
         return new Subscriber<OrderInfo>() {
             @Override
             public void onCompleted() {
@@ -52,7 +52,7 @@ public class OrderPresenter {
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.onNetworkError();
                 } else {
-                    view.onOrdersError();
+                    view.onCartError();
                 }
             }
 
@@ -64,9 +64,9 @@ public class OrderPresenter {
     }
 
     /**
-     * Same routing as orderInfoObserver, but non-network failures go to onOrderDetailError.
+     * Same routing as cartObserver, but non-network failures go to onRemoveItemError.
      */
-    private Subscriber<OrderInfo> orderDetailObserver() {
+    private Subscriber<OrderInfo> cartUpdateObserver() {
         return new Subscriber<OrderInfo>() {
             @Override
             public void onCompleted() {
@@ -78,7 +78,7 @@ public class OrderPresenter {
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.onNetworkError();
                 } else {
-                    view.onOrderDetailError();
+                    view.onRemoveItemError();
                 }
             }
 
@@ -114,9 +114,9 @@ public class OrderPresenter {
 
     /**
      * Delivers the checkPincode result as is to showPincodeResult. Non-network failures go to
-     * onOrderJsonError.
+     * onPincodeError.
      */
-    private Subscriber<com.google.gson.JsonObject> jsonObserver() {
+    private Subscriber<com.google.gson.JsonObject> pincodeObserver() {
         return new Subscriber<com.google.gson.JsonObject>() {
             @Override
             public void onCompleted() {
@@ -128,7 +128,7 @@ public class OrderPresenter {
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.onNetworkError();
                 } else {
-                    view.onOrderJsonError();
+                    view.onPincodeError();
                 }
             }
 
@@ -143,7 +143,7 @@ public class OrderPresenter {
      * Used by saveAddress. Success reaches showCheckout with an OrderInfo, and non-network
      * failures reach onSaveAddressError.
      */
-    private Subscriber<OrderInfo> orderStatusObserver() {
+    private Subscriber<OrderInfo> addressObserver() {
         return new Subscriber<OrderInfo>() {
             @Override
             public void onCompleted() {
@@ -193,7 +193,7 @@ public class OrderPresenter {
      * Unlike the other observers here, connect, timeout and unknown-host failures are only logged.
      * The view gets no callback for them.
      */
-    private Subscriber<Order> orderSingleObserver() {
+    private Subscriber<Order> placedOrderObserver() {
         return new Subscriber<Order>() {
             @Override
             public void onCompleted() {
@@ -203,7 +203,7 @@ public class OrderPresenter {
             public void onError(Throwable e) {
                 Logger.logError(e.getLocalizedMessage());
                 if (!(e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException)) {
-                    view.onOrderError();
+                    view.onPlaceOrderError();
                 }
             }
 
@@ -214,14 +214,14 @@ public class OrderPresenter {
         };
     }
 
-    public void fetchOrders() {
-        Subscriber<OrderInfo> observer = orderInfoObserver();
+    public void loadCart() {
+        Subscriber<OrderInfo> observer = cartObserver();
         ApiService.getCart(activityRef.get(), observer);
     }
 
-    public void fetchOrderDetail(String orderID) {
-        Subscriber<OrderInfo> observer = orderDetailObserver();
-        ApiService.removeFromCart(activityRef.get(), orderID, observer);
+    public void removeCartItem(String cartItemId) {
+        Subscriber<OrderInfo> observer = cartUpdateObserver();
+        ApiService.removeFromCart(activityRef.get(), cartItemId, observer);
     }
 
     public void fetchBankWallets() {
@@ -229,33 +229,33 @@ public class OrderPresenter {
         ApiService.getPaymentOptions(activityRef.get(), observer);
     }
 
-    public void fetchWishlist(String pagination_id) {
+    public void toggleWishlist(String productId) {
         Subscriber<Wishlist> observer = wishlistObserver();
-        ApiService.toggleWishlist(activityRef.get(), pagination_id, observer);
+        ApiService.toggleWishlist(activityRef.get(), productId, observer);
     }
 
-    public void fetchOrderAsJson(String orderID) {
-        Subscriber<com.google.gson.JsonObject> observer = jsonObserver();
-        ApiService.checkPincode(activityRef.get(), orderID, observer);
+    public void checkPincode(String pincode) {
+        Subscriber<com.google.gson.JsonObject> observer = pincodeObserver();
+        ApiService.checkPincode(activityRef.get(), pincode, observer);
     }
 
-    public void saveAddress(String orderID, UserAddress order) {
-        Subscriber<OrderInfo> observer = orderStatusObserver();
-        ApiService.submitAddress(activityRef.get(), orderID, order, observer);
+    public void saveAddress(String orderNumber, UserAddress address) {
+        Subscriber<OrderInfo> observer = addressObserver();
+        ApiService.submitAddress(activityRef.get(), orderNumber, address, observer);
     }
 
     /**
-     * Shares orderSingleObserver with fetchOrderTracking. Both end in showOrder, so the
+     * Shares placedOrderObserver with placeCodOrder. Both end in showOrder, so the
      * callback alone does not tell the view which request answered.
      */
-    public void fetchOrderHistory(String orderID) {
-        Subscriber<Order> observer = orderSingleObserver();
-        ApiService.markPrepaidPlaced(activityRef.get(), orderID, observer);
+    public void markPrepaidPlaced(String orderNumber) {
+        Subscriber<Order> observer = placedOrderObserver();
+        ApiService.markPrepaidPlaced(activityRef.get(), orderNumber, observer);
     }
 
-    public void fetchOrderTracking(String orderID) {
-        Subscriber<Order> observer = orderSingleObserver();
-        ApiService.placeCodOrder(activityRef.get(), orderID, observer);
+    public void placeCodOrder(String orderNumber) {
+        Subscriber<Order> observer = placedOrderObserver();
+        ApiService.placeCodOrder(activityRef.get(), orderNumber, observer);
     }
 
 }

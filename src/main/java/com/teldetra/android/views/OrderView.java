@@ -25,21 +25,21 @@ public interface OrderView {
 
     void showPincodeResult(JsonObject asJsonObject);
 
-    void onOrdersError();
+    void onCartError();
 
     void showCartUpdate(OrderInfo orderInfo);
 
-    void onOrderDetailError();
+    void onRemoveItemError();
 
     void showCheckout(OrderInfo orderInfo);
 
     void onWishlistError();
 
-    void onOrderJsonError();
+    void onPincodeError();
 
     void onSaveAddressError();
 
     void onBankWalletsError();
 
-    void onOrderError();
+    void onPlaceOrderError();
 }
