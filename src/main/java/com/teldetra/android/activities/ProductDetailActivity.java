@@ -99,16 +99,14 @@ public class ProductDetailActivity extends AppCompatActivity implements OrderDet
                 if (inCart) {
                     startActivity(new Intent(ProductDetailActivity.this, ShoppingCartActivity.class));
                 } else if (product != null) {
-                    // loadOrderInfo adds a variant (by id) in the given quantity to the bag.
-                    presenter.loadOrderInfo(product.getVariants().get(selectedSize).getId().toString(), 1);
+                    presenter.addToCart(product.getVariants().get(selectedSize).getId().toString(), 1);
                 }
             }
         });
         wishlistButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // loadWishlist toggles the product (by id) in the wishlist.
-                if (product != null) presenter.loadWishlist(product.getId());
+                if (product != null) presenter.toggleWishlist(product.getId());
             }
         });
         findViewById(R.id.btnDeliveryCheck).setOnClickListener(new View.OnClickListener() {
@@ -131,8 +129,7 @@ public class ProductDetailActivity extends AppCompatActivity implements OrderDet
         if (product != null) showProduct();
         if (slug != null) {
             presenter.loadProductDetail(slug);
-            // loadProducts takes a product slug and answers its similar products.
-            presenter.loadProducts(slug);
+            presenter.loadSimilarProducts(slug);
         }
     }
 
@@ -164,7 +161,7 @@ public class ProductDetailActivity extends AppCompatActivity implements OrderDet
     }
 
     @Override
-    public void showProducts(final ArrayList<Product> products) {
+    public void showSimilarProducts(final ArrayList<Product> products) {
         similarView.setAdapter(new SimilarProductAdapter(this, products));
         similarView.addOnItemTouchListener(new RecyclerItemTouchListener(this, similarView, new RecyclerItemTouchListener.ItemClickListener() {
             @Override
@@ -181,7 +178,7 @@ public class ProductDetailActivity extends AppCompatActivity implements OrderDet
     }
 
     @Override
-    public void showOrderInfo(OrderInfo orderInfo) {
+    public void showAddedToCart(OrderInfo orderInfo) {
         inCart = true;
         bagButton.setText("GO TO BAG");
         Toast.makeText(this, "Added to bag", Toast.LENGTH_SHORT).show();
@@ -226,12 +223,12 @@ public class ProductDetailActivity extends AppCompatActivity implements OrderDet
     }
 
     @Override
-    public void showOrderInfoError() {
+    public void showAddToCartError() {
         Toast.makeText(this, "Could not add to bag", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void showProductsError() {
+    public void showSimilarProductsError() {
         similarView.setVisibility(View.GONE);
     }
 

@@ -17,9 +17,9 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 
 /**
- * Backs one order screen with four independent requests: order info, products, wishlist and
- * product detail. Each has its own error method, and only order info and product detail report
- * connectivity problems to the view.
+ * Backs the product page with four independent requests: add to cart, similar products, wishlist
+ * toggle and product detail. Each has its own error method, and only add to cart and product
+ * detail report connectivity problems to the view.
  */
 public class OrderDetailPresenter {
 
@@ -32,26 +32,26 @@ public class OrderDetailPresenter {
         this.view = view;
     }
 
-    public void loadOrderInfo(String userToken, Integer orderId) {
-        rx.Subscriber<OrderInfo> observer = orderInfoObserver();
-        // orderId is an Integer passed on as given, so null is not rejected here.
-        ApiService.addToCart(activityRef.get(), userToken, orderId, observer);
+    public void addToCart(String variantId, Integer quantity) {
+        rx.Subscriber<OrderInfo> observer = cartObserver();
+        // quantity is an Integer passed on as given, so null is not rejected here.
+        ApiService.addToCart(activityRef.get(), variantId, quantity, observer);
     }
 
-    public void loadProducts(String userToken) {
-        ApiService.getSimilarProducts(activityRef.get(), userToken, productsObserver());
+    public void loadSimilarProducts(String productSlug) {
+        ApiService.getSimilarProducts(activityRef.get(), productSlug, similarProductsObserver());
     }
 
-    public void loadWishlist(String userToken) {
-        ApiService.toggleWishlist(activityRef.get(), userToken, wishlistObserver());
+    public void toggleWishlist(String productId) {
+        ApiService.toggleWishlist(activityRef.get(), productId, wishlistObserver());
     }
 
-    public void loadProductDetail(String productId) {
+    public void loadProductDetail(String productSlug) {
         rx.Subscriber<ProductDetailInfo> observer = productDetailObserver();
-        ApiService.getProductDetail(activityRef.get(), productId, observer);
+        ApiService.getProductDetail(activityRef.get(), productSlug, observer);
     }
 
-    private rx.Subscriber<OrderInfo> orderInfoObserver() {
+    private rx.Subscriber<OrderInfo> cartObserver() {
         return new rx.Subscriber<OrderInfo>() {
             @Override
             public void onCompleted() {
@@ -64,18 +64,18 @@ public class OrderDetailPresenter {
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.showNetworkError();
                 } else {
-                    view.showOrderInfoError();
+                    view.showAddToCartError();
                 }
             }
 
             @Override
             public void onNext(OrderInfo orderInfo) {
-                view.showOrderInfo(orderInfo);
+                view.showAddedToCart(orderInfo);
             }
         };
     }
 
-    private rx.Subscriber<ArrayList<Product>> productsObserver() {
+    private rx.Subscriber<ArrayList<Product>> similarProductsObserver() {
         return new rx.Subscriber<ArrayList<Product>>() {
             @Override
             public void onCompleted() {
@@ -91,12 +91,12 @@ public class OrderDetailPresenter {
                     // In this case the view receives neither products nor an error.
                     return;
                 }
-                view.showProductsError();
+                view.showSimilarProductsError();
             }
 
             @Override
             public void onNext(ArrayList<Product> products) {
-                view.showProducts(products);
+                view.showSimilarProducts(products);
             }
         };
     }

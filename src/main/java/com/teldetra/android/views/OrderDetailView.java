@@ -8,24 +8,24 @@ import com.teldetra.android.models.Wishlist;
 import java.util.ArrayList;
 
 /**
- * Order detail contract mixing order, product, wishlist and related product results, each with its
+ * Product page contract mixing cart, product, wishlist and similar product results, each with its
  * own error, plus a network error.
  */
 public interface OrderDetailView {
 
-    void showOrderInfo(OrderInfo orderInfo);
+    void showAddedToCart(OrderInfo orderInfo);
 
     void showProductDetail(ProductDetailInfo productDetailInfo);
 
     void showWishlist(Wishlist wishlist);
 
-    void showProducts(ArrayList<Product> products);
+    void showSimilarProducts(ArrayList<Product> products);
 
     void showNetworkError();
 
-    void showOrderInfoError();
+    void showAddToCartError();
 
-    void showProductsError();
+    void showSimilarProductsError();
 
     void showWishlistError();
 
