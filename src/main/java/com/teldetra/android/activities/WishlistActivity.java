@@ -213,7 +213,7 @@ public class WishlistActivity extends AppCompatActivity implements WishlistAdapt
     }
 
     @Override
-    public void removeWishlistItem(Wishlist wishlist) {
+    public void showWishlistUpdate(Wishlist wishlist) {
 
     }
 
@@ -222,7 +222,7 @@ public class WishlistActivity extends AppCompatActivity implements WishlistAdapt
      * cart.
      */
     @Override
-    public void showOrderInfo(OrderInfo orderInfo) {
+    public void showAddedToCart(OrderInfo orderInfo) {
         ProgressDialogFragment.getInstance().dismiss();
         startActivity(new Intent(this, ShoppingCartActivity.class));
     }
@@ -257,7 +257,7 @@ public class WishlistActivity extends AppCompatActivity implements WishlistAdapt
     @Override
     public void onRemoveItem(String productId, Integer position) {
         Logger.log("Product id is " + productId + " and index is " + position);
-        presenter.loadWishlistFor(productId);
+        presenter.toggleWishlist(productId);
         // The row at position is removed from the grid right away, without waiting for the
         // presenter.
         adapter.notifyItemRemoved(position);
@@ -267,6 +267,6 @@ public class WishlistActivity extends AppCompatActivity implements WishlistAdapt
     public void onMoveToBag(String productId) {
         ProgressDialogFragment.getInstance();
         ProgressDialogFragment.show(this);
-        presenter.addToWishlist(productId);
+        presenter.addToCart(productId);
     }
 }

@@ -16,7 +16,7 @@ import java.net.UnknownHostException;
 import rx.Subscriber;
 
 /**
- * Presenter for the wishlist screen. The initial load, later page loads and adding a product each
+ * Presenter for the wishlist screen. The load, removing a product and moving one to the bag each
  * report through their own view callbacks.
  */
 public class WishlistPresenter {
@@ -56,8 +56,8 @@ public class WishlistPresenter {
     }
 
     /**
-     * Used for page loads. It keeps these results apart from the initial load by using
-     * removeWishlistItem and onWishlistUpdateError.
+     * Used for removing a product. It keeps these results apart from the load by using
+     * showWishlistUpdate and onWishlistUpdateError.
      */
     private Subscriber<Wishlist> wishlistUpdateObserver() {
         return new Subscriber<Wishlist>() {
@@ -77,16 +77,16 @@ public class WishlistPresenter {
 
             @Override
             public void onNext(Wishlist wishlist) {
-                view.removeWishlistItem(wishlist);
+                view.showWishlistUpdate(wishlist);
             }
         };
     }
 
     /**
-     * Used by addToWishlist. Success delivers an OrderInfo to showOrderInfo, and non-network
+     * Used by addToCart. Success delivers an OrderInfo to showAddedToCart, and non-network
      * failures go to onAddToCartError.
      */
-    private Subscriber<OrderInfo> orderObserver() {
+    private Subscriber<OrderInfo> cartObserver() {
         return new Subscriber<OrderInfo>() {
             @Override
             public void onCompleted() {
@@ -104,7 +104,7 @@ public class WishlistPresenter {
 
             @Override
             public void onNext(OrderInfo orderInfo) {
-                view.showOrderInfo(orderInfo);
+                view.showAddedToCart(orderInfo);
             }
         };
     }
@@ -118,15 +118,15 @@ public class WishlistPresenter {
      * Calls toggleWishlist rather than getWishlist, so results arrive through the update
      * callbacks.
      */
-    public void loadWishlistFor(String paginationId) {
+    public void toggleWishlist(String productId) {
         Subscriber<Wishlist> observer = wishlistUpdateObserver();
-        ApiService.toggleWishlist(activityRef.get(), paginationId, observer);
+        ApiService.toggleWishlist(activityRef.get(), productId, observer);
     }
 
-    public void addToWishlist(String productId) {
-        Subscriber<OrderInfo> observer = orderObserver();
+    public void addToCart(String variantId) {
+        Subscriber<OrderInfo> observer = cartObserver();
         // The 1 is fixed here; callers cannot vary it.
-        ApiService.addToCart(activityRef.get(), productId, 1, observer);
+        ApiService.addToCart(activityRef.get(), variantId, 1, observer);
     }
 
 }

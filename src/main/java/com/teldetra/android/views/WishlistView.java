@@ -4,19 +4,19 @@ import com.teldetra.android.models.OrderInfo;
 import com.teldetra.android.models.Wishlist;
 
 /**
- * Wishlist contract; removeWishlistItem receives a whole Wishlist rather than one item.
+ * Wishlist contract; showWishlistUpdate receives the whole Wishlist after a product is removed.
  */
 public interface WishlistView {
 
     void onWishlistError();
 
-    void showOrderInfo(OrderInfo orderInfo);
+    void showAddedToCart(OrderInfo orderInfo);
 
     void showWishlist(Wishlist wishlist);
 
     void onNetworkError();
 
-    void removeWishlistItem(Wishlist wishlist);
+    void showWishlistUpdate(Wishlist wishlist);
 
     void onWishlistUpdateError();
 
