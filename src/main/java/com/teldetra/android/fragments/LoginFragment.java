@@ -131,7 +131,7 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
                         Logger.info("FB Success");
                         // To load a user data
                         PreferenceStore.getInstance().remove("COOKIE_PREF");
-                        loginPresenter.loadUser(accessToken);
+                        loginPresenter.signInWithFacebook(accessToken);
                     }
 
                     // Cancel and error restore the label that the Facebook click set to
@@ -357,8 +357,8 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
     @Override
     public void onSuccess(String accessToken) {
         PreferenceStore.getInstance().remove("COOKIE_PREF");
-        // The token from the email dialog goes to updateUser with an empty second argument.
-        loginPresenter.updateUser(accessToken, "");
+        // The token from the email dialog goes to signInWithGoogle with an empty second argument.
+        loginPresenter.signInWithGoogle(accessToken, "");
     }
 
     @Override
@@ -412,7 +412,7 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
         forgotPasswordDialog.setListener(new ForgotPasswordDialog.EmailListener() {
             @Override
             public void onEmailSubmitted(String email) {
-                loginPresenter.loadUserRaw(email);
+                loginPresenter.requestPasswordReset(email);
                 forgotPasswordDialog.dismiss();
             }
         });

@@ -29,29 +29,29 @@ public class UserPresenter {
         this.view = view;
     }
 
-    public void registerUser(String email, String password, String token) {
+    public void registerUser(String email, String password, String phone) {
         rx.Subscriber<User> observer = userObserver();
-        ApiService.signUp(activityRef.get(), email, password, token, observer);
+        ApiService.signUp(activityRef.get(), email, password, phone, observer);
     }
 
-    public void loginUser(String email, String token) {
+    public void loginUser(String email, String password) {
         rx.Subscriber<User> observer = userObserver();
-        ApiService.logIn(activityRef.get(), email, token, observer);
+        ApiService.logIn(activityRef.get(), email, password, observer);
     }
 
-    public void updateUser(String token, String addressId) {
+    public void signInWithGoogle(String accessToken, String refreshToken) {
         rx.Subscriber<User> observer = userObserver();
-        ApiService.signInWithGoogle(activityRef.get(), token, addressId, observer);
+        ApiService.signInWithGoogle(activityRef.get(), accessToken, refreshToken, observer);
     }
 
-    public void loadUser(String userId) {
+    public void signInWithFacebook(String accessToken) {
         rx.Subscriber<User> observer = userObserver();
-        ApiService.signInWithFacebook(activityRef.get(), userId, observer);
+        ApiService.signInWithFacebook(activityRef.get(), accessToken, observer);
     }
 
-    public void loadUserRaw(String userId) {
-        rx.Subscriber<com.google.gson.JsonObject> observer = rawObserver();
-        ApiService.requestPasswordReset(activityRef.get(), userId, observer);
+    public void requestPasswordReset(String email) {
+        rx.Subscriber<com.google.gson.JsonObject> observer = passwordResetObserver();
+        ApiService.requestPasswordReset(activityRef.get(), email, observer);
     }
 
     public void requestGoogleToken(String email, TokenCallback callback) {
@@ -143,7 +143,7 @@ public class UserPresenter {
         };
     }
 
-    private rx.Subscriber<com.google.gson.JsonObject> rawObserver() {
+    private rx.Subscriber<com.google.gson.JsonObject> passwordResetObserver() {
         return new rx.Subscriber<com.google.gson.JsonObject>() {
             @Override
             public void onCompleted() {
@@ -156,14 +156,14 @@ public class UserPresenter {
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.showNetworkError();
                 } else {
-                    // Non-network failures of the raw request get their own view method, separate
+                    // Non-network failures of the reset request get their own view method, separate
                     // from showError.
                     view.showPasswordResetError();
                 }
             }
 
             @Override
-            public void onNext(com.google.gson.JsonObject user) {
+            public void onNext(com.google.gson.JsonObject response) {
                 // The parsed body is not handed to the view, which only learns that the request
                 // succeeded.
                 view.showPasswordReset();
