@@ -308,7 +308,7 @@ public class ProductListFragment extends Fragment implements ProductGridAdapter.
 
     @Override
     public void onFavoriteToggled(String slug) {
-        productPresenter.loadWishlist(slug);
+        productPresenter.toggleWishlist(slug);
     }
 
     /**

@@ -128,10 +128,10 @@ public class ProductPresenter {
     public void loadProductListInfo(Integer page, String category, String[] subCategory, String[] brand, String[] location,
                                     String[] color, String[] seller, String[] type, String sortById, String lowPrice, String highPrice, String[] price,
                                     String collectionsId, String searchTerm, String[] fabric, String[] tag, String[] option, String[] style,
-                                    String[] occasion, String[] accessory) {
+                                    String[] materials, String[] types) {
         Subscriber<ProductListInfo> observer = productListObserver();
         ApiService.searchProducts(activityRef.get(), page, category, subCategory, brand, location, color, seller, type, sortById,
-                lowPrice, highPrice, price, collectionsId, searchTerm, fabric, tag, option, style, occasion, accessory, observer);
+                lowPrice, highPrice, price, collectionsId, searchTerm, fabric, tag, option, style, materials, types, observer);
     }
 
     /**
@@ -141,15 +141,15 @@ public class ProductPresenter {
     public void loadProductList(Integer page, String category, String[] subCategory, String[] brand, String[] location,
                                 String[] color, String[] seller, String[] type, String sortById, String lowPrice, String highPrice, String[] price,
                                 String collectionsId, String searchTerm, String[] fabric, String[] tag, String[] option, String[] style,
-                                String[] occasion, String[] accessory) {
+                                String[] materials, String[] types) {
         Subscriber<ArrayList<Product>> observer = productsObserver();
         ApiService.filterProducts(activityRef.get(), page, category, subCategory, brand, location, color, seller, type, sortById,
-                lowPrice, highPrice, price, collectionsId, searchTerm, fabric, tag, option, style, occasion, accessory, observer);
+                lowPrice, highPrice, price, collectionsId, searchTerm, fabric, tag, option, style, materials, types, observer);
     }
 
-    public void loadWishlist(String paginationId) {
+    public void toggleWishlist(String productId) {
         Subscriber<Wishlist> observer = wishlistObserver();
-        ApiService.toggleWishlist(activityRef.get(), paginationId, observer);
+        ApiService.toggleWishlist(activityRef.get(), productId, observer);
     }
 
     /**
@@ -170,7 +170,7 @@ public class ProductPresenter {
         List<String> tagList = new ArrayList<>();
         List<String> typeList = new ArrayList<>();
         List<String> styleList = new ArrayList<>();
-        List<String> accessoryList = new ArrayList<>();
+        List<String> materialList = new ArrayList<>();
 
         String category = null;
         String sortById = null;
@@ -214,7 +214,7 @@ public class ProductPresenter {
                     page = Integer.parseInt(entry.getValue().toString());
                     break;
                 case "sort_id":
-                    sortById = (String) entry.getValue().toString();
+                    sortById = entry.getValue().toString();
                     break;
                 case "price":
                     priceList.add(entry.getValue().toString());
@@ -234,9 +234,8 @@ public class ProductPresenter {
                 case "type":
                     typeList.add(entry.getValue().toString());
                     break;
-                // The "material" key fills accessoryList. No "accessory" key is read.
                 case "material":
-                    accessoryList.add(entry.getValue().toString());
+                    materialList.add(entry.getValue().toString());
                     break;
                 case "tag[]":
                     // Only an ArrayList is spread into separate entries. Any other List falls
@@ -265,14 +264,14 @@ public class ProductPresenter {
                     locationList.toArray(new String[0]), colorList.toArray(new String[0]), sellerList.toArray(new String[0]),
                     typeList.toArray(new String[0]), sortById, lowPrice, highPrice, priceList.toArray(new String[0]), collectionsId, search,
                     fabricList.toArray(new String[0]), tagList.toArray(new String[0]), optionList.toArray(new String[0]),
-                    styleList.toArray(new String[0]), accessoryList.toArray(new String[0]), typeList.toArray(new String[0]));
+                    styleList.toArray(new String[0]), materialList.toArray(new String[0]), typeList.toArray(new String[0]));
 
         } else {
             loadProductListInfo(page, category, subCategoryList.toArray(new String[0]), brandList.toArray(new String[0]),
                     locationList.toArray(new String[0]), colorList.toArray(new String[0]), sellerList.toArray(new String[0]),
                     typeList.toArray(new String[0]), sortById, lowPrice, highPrice, priceList.toArray(new String[0]), collectionsId, search,
                     fabricList.toArray(new String[0]), tagList.toArray(new String[0]), optionList.toArray(new String[0]),
-                    styleList.toArray(new String[0]), accessoryList.toArray(new String[0]), typeList.toArray(new String[0]));
+                    styleList.toArray(new String[0]), materialList.toArray(new String[0]), typeList.toArray(new String[0]));
 
         }
     }
@@ -294,7 +293,7 @@ public class ProductPresenter {
         List<String> tagList = new ArrayList<>();
         List<String> typeList = new ArrayList<>();
         List<String> styleList = new ArrayList<>();
-        List<String> accessoryList = new ArrayList<>();
+        List<String> materialList = new ArrayList<>();
 
         String category = null;
         String sortById = null;
@@ -337,7 +336,7 @@ public class ProductPresenter {
                     page = Integer.parseInt(entry.getValue().toString());
                     break;
                 case "sort_id":
-                    sortById = (String) entry.getValue().toString();
+                    sortById = entry.getValue().toString();
                     break;
                 case "price":
                     priceList.addAll((ArrayList<String>) entry.getValue());
@@ -358,7 +357,7 @@ public class ProductPresenter {
                     typeList.addAll((ArrayList<String>) entry.getValue());
                     break;
                 case "material":
-                    accessoryList.addAll((ArrayList<String>) entry.getValue());
+                    materialList.addAll((ArrayList<String>) entry.getValue());
                     break;
                 case "tag[]":
                     // Only tag[] and option_value[] accept either a single String or an ArrayList.
@@ -382,14 +381,14 @@ public class ProductPresenter {
                     locationList.toArray(new String[0]), colorList.toArray(new String[0]), sellerList.toArray(new String[0]),
                     typeList.toArray(new String[0]), sortById, lowPrice, highPrice, priceList.toArray(new String[0]), collectionsId, search,
                     fabricList.toArray(new String[0]), tagList.toArray(new String[0]), optionList.toArray(new String[0]),
-                    styleList.toArray(new String[0]), accessoryList.toArray(new String[0]), typeList.toArray(new String[0]));
+                    styleList.toArray(new String[0]), materialList.toArray(new String[0]), typeList.toArray(new String[0]));
 
         } else {
             loadProductListInfo(page, category, subCategoryList.toArray(new String[0]), brandList.toArray(new String[0]),
                     locationList.toArray(new String[0]), colorList.toArray(new String[0]), sellerList.toArray(new String[0]),
                     typeList.toArray(new String[0]), sortById, lowPrice, highPrice, priceList.toArray(new String[0]), collectionsId, search,
                     fabricList.toArray(new String[0]), tagList.toArray(new String[0]), optionList.toArray(new String[0]),
-                    styleList.toArray(new String[0]), accessoryList.toArray(new String[0]), typeList.toArray(new String[0]));
+                    styleList.toArray(new String[0]), materialList.toArray(new String[0]), typeList.toArray(new String[0]));
 
         }
     }
