@@ -78,11 +78,11 @@ public class CategoryFragment extends Fragment implements CategoryView {
 
     private void loadCategory() {
         if(categoryType.equalsIgnoreCase("silk-sarees")){
-            presenter.loadCategories();
+            presenter.loadSilkSarees();
         } else if (categoryType.equalsIgnoreCase("designer-sarees")) {
-            presenter.refreshCategories();
+            presenter.loadDesignerSarees();
         } else {
-            presenter.reloadCategories();
+            presenter.loadJewellery();
         }
     }
 

@@ -1,7 +1,6 @@
 package com.teldetra.android.presenter;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.teldetra.android.api.ApiService;
 import com.teldetra.android.models.CategoryInfo;
@@ -31,12 +30,12 @@ public class CategoryPresenter {
         this.activityRef = new WeakReference<>(activity);
     }
 
-    public void loadCategories() {
+    public void loadSilkSarees() {
         rx.Subscriber<CategoryInfo> observer = categoryObserver();
         ApiService.getSilkSareesCategory(activityRef.get(), observer);
     }
 
-    public void refreshCategories() {
+    public void loadDesignerSarees() {
         rx.Subscriber<CategoryInfo> observer = categoryObserver();
         ApiService.getDesignerSareesCategory(activityRef.get(), observer);
     }
@@ -44,10 +43,10 @@ public class CategoryPresenter {
     public void registerDevice() {
         // Sends the device id, the version code as text (42 becomes "42") and the token stored
         // under "USER_FCM_TOKEN". All three are read when the call is made.
-        ApiService.registerDevice(activityRef.get(), DateFormatter.getDeviceId((Context) activityRef.get()), String.valueOf(DateFormatter.getVersionCode(activityRef.get())), PreferenceStore.getInstance().getString("USER_FCM_TOKEN"), true, deviceObserver());
+        ApiService.registerDevice(activityRef.get(), DateFormatter.getDeviceId(activityRef.get()), String.valueOf(DateFormatter.getVersionCode(activityRef.get())), PreferenceStore.getInstance().getString("USER_FCM_TOKEN"), true, deviceObserver());
     }
 
-    public void reloadCategories() {
+    public void loadJewellery() {
         rx.Subscriber<CategoryInfo> observer = categoryObserver();
         ApiService.getJewelleryCategory(activityRef.get(), observer);
     }

@@ -15,7 +15,7 @@ import java.net.UnknownHostException;
 import rx.Subscriber;
 
 /**
- * Presenter that fetches one story by product id and reports the result to StoryView.
+ * Presenter that fetches one story by slug and reports the result to StoryView.
  */
 public class StoryPresenter {
 
@@ -29,7 +29,7 @@ public class StoryPresenter {
 
     /**
      * Connect, timeout and unknown-host failures go to onNetworkError, and any other Throwable
-     * goes to onStoryError. The parameter named productListInfo holds a StoryInfo.
+     * goes to onStoryError.
      */
     private Subscriber<StoryInfo> storyObserver() {
         return new Subscriber<StoryInfo>() {
@@ -48,15 +48,15 @@ public class StoryPresenter {
             }
 
             @Override
-            public void onNext(StoryInfo productListInfo) {
-                view.showStory(productListInfo);
+            public void onNext(StoryInfo storyInfo) {
+                view.showStory(storyInfo);
             }
         };
     }
 
-    public void fetchStory(String productId) {
+    public void fetchStory(String storySlug) {
         Subscriber<StoryInfo> observer = storyObserver();
-        ApiService.getStoryDetail(activityRef.get(), productId, observer);
+        ApiService.getStoryDetail(activityRef.get(), storySlug, observer);
     }
 
 }
