@@ -31,13 +31,11 @@ public class CategoryPresenter {
     }
 
     public void loadSilkSarees() {
-        rx.Subscriber<CategoryInfo> observer = categoryObserver();
-        ApiService.getSilkSareesCategory(activityRef.get(), observer);
+        ApiService.getSilkSareesCategory(activityRef.get(), categoryObserver());
     }
 
     public void loadDesignerSarees() {
-        rx.Subscriber<CategoryInfo> observer = categoryObserver();
-        ApiService.getDesignerSareesCategory(activityRef.get(), observer);
+        ApiService.getDesignerSareesCategory(activityRef.get(), categoryObserver());
     }
 
     public void registerDevice() {
@@ -47,8 +45,7 @@ public class CategoryPresenter {
     }
 
     public void loadJewellery() {
-        rx.Subscriber<CategoryInfo> observer = categoryObserver();
-        ApiService.getJewelleryCategory(activityRef.get(), observer);
+        ApiService.getJewelleryCategory(activityRef.get(), categoryObserver());
     }
 
     private rx.Subscriber<CategoryInfo> categoryObserver() {

@@ -55,8 +55,7 @@ public class MenuPresenter {
     }
 
     public void loadMenu() {
-        Subscriber<MenuInfo> observer = menuObserver();
-        ApiService.getMenu(activityRef.get(), observer);
+        ApiService.getMenu(activityRef.get(), menuObserver());
     }
 
 }

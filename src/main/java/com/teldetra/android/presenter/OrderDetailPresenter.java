@@ -33,9 +33,8 @@ public class OrderDetailPresenter {
     }
 
     public void addToCart(String variantId, Integer quantity) {
-        rx.Subscriber<OrderInfo> observer = cartObserver();
         // quantity is an Integer passed on as given, so null is not rejected here.
-        ApiService.addToCart(activityRef.get(), variantId, quantity, observer);
+        ApiService.addToCart(activityRef.get(), variantId, quantity, cartObserver());
     }
 
     public void loadSimilarProducts(String productSlug) {
@@ -47,8 +46,7 @@ public class OrderDetailPresenter {
     }
 
     public void loadProductDetail(String productSlug) {
-        rx.Subscriber<ProductDetailInfo> observer = productDetailObserver();
-        ApiService.getProductDetail(activityRef.get(), productSlug, observer);
+        ApiService.getProductDetail(activityRef.get(), productSlug, productDetailObserver());
     }
 
     private rx.Subscriber<OrderInfo> cartObserver() {

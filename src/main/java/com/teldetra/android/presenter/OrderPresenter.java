@@ -215,33 +215,27 @@ public class OrderPresenter {
     }
 
     public void loadCart() {
-        Subscriber<OrderInfo> observer = cartObserver();
-        ApiService.getCart(activityRef.get(), observer);
+        ApiService.getCart(activityRef.get(), cartObserver());
     }
 
     public void removeCartItem(String cartItemId) {
-        Subscriber<OrderInfo> observer = cartUpdateObserver();
-        ApiService.removeFromCart(activityRef.get(), cartItemId, observer);
+        ApiService.removeFromCart(activityRef.get(), cartItemId, cartUpdateObserver());
     }
 
     public void fetchBankWallets() {
-        Subscriber<BankWalletInfo> observer = bankWalletObserver();
-        ApiService.getPaymentOptions(activityRef.get(), observer);
+        ApiService.getPaymentOptions(activityRef.get(), bankWalletObserver());
     }
 
     public void toggleWishlist(String productId) {
-        Subscriber<Wishlist> observer = wishlistObserver();
-        ApiService.toggleWishlist(activityRef.get(), productId, observer);
+        ApiService.toggleWishlist(activityRef.get(), productId, wishlistObserver());
     }
 
     public void checkPincode(String pincode) {
-        Subscriber<com.google.gson.JsonObject> observer = pincodeObserver();
-        ApiService.checkPincode(activityRef.get(), pincode, observer);
+        ApiService.checkPincode(activityRef.get(), pincode, pincodeObserver());
     }
 
     public void saveAddress(String orderNumber, UserAddress address) {
-        Subscriber<OrderInfo> observer = addressObserver();
-        ApiService.submitAddress(activityRef.get(), orderNumber, address, observer);
+        ApiService.submitAddress(activityRef.get(), orderNumber, address, addressObserver());
     }
 
     /**
@@ -249,13 +243,11 @@ public class OrderPresenter {
      * callback alone does not tell the view which request answered.
      */
     public void markPrepaidPlaced(String orderNumber) {
-        Subscriber<Order> observer = placedOrderObserver();
-        ApiService.markPrepaidPlaced(activityRef.get(), orderNumber, observer);
+        ApiService.markPrepaidPlaced(activityRef.get(), orderNumber, placedOrderObserver());
     }
 
     public void placeCodOrder(String orderNumber) {
-        Subscriber<Order> observer = placedOrderObserver();
-        ApiService.placeCodOrder(activityRef.get(), orderNumber, observer);
+        ApiService.placeCodOrder(activityRef.get(), orderNumber, placedOrderObserver());
     }
 
 }

@@ -129,9 +129,8 @@ public class ProductPresenter {
                                     String[] color, String[] seller, String[] type, String sortById, String lowPrice, String highPrice, String[] price,
                                     String collectionsId, String searchTerm, String[] fabric, String[] tag, String[] option, String[] style,
                                     String[] materials, String[] types) {
-        Subscriber<ProductListInfo> observer = productListObserver();
         ApiService.searchProducts(activityRef.get(), page, category, subCategory, brand, location, color, seller, type, sortById,
-                lowPrice, highPrice, price, collectionsId, searchTerm, fabric, tag, option, style, materials, types, observer);
+                lowPrice, highPrice, price, collectionsId, searchTerm, fabric, tag, option, style, materials, types, productListObserver());
     }
 
     /**
@@ -142,14 +141,12 @@ public class ProductPresenter {
                                 String[] color, String[] seller, String[] type, String sortById, String lowPrice, String highPrice, String[] price,
                                 String collectionsId, String searchTerm, String[] fabric, String[] tag, String[] option, String[] style,
                                 String[] materials, String[] types) {
-        Subscriber<ArrayList<Product>> observer = productsObserver();
         ApiService.filterProducts(activityRef.get(), page, category, subCategory, brand, location, color, seller, type, sortById,
-                lowPrice, highPrice, price, collectionsId, searchTerm, fabric, tag, option, style, materials, types, observer);
+                lowPrice, highPrice, price, collectionsId, searchTerm, fabric, tag, option, style, materials, types, productsObserver());
     }
 
     public void toggleWishlist(String productId) {
-        Subscriber<Wishlist> observer = wishlistObserver();
-        ApiService.toggleWishlist(activityRef.get(), productId, observer);
+        ApiService.toggleWishlist(activityRef.get(), productId, wishlistObserver());
     }
 
     /**

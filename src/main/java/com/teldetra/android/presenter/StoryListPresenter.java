@@ -78,8 +78,7 @@ public class StoryListPresenter {
     }
 
     public void fetchStories(Integer page) {
-        Subscriber<ArrayList<Story>> observer = storyListObserver();
-        ApiService.getStories(activityRef.get(), observer, page);
+        ApiService.getStories(activityRef.get(), storyListObserver(), page);
     }
 
     /**
@@ -87,8 +86,7 @@ public class StoryListPresenter {
      * appendStories.
      */
     public void fetchMoreStories(Integer page) {
-        Subscriber<ArrayList<Story>> observer = storyListAppendObserver();
-        ApiService.getStories(activityRef.get(), observer, page);
+        ApiService.getStories(activityRef.get(), storyListAppendObserver(), page);
     }
 
 }

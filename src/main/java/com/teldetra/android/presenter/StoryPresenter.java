@@ -55,8 +55,7 @@ public class StoryPresenter {
     }
 
     public void fetchStory(String storySlug) {
-        Subscriber<StoryInfo> observer = storyObserver();
-        ApiService.getStoryDetail(activityRef.get(), storySlug, observer);
+        ApiService.getStoryDetail(activityRef.get(), storySlug, storyObserver());
     }
 
 }

@@ -30,28 +30,23 @@ public class UserPresenter {
     }
 
     public void registerUser(String email, String password, String phone) {
-        rx.Subscriber<User> observer = userObserver();
-        ApiService.signUp(activityRef.get(), email, password, phone, observer);
+        ApiService.signUp(activityRef.get(), email, password, phone, userObserver());
     }
 
     public void loginUser(String email, String password) {
-        rx.Subscriber<User> observer = userObserver();
-        ApiService.logIn(activityRef.get(), email, password, observer);
+        ApiService.logIn(activityRef.get(), email, password, userObserver());
     }
 
     public void signInWithGoogle(String accessToken, String refreshToken) {
-        rx.Subscriber<User> observer = userObserver();
-        ApiService.signInWithGoogle(activityRef.get(), accessToken, refreshToken, observer);
+        ApiService.signInWithGoogle(activityRef.get(), accessToken, refreshToken, userObserver());
     }
 
     public void signInWithFacebook(String accessToken) {
-        rx.Subscriber<User> observer = userObserver();
-        ApiService.signInWithFacebook(activityRef.get(), accessToken, observer);
+        ApiService.signInWithFacebook(activityRef.get(), accessToken, userObserver());
     }
 
     public void requestPasswordReset(String email) {
-        rx.Subscriber<com.google.gson.JsonObject> observer = passwordResetObserver();
-        ApiService.requestPasswordReset(activityRef.get(), email, observer);
+        ApiService.requestPasswordReset(activityRef.get(), email, passwordResetObserver());
     }
 
     public void requestGoogleToken(String email, TokenCallback callback) {

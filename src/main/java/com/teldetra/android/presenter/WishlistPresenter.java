@@ -110,8 +110,7 @@ public class WishlistPresenter {
     }
 
     public void loadWishlist() {
-        Subscriber<Wishlist> observer = wishlistObserver();
-        ApiService.getWishlist(activityRef.get(), observer);
+        ApiService.getWishlist(activityRef.get(), wishlistObserver());
     }
 
     /**
@@ -119,14 +118,12 @@ public class WishlistPresenter {
      * callbacks.
      */
     public void toggleWishlist(String productId) {
-        Subscriber<Wishlist> observer = wishlistUpdateObserver();
-        ApiService.toggleWishlist(activityRef.get(), productId, observer);
+        ApiService.toggleWishlist(activityRef.get(), productId, wishlistUpdateObserver());
     }
 
     public void addToCart(String variantId) {
-        Subscriber<OrderInfo> observer = cartObserver();
         // The 1 is fixed here; callers cannot vary it.
-        ApiService.addToCart(activityRef.get(), variantId, 1, observer);
+        ApiService.addToCart(activityRef.get(), variantId, 1, cartObserver());
     }
 
 }
