@@ -1,7 +1,6 @@
 package com.teldetra.android.presenter;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.teldetra.android.api.ApiService;
 import com.teldetra.android.models.CategoryInfo;
@@ -31,25 +30,22 @@ public class CategoryPresenter {
         this.activityRef = new WeakReference<>(activity);
     }
 
-    public void loadCategories() {
-        rx.Subscriber<CategoryInfo> observer = categoryObserver();
-        ApiService.getCategories(activityRef.get(), observer);
+    public void loadSilkSarees() {
+        ApiService.getSilkSareesCategory(activityRef.get(), categoryObserver());
     }
 
-    public void refreshCategories() {
-        rx.Subscriber<CategoryInfo> observer = categoryObserver();
-        ApiService.getFeaturedCategories(activityRef.get(), observer);
+    public void loadDesignerSarees() {
+        ApiService.getDesignerSareesCategory(activityRef.get(), categoryObserver());
     }
 
     public void registerDevice() {
         // Sends the device id, the version code as text (42 becomes "42") and the token stored
         // under "USER_FCM_TOKEN". All three are read when the call is made.
-        ApiService.registerDevice(activityRef.get(), DateFormatter.getDeviceId((Context) activityRef.get()), String.valueOf(DateFormatter.getVersionCode(activityRef.get())), PreferenceStore.getInstance().getString("USER_FCM_TOKEN"), true, deviceObserver());
+        ApiService.registerDevice(activityRef.get(), DateFormatter.getDeviceId(activityRef.get()), String.valueOf(DateFormatter.getVersionCode(activityRef.get())), PreferenceStore.getInstance().getString("USER_FCM_TOKEN"), true, deviceObserver());
     }
 
-    public void reloadCategories() {
-        rx.Subscriber<CategoryInfo> observer = categoryObserver();
-        ApiService.getCategoryTree(activityRef.get(), observer);
+    public void loadJewellery() {
+        ApiService.getJewelleryCategory(activityRef.get(), categoryObserver());
     }
 
     private rx.Subscriber<CategoryInfo> categoryObserver() {

@@ -29,29 +29,24 @@ public class UserPresenter {
         this.view = view;
     }
 
-    public void registerUser(String email, String password, String token) {
-        rx.Subscriber<User> observer = userObserver();
-        ApiService.signUp(activityRef.get(), email, password, token, observer);
+    public void registerUser(String email, String password, String phone) {
+        ApiService.signUp(activityRef.get(), email, password, phone, userObserver());
     }
 
-    public void loginUser(String email, String token) {
-        rx.Subscriber<User> observer = userObserver();
-        ApiService.logIn(activityRef.get(), email, token, observer);
+    public void loginUser(String email, String password) {
+        ApiService.logIn(activityRef.get(), email, password, userObserver());
     }
 
-    public void updateUser(String token, String addressId) {
-        rx.Subscriber<User> observer = userObserver();
-        ApiService.refreshSession(activityRef.get(), token, addressId, observer);
+    public void signInWithGoogle(String accessToken, String refreshToken) {
+        ApiService.signInWithGoogle(activityRef.get(), accessToken, refreshToken, userObserver());
     }
 
-    public void loadUser(String userId) {
-        rx.Subscriber<User> observer = userObserver();
-        ApiService.verifyAccessToken(activityRef.get(), userId, observer);
+    public void signInWithFacebook(String accessToken) {
+        ApiService.signInWithFacebook(activityRef.get(), accessToken, userObserver());
     }
 
-    public void loadUserRaw(String userId) {
-        rx.Subscriber<com.google.gson.JsonObject> observer = rawObserver();
-        ApiService.requestPasswordReset(activityRef.get(), userId, observer);
+    public void requestPasswordReset(String email) {
+        ApiService.requestPasswordReset(activityRef.get(), email, passwordResetObserver());
     }
 
     public void requestGoogleToken(String email, TokenCallback callback) {
@@ -143,7 +138,7 @@ public class UserPresenter {
         };
     }
 
-    private rx.Subscriber<com.google.gson.JsonObject> rawObserver() {
+    private rx.Subscriber<com.google.gson.JsonObject> passwordResetObserver() {
         return new rx.Subscriber<com.google.gson.JsonObject>() {
             @Override
             public void onCompleted() {
@@ -156,14 +151,14 @@ public class UserPresenter {
                 if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
                     view.showNetworkError();
                 } else {
-                    // Non-network failures of the raw request get their own view method, separate
+                    // Non-network failures of the reset request get their own view method, separate
                     // from showError.
                     view.showPasswordResetError();
                 }
             }
 
             @Override
-            public void onNext(com.google.gson.JsonObject user) {
+            public void onNext(com.google.gson.JsonObject response) {
                 // The parsed body is not handed to the view, which only learns that the request
                 // succeeded.
                 view.showPasswordReset();

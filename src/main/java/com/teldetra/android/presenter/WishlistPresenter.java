@@ -16,7 +16,7 @@ import java.net.UnknownHostException;
 import rx.Subscriber;
 
 /**
- * Presenter for the wishlist screen. The initial load, later page loads and adding a product each
+ * Presenter for the wishlist screen. The load, removing a product and moving one to the bag each
  * report through their own view callbacks.
  */
 public class WishlistPresenter {
@@ -56,8 +56,8 @@ public class WishlistPresenter {
     }
 
     /**
-     * Used for page loads. It keeps these results apart from the initial load by using
-     * removeWishlistItem and onWishlistUpdateError.
+     * Used for removing a product. It keeps these results apart from the load by using
+     * showWishlistUpdate and onWishlistUpdateError.
      */
     private Subscriber<Wishlist> wishlistUpdateObserver() {
         return new Subscriber<Wishlist>() {
@@ -77,16 +77,16 @@ public class WishlistPresenter {
 
             @Override
             public void onNext(Wishlist wishlist) {
-                view.removeWishlistItem(wishlist);
+                view.showWishlistUpdate(wishlist);
             }
         };
     }
 
     /**
-     * Used by addToWishlist. Success delivers an OrderInfo to showOrderInfo, and non-network
+     * Used by addToCart. Success delivers an OrderInfo to showAddedToCart, and non-network
      * failures go to onAddToCartError.
      */
-    private Subscriber<OrderInfo> orderObserver() {
+    private Subscriber<OrderInfo> cartObserver() {
         return new Subscriber<OrderInfo>() {
             @Override
             public void onCompleted() {
@@ -104,29 +104,26 @@ public class WishlistPresenter {
 
             @Override
             public void onNext(OrderInfo orderInfo) {
-                view.showOrderInfo(orderInfo);
+                view.showAddedToCart(orderInfo);
             }
         };
     }
 
     public void loadWishlist() {
-        Subscriber<Wishlist> observer = wishlistObserver();
-        ApiService.getWishlist(activityRef.get(), observer);
+        ApiService.getWishlist(activityRef.get(), wishlistObserver());
     }
 
     /**
-     * Calls addToWishlist (a toggle) rather than getWishlist, so results arrive through the update
+     * Calls toggleWishlist rather than getWishlist, so results arrive through the update
      * callbacks.
      */
-    public void loadWishlistFor(String paginationId) {
-        Subscriber<Wishlist> observer = wishlistUpdateObserver();
-        ApiService.addToWishlist(activityRef.get(), paginationId, observer);
+    public void toggleWishlist(String productId) {
+        ApiService.toggleWishlist(activityRef.get(), productId, wishlistUpdateObserver());
     }
 
-    public void addToWishlist(String productId) {
-        Subscriber<OrderInfo> observer = orderObserver();
+    public void addToCart(String variantId) {
         // The 1 is fixed here; callers cannot vary it.
-        ApiService.addToCart(activityRef.get(), productId, 1, observer);
+        ApiService.addToCart(activityRef.get(), variantId, 1, cartObserver());
     }
 
 }
