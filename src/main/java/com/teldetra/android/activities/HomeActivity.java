@@ -31,7 +31,7 @@ import com.teldetra.android.adapters.TabPagerAdapter;
 import com.teldetra.android.custom.CustomTypefaceSpan;
 import com.teldetra.android.fragments.CategoryFragment;
 import com.teldetra.android.fragments.CollectionFragment;
-import com.teldetra.android.fragments.CollectionFragment2;
+import com.teldetra.android.fragments.OfferFragment;
 import com.teldetra.android.utility.AnalyticsHelper;
 import com.teldetra.android.utility.DateFormatter;
 import com.teldetra.android.utility.Logger;
@@ -327,7 +327,7 @@ public class HomeActivity extends AppCompatActivity {
         tabPagerAdapter.addFragment(categoryFragment2, "Jewellery");
         CollectionFragment collectionFragment = new CollectionFragment();
         tabPagerAdapter.addFragment(collectionFragment, "Collections");
-        CollectionFragment2 offerFragment = new CollectionFragment2();
+        OfferFragment offerFragment = new OfferFragment();
         tabPagerAdapter.addFragment(offerFragment, "Offers");
         viewPager.setAdapter(tabPagerAdapter);
     }

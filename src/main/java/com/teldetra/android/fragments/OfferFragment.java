@@ -29,8 +29,8 @@ import java.util.HashMap;
 /**
  * Lists offers from OfferPresenter and opens a product list for the tapped one.
  */
-public class CollectionFragment2 extends Fragment implements OfferView {
-    private OfferPresenter collectionPresenter;
+public class OfferFragment extends Fragment implements OfferView {
+    private OfferPresenter offerPresenter;
     private ArrayList<Offer> offers = new ArrayList<>();
     private RecyclerView collectionRecycler;
     private OfferAdapter adapter;
@@ -42,7 +42,7 @@ public class CollectionFragment2 extends Fragment implements OfferView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created in onCreate so it already exists when onCreateView calls loadOffers.
-        collectionPresenter = new OfferPresenter(getActivity(), this);
+        offerPresenter = new OfferPresenter(getActivity(), this);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class CollectionFragment2 extends Fragment implements OfferView {
         retryButton = (LinearLayout) rootView.findViewById(R.id.btnRetry);
 
         // Load offers
-        collectionPresenter.loadOffers();
+        offerPresenter.loadOffers();
         ProgressDialogFragment.getInstance();
         ProgressDialogFragment.show(getActivity());
 
@@ -90,7 +90,7 @@ public class CollectionFragment2 extends Fragment implements OfferView {
                 ProgressDialogFragment.getInstance();
                 ProgressDialogFragment.show(getActivity());
                 // Retry hides the error panel and shows the progress dialog before reloading.
-                collectionPresenter.loadOffers();
+                offerPresenter.loadOffers();
             }
         });
         return rootView;
@@ -102,8 +102,8 @@ public class CollectionFragment2 extends Fragment implements OfferView {
     }
 
     /***
-     * Shows the list of new collection
-     * @param offers - List of collections
+     * Shows the list of offers
+     * @param offers - List of offers
      */
     @Override
     public void showOffers(ArrayList<Offer> offers) {
