@@ -42,12 +42,8 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
     private OrderPresenter cartPresenter;
 
     private CartCheckoutFragment cartFragment;
-    /**
-     * paymentFragment holds the CartDeliveryFragment step, and confirmationFragment (next line)
-     * holds the CartPaymentFragment step.
-     */
-    private CartDeliveryFragment paymentFragment;
-    private CartPaymentFragment confirmationFragment;
+    private CartDeliveryFragment deliveryFragment;
+    private CartPaymentFragment paymentFragment;
     private NewAddressFragment addressFragment;
 
     private FragmentTransaction transaction;
@@ -248,12 +244,12 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
 
         this.orderInfo = orderInfo;
 
-        paymentFragment = new CartDeliveryFragment();
-        paymentFragment.setOrderInfo(orderInfo, this);
+        deliveryFragment = new CartDeliveryFragment();
+        deliveryFragment.setOrderInfo(orderInfo, this);
 
         transaction = getSupportFragmentManager().beginTransaction();
         // No back-stack entry here. Back from delivery is handled by onBackPressed.
-        transaction.replace(R.id.container, paymentFragment).commit();
+        transaction.replace(R.id.container, deliveryFragment).commit();
     }
 
     @Override
@@ -292,7 +288,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
 
     @Override
     public void showPaymentOptions(BankWalletInfo walletInfo) {
-        confirmationFragment.setBankWalletInfo(walletInfo);
+        paymentFragment.setBankWalletInfo(walletInfo);
     }
 
     @Override
@@ -342,7 +338,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
     }
 
     @Override
-    public void onViewProduct(String productVariantSlug) {
+    public void onToggleWishlist(String productVariantSlug) {
         ProgressDialogFragment.getInstance();
         ProgressDialogFragment.show(this);
 
@@ -360,11 +356,11 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
         // Otherwise the form opens, pre-filled with the last entry of user_addresses when that
         // list is not empty.
         if (orderInfo.getOrder().getUser_address() != null) {
-            paymentFragment = new CartDeliveryFragment();
-            paymentFragment.setOrderInfo(orderInfo, this);
+            deliveryFragment = new CartDeliveryFragment();
+            deliveryFragment.setOrderInfo(orderInfo, this);
 
             transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.container, paymentFragment).commit();
+            transaction.replace(R.id.container, deliveryFragment).commit();
         } else {
             // Pre-fill the form with the most recently added address
             if (!orderInfo.getUser_addresses().isEmpty()) {
@@ -400,9 +396,9 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
     @Override
     public void onProceed() {
         transaction = getSupportFragmentManager().beginTransaction();
-        confirmationFragment = new CartPaymentFragment();
-        confirmationFragment.setOrder(orderInfo, this);
-        transaction.replace(R.id.container, confirmationFragment).addToBackStack(null).commit();
+        paymentFragment = new CartPaymentFragment();
+        paymentFragment.setOrder(orderInfo, this);
+        transaction.replace(R.id.container, paymentFragment).addToBackStack(null).commit();
         // The payment screen is shown first. The bank and wallet list is requested after it and
         // delivered to it through showPaymentOptions.
         cartPresenter.fetchBankWallets();
@@ -438,7 +434,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
             transaction.replace(R.id.container, cartFragment).addToBackStack(null).commit();
         } else if (fragment instanceof CartPaymentFragment) {
             transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.container, paymentFragment).addToBackStack(null).commit();
+            transaction.replace(R.id.container, deliveryFragment).addToBackStack(null).commit();
         } else {
             finish();
         }

@@ -32,9 +32,9 @@ public class CartCheckoutFragment extends Fragment implements CartAdapter.CartIt
     private LinearLayout placeOrderButton;
 
     public interface CartCheckoutListener {
-        void onRemoveItem(String productID);
+        void onRemoveItem(String cartItemId);
 
-        void onViewProduct(String productID);
+        void onToggleWishlist(String productID);
 
         void onPlaceOrder();
     }
@@ -125,10 +125,9 @@ public class CartCheckoutFragment extends Fragment implements CartAdapter.CartIt
 
     @Override
     public void onWishlistToggle(Integer position) {
-        // Opens the product rather than toggling anything. It passes the product id, whereas
-        // onRemove passes the cart item id.
+        // Passes the product id, whereas onRemove passes the cart item id.
         Order.CartItem item = orderInfo.getOrder().getCart_items().get(position);
         String productID = item.getVariant().getProduct().getId();
-        listener.onViewProduct(productID);
+        listener.onToggleWishlist(productID);
     }
 }
