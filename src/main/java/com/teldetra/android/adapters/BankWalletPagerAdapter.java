@@ -172,16 +172,15 @@ public class BankWalletPagerAdapter extends PagerAdapter{
         // type 1 lists banks
         final WalletBankAdapter adapter = new WalletBankAdapter(activity.get(), 1, bankWalletInfo, listener);
         // Banks use a 4-column grid, while wallets use 2 columns.
-        GridLayoutManager dgm = new GridLayoutManager(activity.get(), 4);
-        bankPage.bankRecycler.setLayoutManager(dgm);
+        bankPage.bankRecycler.setLayoutManager(new GridLayoutManager(activity.get(), 4));
         bankPage.bankRecycler.setAdapter(adapter);
 
         bankPage.otherBanksButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button only clears the grid selection; the chosen bank's label is set
-                // through showBankName.
-                adapter.resetSelection();
+                // The listener offers the other banks; the chosen bank's label is set through
+                // showBankName.
+                adapter.openOtherBanks();
             }
         });
         return viewGroup;
@@ -192,8 +191,7 @@ public class BankWalletPagerAdapter extends PagerAdapter{
         walletPage = new WalletPageHolder(viewGroup);
         // type 0 lists wallets
         WalletBankAdapter adapter = new WalletBankAdapter(activity.get(), 0, bankWalletInfo, listener);
-        GridLayoutManager llm = new GridLayoutManager(activity.get(), 2);
-        walletPage.walletRecycler.setLayoutManager(llm);
+        walletPage.walletRecycler.setLayoutManager(new GridLayoutManager(activity.get(), 2));
         walletPage.walletRecycler.setAdapter(adapter);
         return viewGroup;
     }

@@ -55,11 +55,11 @@ public class WalletBankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Leaves both indices unchanged and only reports to the listener, which decides what a reset
-     * means.
+     * Leaves both indices unchanged and only reports to the listener, which offers the banks
+     * beyond the grid.
      */
-    public void resetSelection() {
-        listener.onSelectionReset();
+    public void openOtherBanks() {
+        listener.onOtherBanksClicked();
     }
 
     public Integer getSelectedBankIndex() {
@@ -149,7 +149,7 @@ public class WalletBankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public interface WalletBankListener {
-        void onSelectionReset();
+        void onOtherBanksClicked();
         void onWalletClicked(Integer index);
         void onBankClicked(Integer index);
     }

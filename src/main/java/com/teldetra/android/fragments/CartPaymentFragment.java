@@ -70,7 +70,7 @@ public class CartPaymentFragment extends Fragment implements PaymentOptionAdapte
     private LinearLayoutManager layoutManager;
     private OrderSummaryAdapter orderAdapter;
     private PaymentOptionAdapter optionAdapter;
-    private BankWalletPagerAdapter walletBankAdapter;
+    private BankWalletPagerAdapter pagerAdapter;
 
     private OrderInfo orderInfo;
     private BankWalletInfo bankWalletInfo;
@@ -230,12 +230,12 @@ public class CartPaymentFragment extends Fragment implements PaymentOptionAdapte
                 mainRecycler.setVisibility(View.GONE);
                 paymentPager.setVisibility(View.VISIBLE);
                 //If pager adapter is null, then pass info about wallets and banks to the adapter
-                if(walletBankAdapter == null){
-                    walletBankAdapter = new BankWalletPagerAdapter(getActivity(), bankWalletInfo, this);
-                    paymentPager.setAdapter(walletBankAdapter);
+                if(pagerAdapter == null){
+                    pagerAdapter = new BankWalletPagerAdapter(getActivity(), bankWalletInfo, this);
+                    paymentPager.setAdapter(pagerAdapter);
                 }
                 //Update pager
-                walletBankAdapter.notifyDataSetChanged();
+                pagerAdapter.notifyDataSetChanged();
                 // The page index equals the option position: 0 card, 1 wallets, 2 net banking.
                 paymentPager.showPage(position, true);
 
@@ -248,19 +248,19 @@ public class CartPaymentFragment extends Fragment implements PaymentOptionAdapte
 
     @Override
     public void onWalletClicked(Integer position) {
-        walletBankAdapter.selectWallet(position);
+        pagerAdapter.selectWallet(position);
         // The position indexes the wallet list in the order the adapter shows it.
         selectedWallet = bankWalletInfo.getWallets().get(position);
     }
 
     @Override
     public void onBankClicked(Integer position){
-        walletBankAdapter.selectBank(position);
+        pagerAdapter.selectBank(position);
         selectedBank = bankWalletInfo.getBanks().get(position);
     }
 
     @Override
-    public void onSelectionReset() {
+    public void onOtherBanksClicked() {
         // Offers every bank, sorted by name, as a dialog list.
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle("Choose a bank");
@@ -303,12 +303,12 @@ public class CartPaymentFragment extends Fragment implements PaymentOptionAdapte
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Logger.debug("Selected bank is "+banks.get(which).toString());
-                walletBankAdapter.showBankName(banks.get(which));
+                pagerAdapter.showBankName(banks.get(which));
                 // Indexes the sorted copy, which matches the order shown in the dialog.
                 selectedBank = banks.get(which);
                 // Runs after selectedBank holds the dialog choice. 99 is passed here in place of a
                 // dialog index.
-                walletBankAdapter.selectBank(99);
+                pagerAdapter.selectBank(99);
             }
         });
 
@@ -319,7 +319,7 @@ public class CartPaymentFragment extends Fragment implements PaymentOptionAdapte
 
     private void payWithCard(){
         //Get entered data from the adapter
-        BankWalletPagerAdapter.CardPageHolder holder = walletBankAdapter.getCardPage();
+        BankWalletPagerAdapter.CardPageHolder holder = pagerAdapter.getCardPage();
         String name = holder.cardNameEdit.getText().toString();
         String card = holder.cardNumberEdit.getText().toString();
         String year = holder.expiryYearEdit.getText().toString();
