@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.teldetra.android.AttrResources;
 import com.teldetra.android.R;
 
 /**
@@ -124,7 +123,7 @@ public class AnimatedEditText extends LinearLayout {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Fires on every edit with the full current text.
-                if (callback != null) callback.onTextChanged2(s.toString());
+                if (callback != null) callback.onTextChanged(s.toString());
             }
 
             @Override
@@ -159,12 +158,10 @@ public class AnimatedEditText extends LinearLayout {
 
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs,
-                    AttrResources.Styleable.animatedEditText, 0, 0);
-            // Index 0 is the input type, 1 the title and 2 the multiline flag. These must match
-            // the attribute order in AttrResources.Styleable.animatedEditText.
-            titleText = a.getString(1);
-            multiline = a.getBoolean(2, false);
-            inputType = a.getInteger(0, InputType.TYPE_CLASS_TEXT);
+                    R.styleable.AnimatedEditText, 0, 0);
+            titleText = a.getString(R.styleable.AnimatedEditText_title);
+            multiline = a.getBoolean(R.styleable.AnimatedEditText_multiline, false);
+            inputType = a.getInteger(R.styleable.AnimatedEditText_android_inputType, InputType.TYPE_CLASS_TEXT);
             a.recycle();
         }
     }
@@ -199,7 +196,7 @@ public class AnimatedEditText extends LinearLayout {
     }
 
     public interface Callback {
-        void onTextChanged2(String toString);
+        void onTextChanged(String text);
         void onFocusChanged(boolean hasFocus);
     }
 

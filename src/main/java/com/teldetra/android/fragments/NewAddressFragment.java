@@ -96,7 +96,7 @@ public class NewAddressFragment extends Fragment {
             }
 
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 // a full six-digit pincode lets the listener look up state and city
                 if (text.length() == 6) {
                     listener.onPincodeEntered(text);
