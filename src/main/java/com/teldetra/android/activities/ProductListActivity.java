@@ -118,7 +118,7 @@ public class ProductListActivity extends AppCompatActivity
                     filterFragment = new FilterFragment();
                     filterFragment.init(listener, productListInfo);
                     // Slide is a framework android.transition class, available from API 21.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         filterFragment.setEnterTransition(new Slide(Gravity.BOTTOM));
                         filterFragment.setExitTransition(new Slide(Gravity.TOP));
                     }

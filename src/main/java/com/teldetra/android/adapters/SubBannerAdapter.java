@@ -1,6 +1,7 @@
 package com.teldetra.android.adapters;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -43,7 +44,7 @@ class SubBannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final Subbanner banner = banners.get(holder.getAdapterPosition());
 
         //Set layout params
-        int width = (int) (((WindowManager) activityRef.get().getSystemService(activityRef.get().WINDOW_SERVICE)).getDefaultDisplay().getWidth() * .8f);
+        int width = (int) (((WindowManager) activityRef.get().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() * .8f);
         holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(width, RecyclerView.LayoutParams.WRAP_CONTENT));
 
         final SubBannerViewHolder headerHolder = (SubBannerViewHolder) holder;

@@ -28,7 +28,7 @@ public class TextViewPrimary extends android.support.v7.widget.AppCompatTextView
      * typeface is left as is.
      */
     public void applyFont() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             setTypeface(Typeface.createFromAsset(getContext().getAssets(), "pangram_regular.otf"), Typeface.NORMAL);
         } else {
             Typeface textBoldType = getTypeface();

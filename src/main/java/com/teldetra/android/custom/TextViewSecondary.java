@@ -28,7 +28,7 @@ public class TextViewSecondary extends android.support.v7.widget.AppCompatTextVi
      * typeface is left as is.
      */
     public void applyFont() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             setTypeface(Typeface.createFromAsset(getContext().getAssets(), "pangram_regular.otf"), Typeface.NORMAL);
         } else {
             Typeface textBoldType = getTypeface();

@@ -1,5 +1,6 @@
 package com.teldetra.android.fragments;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -156,7 +157,7 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
                 FragmentManager fm = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
 
                 // The Fade transitions are only set on API 21 and above.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     authDialog.setEnterTransition(new Fade(Fade.IN));
                     authDialog.setExitTransition(new Fade(Fade.OUT));
                 }
@@ -243,7 +244,7 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
                 authDialog = new SignupDialogFragment();
                 authDialog.setLoginMode(true);
                 FragmentManager fm = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     authDialog.setEnterTransition(new Fade(Fade.IN));
                     authDialog.setExitTransition(new Fade(Fade.OUT));
                 }
@@ -310,7 +311,7 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
         // Results without a data intent are dropped for every request code.
         if (data != null) {
             if (requestCode == hintRequestCode) {
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     PreferenceStore.getInstance().remove("COOKIE_PREF");
                     // The account name from the picker is used as the email, with a null password.
                     loginPresenter.loginUser(data.getStringExtra("authAccount"), null);
@@ -393,7 +394,7 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
         forgotPasswordDialog = new ForgotPasswordDialog();
         FragmentManager fm = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             forgotPasswordDialog.setEnterTransition(new Fade(Fade.IN));
             forgotPasswordDialog.setExitTransition(new Fade(Fade.OUT));
         }

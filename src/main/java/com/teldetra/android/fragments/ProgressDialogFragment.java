@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -34,7 +35,7 @@ public class ProgressDialogFragment extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
@@ -64,7 +65,7 @@ public class ProgressDialogFragment extends DialogFragment {
 							KeyEvent event) {
 
 						// back key closes the progress and the screen behind it
-						if (keyCode == 4 && backLocked == 0) {
+						if (keyCode == KeyEvent.KEYCODE_BACK && backLocked == 0) {
 							dialog.dismiss();
 							getActivity().onBackPressed();
 						}
