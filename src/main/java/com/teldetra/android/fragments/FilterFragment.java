@@ -202,11 +202,8 @@ public class FilterFragment extends Fragment implements FilterSlugListener, Filt
         leftAdapter = new FilterNameAdapter(getActivity(), productListInfo.getFilters(), this);
         rightAdapter = new FilterAdapter(getActivity(), this, productListInfo.getFilters(), productListInfo.getSelected_filters());
 
-        LinearLayoutManager l1 = new LinearLayoutManager(getActivity());
-        LinearLayoutManager l2 = new LinearLayoutManager(getActivity());
-
-        leftList.setLayoutManager(l1);
-        rightList.setLayoutManager(l2);
+        leftList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        rightList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         leftList.setAdapter(leftAdapter);
         rightList.setAdapter(rightAdapter);

@@ -36,7 +36,7 @@ public class LauncherFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_launcher, container, false);
 
         imageView = (ImageView) view.findViewById(R.id.img);
-        Glide.with(getContext()).load(Integer.valueOf(R.drawable.launch)).crossFade(600).into(imageView);
+        Glide.with(getContext()).load(R.drawable.launch).crossFade(600).into(imageView);
 
         //do animation
         new Handler().postDelayed(new Runnable() {

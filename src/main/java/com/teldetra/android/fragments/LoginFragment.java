@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.transition.Fade;
@@ -154,7 +153,7 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
             @Override
             public void onClick(View view) {
                 authDialog = new SignupDialogFragment();
-                FragmentManager fm = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
 
                 // The Fade transitions are only set on API 21 and above.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -243,7 +242,7 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
             public void onClick(View view) {
                 authDialog = new SignupDialogFragment();
                 authDialog.setLoginMode(true);
-                FragmentManager fm = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     authDialog.setEnterTransition(new Fade(Fade.IN));
                     authDialog.setExitTransition(new Fade(Fade.OUT));
@@ -392,7 +391,7 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
         // Follows the same pattern as the signup dialog: Fade on API 21+, retained instance, and a
         // tag check against duplicates.
         forgotPasswordDialog = new ForgotPasswordDialog();
-        FragmentManager fm = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             forgotPasswordDialog.setEnterTransition(new Fade(Fade.IN));

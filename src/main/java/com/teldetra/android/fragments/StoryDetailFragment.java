@@ -29,7 +29,6 @@ import com.teldetra.android.presenter.StoryPresenter;
 import com.teldetra.android.utility.AnalyticsHelper;
 import com.teldetra.android.utility.DateFormatter;
 
-import java.io.Serializable;
 
 /**
  * The fragment to show the details of a story
@@ -153,7 +152,7 @@ public class StoryDetailFragment extends Fragment implements StoryView {
             @Override
             public void onItemClick(View view, int position) {
                 Intent detailIntent = new Intent(getActivity(), ProductDetailActivity.class);
-                detailIntent.putExtra("product", (Serializable) storyInfo.getProducts().get(position));
+                detailIntent.putExtra("product", storyInfo.getProducts().get(position));
                 startActivity(detailIntent);
             }
 

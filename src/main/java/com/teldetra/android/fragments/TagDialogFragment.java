@@ -91,8 +91,7 @@ public class TagDialogFragment extends DialogFragment {
                     urlString += "option_value[]=" + s + "&";
                 }
                 urlString = urlString.substring(0, urlString.length() - 1);
-                String option = urlString;
-                HashMap<String, Object> parsedValues = UrlParser.parseUrl(option);
+                HashMap<String, Object> parsedValues = UrlParser.parseUrl(urlString);
                 Intent intent = new Intent(getActivity(), ProductListActivity.class);
                 intent.putExtra("params", parsedValues);
                 getActivity().startActivity(intent);
