@@ -96,7 +96,7 @@ public class FullScreenPagerActivity extends AppCompatActivity implements ViewPa
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -113,6 +113,6 @@ public class FullScreenPagerActivity extends AppCompatActivity implements ViewPa
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

@@ -72,8 +72,8 @@ public class LauncherActivity extends AppCompatActivity implements UserView {
 
         launcherFragment.setListener(new LauncherFragment.NavigationListener() {
             @Override
-            public void onNavigate(LauncherFragment.Destination welcomeAction) {
-                if (welcomeAction == LauncherFragment.Destination.LOGIN) {
+            public void onNavigate(LauncherFragment.Destination destination) {
+                if (destination == LauncherFragment.Destination.LOGIN) {
                     FragmentTransaction fTransaction = getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, loginFragment);
@@ -83,7 +83,7 @@ public class LauncherActivity extends AppCompatActivity implements UserView {
                         // the state has been saved.
                         fTransaction.commitAllowingStateLoss();
                     }
-                } else if (welcomeAction == LauncherFragment.Destination.HOME) {
+                } else if (destination == LauncherFragment.Destination.HOME) {
                     Intent intent = activity.getIntent();
                     String action = intent.getAction();
                     Uri data = intent.getData();

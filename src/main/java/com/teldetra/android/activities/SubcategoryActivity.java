@@ -174,7 +174,7 @@ public class SubcategoryActivity extends AppCompatActivity implements MenuView {
      * An empty input gives an empty list.
      */
     private ArrayList<SubcategoryObject> toSubcategoryObjects(ArrayList<ProductLocation> productLocations) {
-        ArrayList<SubcategoryObject> categoryChildArrayList = new ArrayList<>();
+        ArrayList<SubcategoryObject> subcategories = new ArrayList<>();
 
         for(ProductLocation location : productLocations) {
 
@@ -188,11 +188,11 @@ public class SubcategoryActivity extends AppCompatActivity implements MenuView {
             object.setChildObjectList(childArrayList);
             object.setName(location.getName());
 
-            categoryChildArrayList.add(object);
+            subcategories.add(object);
 
         }
 
-        return categoryChildArrayList;
+        return subcategories;
     }
 
 }

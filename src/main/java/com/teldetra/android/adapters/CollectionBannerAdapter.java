@@ -49,10 +49,10 @@ class CollectionBannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // create a new view
         RecyclerView.ViewHolder vh;
 
-        //Category subbanner item
-        LayoutInflater inflater_category = LayoutInflater.from(parent.getContext());
-        View view_category = inflater_category.inflate(R.layout.category_collection_image, parent, false);
-        vh = new CollectionBannerViewHolder(view_category);
+        //Collection banner item
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View view = inflater.inflate(R.layout.category_collection_image, parent, false);
+        vh = new CollectionBannerViewHolder(view);
 
         return vh;
     }
@@ -70,15 +70,15 @@ class CollectionBannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // and 1081 px also gives 864.
         holder.itemView.setLayoutParams(new RecyclerView.LayoutParams((int) (width * .80f), RecyclerView.LayoutParams.WRAP_CONTENT));
 
-        CollectionBannerViewHolder catHolder = (CollectionBannerViewHolder) holder;
+        CollectionBannerViewHolder bannerHolder = (CollectionBannerViewHolder) holder;
 
         Glide.with(activity.get())
                 .load(collection.getImage().getUrl().split("\\?")[0])
                 .asBitmap()
                 .centerCrop()
-                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(catHolder.bannerImage));
+                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(bannerHolder.bannerImage));
 
-        catHolder.bannerImage.setOnClickListener(new View.OnClickListener() {
+        bannerHolder.bannerImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Builds a path from the slug and parses it like a banner link. For example, slug

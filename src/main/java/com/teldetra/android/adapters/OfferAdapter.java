@@ -52,16 +52,16 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         holder.offerName.setTypeface(Typeface.createFromAsset(activity.get().getAssets(), "pangram_bold.otf"), Typeface.NORMAL);
         holder.offerDate.setText(offer.getDate());
         // description parts are separated by "--", shown one per line
-        String[] tempArray = offer.getDescription().split("--");
-        String countText = "";
-        for (String aTempArray : tempArray) {
-            countText += aTempArray + "\n";
+        String[] parts = offer.getDescription().split("--");
+        String description = "";
+        for (String part : parts) {
+            description += part + "\n";
         }
         // The loop adds "\n" after every part, including the last, and this drops the final one.
         // Example: "Flat 10%--Min 500" becomes "Flat 10%\nMin 500". split always returns at least
         // one element, so length is at least 1 here.
-        countText = countText.substring(0, countText.length() - 1);
-        holder.offerDescription.setText(countText);
+        description = description.substring(0, description.length() - 1);
+        holder.offerDescription.setText(description);
     }
 
     @Override

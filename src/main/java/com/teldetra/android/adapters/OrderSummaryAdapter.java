@@ -58,9 +58,9 @@ public class OrderSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * weight 0.5 gives each column half the row.
      */
     private void addSummaryRow(TableLayout table, TableRow.LayoutParams layout, String key, String value) {
-        TableRow rowD;
-        rowD = new TableRow(activity.get());
-        rowD.setLayoutParams(layout);
+        TableRow row;
+        row = new TableRow(activity.get());
+        row.setLayoutParams(layout);
 
         TextViewPrimary keyText = new TextViewPrimary(activity.get());
         keyText.setLayoutParams(new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.5f));
@@ -70,7 +70,7 @@ public class OrderSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         keyText.setTextSize(12);
         keyText.setTypeface(Typeface.createFromAsset(activity.get().getAssets(), "pangram_regular.otf"), Typeface.NORMAL);
         keyText.setPadding(0, 4, 0, 4);
-        rowD.addView(keyText);
+        row.addView(keyText);
 
         TextViewPrimary valueText = new TextViewPrimary(activity.get());
         valueText.setLayoutParams(new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.5f));
@@ -85,9 +85,9 @@ public class OrderSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         valueText.setTextSize(12);
         valueText.setTypeface(Typeface.createFromAsset(activity.get().getAssets(), "pangram_bold.otf"), Typeface.BOLD);
         valueText.setPadding(0, 4, 0, 4);
-        rowD.addView(valueText);
+        row.addView(valueText);
 
-        table.addView(rowD);
+        table.addView(row);
     }
 
     @Override

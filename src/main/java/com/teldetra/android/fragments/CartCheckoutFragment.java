@@ -44,9 +44,9 @@ public class CartCheckoutFragment extends Fragment implements CartAdapter.CartIt
      * does not exist yet, the adapter is null and onCreateView picks up the data; otherwise the
      * list and totals refresh in place.
      */
-    public void setOrderInfo(OrderInfo orderInfo1, CartCheckoutFragment.CartCheckoutListener listener1) {
-        orderInfo = orderInfo1;
-        listener = listener1;
+    public void setOrderInfo(OrderInfo orderInfo, CartCheckoutFragment.CartCheckoutListener listener) {
+        this.orderInfo = orderInfo;
+        this.listener = listener;
 
         if (adapter != null) {
             adapter.updateData(orderInfo.getOrder(), orderInfo.getWishlist().getProducts());

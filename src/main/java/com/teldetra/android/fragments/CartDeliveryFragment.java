@@ -54,9 +54,9 @@ public class CartDeliveryFragment extends Fragment {
      * Only stores the values and refreshes nothing. Call it before the view is created, since
      * onCreateView reads orderInfo and the listener directly.
      */
-    public void setOrderInfo(OrderInfo orderInfo1, DeliveryListener listener1) {
-        orderInfo = orderInfo1;
-        listener = listener1;
+    public void setOrderInfo(OrderInfo orderInfo, DeliveryListener listener) {
+        this.orderInfo = orderInfo;
+        this.listener = listener;
     }
 
     @Override

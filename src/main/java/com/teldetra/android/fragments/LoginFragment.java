@@ -381,9 +381,9 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
     }
 
     @Override
-    public void onSignup(String fname, String email, String pass) {
+    public void onSignup(String email, String password, String phone) {
         PreferenceStore.getInstance().remove("COOKIE_PREF");
-        loginPresenter.registerUser(fname, email, pass);
+        loginPresenter.registerUser(email, password, phone);
     }
 
     @Override

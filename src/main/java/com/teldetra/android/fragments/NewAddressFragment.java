@@ -34,8 +34,8 @@ public class NewAddressFragment extends Fragment {
     private AnimatedEditText stateField;
     private CardView saveButton;
 
-    public void setListener(NewAddressListener listener1) {
-        listener = listener1;
+    public void setListener(NewAddressListener listener) {
+        this.listener = listener;
     }
 
     /**

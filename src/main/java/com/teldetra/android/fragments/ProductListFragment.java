@@ -209,17 +209,17 @@ public class ProductListFragment extends Fragment implements ProductGridAdapter.
                 // Only downward scrolls can trigger loading more.
                 if (dy > 0) {
                     if (!endReached) {
-                        int lastCompletePosition, pastVisibleItems, totalItemCount;
+                        int visibleItemCount, pastVisibleItems, totalItemCount;
                         // getChildCount() is the number of attached rows. A page is requested when
                         // first visible position plus that count reaches total minus 8. For
                         // example, 40 items, first visible 28 and 6 attached: 34 >= 32, so the
                         // next page is fetched.
-                        lastCompletePosition = layoutManager.getChildCount();
+                        visibleItemCount = layoutManager.getChildCount();
                         pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
                         totalItemCount = layoutManager.getItemCount();
                         if (!refreshLayout.isRefreshing())
 
-                            if (((lastCompletePosition + pastVisibleItems) >= (totalItemCount - 8))) {
+                            if (((visibleItemCount + pastVisibleItems) >= (totalItemCount - 8))) {
                                 // The page counter in params is always advanced, even when
                                 // filterParams drives the request. For example, "3" becomes "4".
                                 params.put("page", Integer.toString(Integer.parseInt(params.get("page").toString()) + 1));

@@ -33,11 +33,11 @@ public class TagDialogFragment extends DialogFragment {
     private ArrayList<OptionValue> options = new ArrayList<>();
 
     /**
-     * The context must be an AppCompatActivity. Options and slug are stored in the arguments before
+     * The activity must be an AppCompatActivity. Options and slug are stored in the arguments before
      * show(), because onCreateDialog reads them, also when the system recreates the dialog.
      */
-    public void showTagDialog(Activity context, ArrayList<OptionValue> options, String categorySlug) {
-        FragmentManager manager = ((AppCompatActivity) context).getSupportFragmentManager();
+    public void showTagDialog(Activity activity, ArrayList<OptionValue> options, String categorySlug) {
+        FragmentManager manager = ((AppCompatActivity) activity).getSupportFragmentManager();
         Bundle args = new Bundle();
         args.putSerializable("options", options);
         args.putString("categorySlug", categorySlug);

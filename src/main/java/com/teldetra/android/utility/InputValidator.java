@@ -158,10 +158,10 @@ public class InputValidator {
      * True for any character other than letters, digits, dot or space, so "O'Neil" counts as
      * special.
      */
-    public static boolean hasSpecialCharacters(String email) {
+    public static boolean hasSpecialCharacters(String text) {
         String expression = "[^a-z0-9. ]";
         Pattern p = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-        Matcher m = p.matcher(email);
+        Matcher m = p.matcher(text);
         return m.find();
     }
 }
