@@ -87,20 +87,20 @@ public class LauncherActivity extends AppCompatActivity implements UserView {
                     Intent intent = activity.getIntent();
                     String action = intent.getAction();
                     Uri data = intent.getData();
-                    Intent intent1 = new Intent(activity, HomeActivity.class);
+                    Intent homeIntent = new Intent(activity, HomeActivity.class);
                     // Only an ACTION_VIEW intent that carries a data URI is forwarded as a deep
                     // link; every other open reaches HomeActivity with DEEPLINKED false.
                     if (Intent.ACTION_VIEW.equals(action) && data != null) {
                         try {
-                            intent1.putExtra("DATA_URI", data.toString());
-                            intent1.putExtra("DEEPLINKED", true);
+                            homeIntent.putExtra("DATA_URI", data.toString());
+                            homeIntent.putExtra("DEEPLINKED", true);
                         } catch (Exception e) {
-                            intent1.putExtra("DEEPLINKED", false);
+                            homeIntent.putExtra("DEEPLINKED", false);
                         }
                     } else {
-                        intent1.putExtra("DEEPLINKED", false);
+                        homeIntent.putExtra("DEEPLINKED", false);
                     }
-                    startActivity(intent1);
+                    startActivity(homeIntent);
                     // Finishing removes this screen from the back stack, so Back from HomeActivity
                     // does not return here.
                     finish();
@@ -163,7 +163,7 @@ public class LauncherActivity extends AppCompatActivity implements UserView {
         Intent intent = activity.getIntent();
         String action = intent.getAction();
         String dataString = intent.getDataString();
-        Intent intent1 = new Intent(activity, HomeActivity.class);
+        Intent homeIntent = new Intent(activity, HomeActivity.class);
         // && binds tighter than ||. The link is forwarded when the intent is an ACTION_VIEW with
         // data, or when any deepLinkUri was found, such as a deferred app link on a plain launch.
         if(Intent.ACTION_VIEW.equals(action) && dataString != null || deepLinkUri != null){
@@ -172,15 +172,15 @@ public class LauncherActivity extends AppCompatActivity implements UserView {
                 // throws, the catch falls back to a normal open.
                 Uri data = intent.getData();
                 // HomeActivity reads the link back as a string extra
-                intent1.putExtra("DATA_URI", (deepLinkUri != null ? deepLinkUri : data).toString());
-                intent1.putExtra("DEEPLINKED", true);
+                homeIntent.putExtra("DATA_URI", (deepLinkUri != null ? deepLinkUri : data).toString());
+                homeIntent.putExtra("DEEPLINKED", true);
             } catch(Exception e){
-                intent1.putExtra("DEEPLINKED", false);
+                homeIntent.putExtra("DEEPLINKED", false);
             }
         } else {
-            intent1.putExtra("DEEPLINKED", false);
+            homeIntent.putExtra("DEEPLINKED", false);
         }
-        startActivity(intent1);
+        startActivity(homeIntent);
         finish();
     }
 

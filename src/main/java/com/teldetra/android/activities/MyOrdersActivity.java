@@ -135,9 +135,9 @@ public class MyOrdersActivity extends AppCompatActivity implements MyOrdersFragm
             infoLayout.setVisibility(View.VISIBLE);
             messageText.setText("You haven't placed any orders");
 
-            TextViewPrimary mButtonText = (TextViewPrimary) findViewById(R.id.tvBtnMessage);
+            TextViewPrimary buttonText = (TextViewPrimary) findViewById(R.id.tvBtnMessage);
 
-            mButtonText.setText("Continue Shopping");
+            buttonText.setText("Continue Shopping");
 
             retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -127,8 +127,8 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
             transaction.add(R.id.container, cartFragment).addToBackStack(null).commit();
         } else {
 
-            TextViewPrimary mButtonText = (TextViewPrimary) findViewById(R.id.tvBtnMessage);
-            mButtonText.setText("Continue Shopping");
+            TextViewPrimary buttonText = (TextViewPrimary) findViewById(R.id.tvBtnMessage);
+            buttonText.setText("Continue Shopping");
 
             retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -201,8 +201,8 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
             infoLayout.setVisibility(View.VISIBLE);
             messageText.setText("Your cart is empty");
 
-            TextViewPrimary mButtonText = (TextViewPrimary) findViewById(R.id.tvBtnMessage);
-            mButtonText.setText("Continue Shopping");
+            TextViewPrimary buttonText = (TextViewPrimary) findViewById(R.id.tvBtnMessage);
+            buttonText.setText("Continue Shopping");
 
             retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override

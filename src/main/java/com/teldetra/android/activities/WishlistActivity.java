@@ -112,8 +112,8 @@ public class WishlistActivity extends AppCompatActivity implements WishlistAdapt
 
         final MenuItem searchItem = menu.findItem(R.id.search);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        SearchView searchViewAndroidActionBar = (SearchView) searchItem.getActionView();
-        searchViewAndroidActionBar.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+        SearchView searchView = (SearchView) searchItem.getActionView();
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
         // The wishlist action is hidden on this screen, so expand and collapse below toggle only
         // cart and search.

@@ -34,8 +34,8 @@ class SubBannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View header = LayoutInflater.from(parent.getContext()).inflate(R.layout.sub_banner_image, parent, false);
-        SubBannerViewHolder vh = new SubBannerViewHolder(header);
+        View bannerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sub_banner_image, parent, false);
+        SubBannerViewHolder vh = new SubBannerViewHolder(bannerView);
         return vh;
     }
 
@@ -47,13 +47,13 @@ class SubBannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int width = (int) (((WindowManager) activityRef.get().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() * .8f);
         holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(width, RecyclerView.LayoutParams.WRAP_CONTENT));
 
-        final SubBannerViewHolder headerHolder = (SubBannerViewHolder) holder;
+        final SubBannerViewHolder bannerHolder = (SubBannerViewHolder) holder;
         Glide.with(activityRef.get())
                 .load(banner.getImage().getUrl().split("\\?")[0])
                 .asBitmap()
                 .centerCrop()
-                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(headerHolder.bannerImage));
-        headerHolder.bannerImage.setOnClickListener(new View.OnClickListener() {
+                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(bannerHolder.bannerImage));
+        bannerHolder.bannerImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The banner's link is parsed into the parameter map the product list screen

@@ -31,9 +31,9 @@ public class TextViewPrimary extends android.support.v7.widget.AppCompatTextView
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             setTypeface(Typeface.createFromAsset(getContext().getAssets(), "pangram_regular.otf"), Typeface.NORMAL);
         } else {
-            Typeface textBoldType = getTypeface();
-            if (textBoldType != null) {
-                int style = textBoldType.getStyle();
+            Typeface typeface = getTypeface();
+            if (typeface != null) {
+                int style = typeface.getStyle();
                 switch (style) {
                     case Typeface.BOLD:
                         setTypeface(Typeface.createFromAsset(getContext().getAssets(), "pangram_bold.otf"), style);

@@ -67,7 +67,7 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
      * Must differ from the Google request code 9001, since onActivityResult tells the flows apart
      * by this value alone.
      */
-    private int hintRequestCode = 950;
+    private int accountPickerRequestCode = 950;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -270,12 +270,12 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
             @Override
             public void onClick(View view) {
                 // The account picker offers only accounts of type "com.google".
-                Intent mIntent = com.google.android.gms.common.AccountPicker.newChooseAccountIntent(null, null,
+                Intent pickerIntent = com.google.android.gms.common.AccountPicker.newChooseAccountIntent(null, null,
                         new String[]{"com.google"},
                         false, null, null, null, null);
                 // A device with no activity to handle the picker leaves the tap with no effect.
                 try {
-                    startActivityForResult(mIntent, hintRequestCode);
+                    startActivityForResult(pickerIntent, accountPickerRequestCode);
                 } catch (ActivityNotFoundException e) {
                     // No account picker available; ignore
                 }
@@ -309,7 +309,7 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
 
         // Results without a data intent are dropped for every request code.
         if (data != null) {
-            if (requestCode == hintRequestCode) {
+            if (requestCode == accountPickerRequestCode) {
                 if (resultCode == Activity.RESULT_OK) {
                     PreferenceStore.getInstance().remove("COOKIE_PREF");
                     // The account name from the picker is used as the email, with a null password.
