@@ -309,22 +309,22 @@ public class HomeActivity extends AppCompatActivity {
      */
     private void setupViewPager(ViewPager viewPager) {
         viewPager.setOffscreenPageLimit(4);
-        CategoryFragment categoryFragment0 = new CategoryFragment();
-        Bundle b0 = new Bundle();
+        CategoryFragment silkSareesFragment = new CategoryFragment();
+        Bundle silkSareesArgs = new Bundle();
         // Each CategoryFragment receives its category slug in the "type" argument.
-        b0.putString("type", "silk-sarees");
-        categoryFragment0.setArguments(b0);
-        tabPagerAdapter.addFragment(categoryFragment0, "Silk Sarees");
-        CategoryFragment categoryFragment1 = new CategoryFragment();
-        Bundle b = new Bundle();
-        b.putString("type", "designer-sarees");
-        categoryFragment1.setArguments(b);
-        tabPagerAdapter.addFragment(categoryFragment1, "Designer Sarees");
-        CategoryFragment categoryFragment2 = new CategoryFragment();
-        Bundle b1 = new Bundle();
-        b1.putString("type", "jewellery");
-        categoryFragment2.setArguments(b1);
-        tabPagerAdapter.addFragment(categoryFragment2, "Jewellery");
+        silkSareesArgs.putString("type", "silk-sarees");
+        silkSareesFragment.setArguments(silkSareesArgs);
+        tabPagerAdapter.addFragment(silkSareesFragment, "Silk Sarees");
+        CategoryFragment designerSareesFragment = new CategoryFragment();
+        Bundle designerSareesArgs = new Bundle();
+        designerSareesArgs.putString("type", "designer-sarees");
+        designerSareesFragment.setArguments(designerSareesArgs);
+        tabPagerAdapter.addFragment(designerSareesFragment, "Designer Sarees");
+        CategoryFragment jewelleryFragment = new CategoryFragment();
+        Bundle jewelleryArgs = new Bundle();
+        jewelleryArgs.putString("type", "jewellery");
+        jewelleryFragment.setArguments(jewelleryArgs);
+        tabPagerAdapter.addFragment(jewelleryFragment, "Jewellery");
         CollectionFragment collectionFragment = new CollectionFragment();
         tabPagerAdapter.addFragment(collectionFragment, "Collections");
         OfferFragment offerFragment = new OfferFragment();
