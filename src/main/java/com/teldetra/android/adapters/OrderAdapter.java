@@ -53,8 +53,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // A fresh layout manager and image adapter are set on every bind, so a recycled row shows
         // only the current order's items.
-        LinearLayoutManager llm = new LinearLayoutManager(activity.get(), LinearLayoutManager.HORIZONTAL, false);
-        holder.imageRecycler.setLayoutManager(llm);
+        holder.imageRecycler.setLayoutManager(new LinearLayoutManager(activity.get(), LinearLayoutManager.HORIZONTAL, false));
         CartItemImageAdapter adapter = new CartItemImageAdapter(activity.get(), order.getCart_items());
         holder.imageRecycler.setAdapter(adapter);
 

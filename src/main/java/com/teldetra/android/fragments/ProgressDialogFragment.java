@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.ProgressBar;
 
 import com.teldetra.android.R;
 
@@ -44,8 +43,6 @@ public class ProgressDialogFragment extends DialogFragment {
     {	
        View v = getActivity().getLayoutInflater().inflate(R.layout.fragment_progress, null);
 
-		ProgressBar spinner = (ProgressBar) v.findViewById(R.id.progress);
-		
         Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);  
         dialog.setCanceledOnTouchOutside(false);
