@@ -40,8 +40,6 @@ import com.teldetra.android.utility.UrlParser;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.util.HashMap;
-
 /**
  * The main screen: the navigation drawer, a five-tab pager of category and collection pages, the
  * search menu, and the dispatch of incoming deep links.
@@ -118,20 +116,20 @@ public class HomeActivity extends AppCompatActivity {
                             startActivity(intent);
                             break;
                         case R.id.my_account:
-                            Intent intent0 = new Intent(HomeActivity.this, MyAccountActivity.class);
-                            startActivity(intent0);
+                            Intent accountIntent = new Intent(HomeActivity.this, MyAccountActivity.class);
+                            startActivity(accountIntent);
                             break;
                         case R.id.my_wishlist:
-                            Intent intent1 = new Intent(HomeActivity.this, WishlistActivity.class);
-                            startActivity(intent1);
+                            Intent wishlistIntent = new Intent(HomeActivity.this, WishlistActivity.class);
+                            startActivity(wishlistIntent);
                             break;
                         case R.id.my_orders:
-                            Intent intent2 = new Intent(HomeActivity.this, MyOrdersActivity.class);
-                            startActivity(intent2);
+                            Intent ordersIntent = new Intent(HomeActivity.this, MyOrdersActivity.class);
+                            startActivity(ordersIntent);
                             break;
                         case R.id.cart:
-                            Intent intent3 = new Intent(HomeActivity.this, ShoppingCartActivity.class);
-                            startActivity(intent3);
+                            Intent cartIntent = new Intent(HomeActivity.this, ShoppingCartActivity.class);
+                            startActivity(cartIntent);
                             break;
                         case R.id.search:
                             // Relies on optionsMenu, which is set only once onCreateOptionsMenu
@@ -139,8 +137,8 @@ public class HomeActivity extends AppCompatActivity {
                             onOptionsItemSelected(optionsMenu.findItem(R.id.search));
                             break;
                         case R.id.stories:
-                            Intent intent4 = new Intent(HomeActivity.this, StoryActivity.class);
-                            startActivity(intent4);
+                            Intent storiesIntent = new Intent(HomeActivity.this, StoryActivity.class);
+                            startActivity(storiesIntent);
                             break;
                     }
                     // Returns true for every id, including ids that no case handles.
@@ -232,46 +230,39 @@ public class HomeActivity extends AppCompatActivity {
             case "category":
                 // All listing segments open ProductListActivity with the whole path parsed by
                 // UrlParser, not just the first segment.
-                HashMap<String, Object> params0 = UrlParser.parseUrl(urlEndPoint);
-                Intent intent0 = new Intent(HomeActivity.this, ProductListActivity.class);
-                intent0.putExtra("params", params0);
-                startActivity(intent0);
+                Intent categoryIntent = new Intent(HomeActivity.this, ProductListActivity.class);
+                categoryIntent.putExtra("params", UrlParser.parseUrl(urlEndPoint));
+                startActivity(categoryIntent);
                 break;
             case "brand":
-                HashMap<String, Object> params1 = UrlParser.parseUrl(urlEndPoint);
-                Intent intent1 = new Intent(HomeActivity.this, ProductListActivity.class);
-                intent1.putExtra("params", params1);
-                startActivity(intent1);
+                Intent brandIntent = new Intent(HomeActivity.this, ProductListActivity.class);
+                brandIntent.putExtra("params", UrlParser.parseUrl(urlEndPoint));
+                startActivity(brandIntent);
                 break;
             case "seller":
-                HashMap<String, Object> params2 = UrlParser.parseUrl(urlEndPoint);
-                Intent intent2 = new Intent(HomeActivity.this, ProductListActivity.class);
-                intent2.putExtra("params", params2);
-                startActivity(intent2);
+                Intent sellerIntent = new Intent(HomeActivity.this, ProductListActivity.class);
+                sellerIntent.putExtra("params", UrlParser.parseUrl(urlEndPoint));
+                startActivity(sellerIntent);
                 break;
             case "subcategory":
-                HashMap<String, Object> params3 = UrlParser.parseUrl(urlEndPoint);
-                Intent intent3 = new Intent(HomeActivity.this, ProductListActivity.class);
-                intent3.putExtra("params", params3);
-                startActivity(intent3);
+                Intent subcategoryIntent = new Intent(HomeActivity.this, ProductListActivity.class);
+                subcategoryIntent.putExtra("params", UrlParser.parseUrl(urlEndPoint));
+                startActivity(subcategoryIntent);
                 break;
             case "location":
-                HashMap<String, Object> params4 = UrlParser.parseUrl(urlEndPoint);
-                Intent intent4 = new Intent(HomeActivity.this, ProductListActivity.class);
-                intent4.putExtra("params", params4);
-                startActivity(intent4);
+                Intent locationIntent = new Intent(HomeActivity.this, ProductListActivity.class);
+                locationIntent.putExtra("params", UrlParser.parseUrl(urlEndPoint));
+                startActivity(locationIntent);
                 break;
             case "type":
-                HashMap<String, Object> params5 = UrlParser.parseUrl(urlEndPoint);
-                Intent intent5 = new Intent(HomeActivity.this, ProductListActivity.class);
-                intent5.putExtra("params", params5);
-                startActivity(intent5);
+                Intent typeIntent = new Intent(HomeActivity.this, ProductListActivity.class);
+                typeIntent.putExtra("params", UrlParser.parseUrl(urlEndPoint));
+                startActivity(typeIntent);
                 break;
             case "collections":
-                HashMap<String, Object> params6 = UrlParser.parseUrl(urlEndPoint);
-                Intent intent6 = new Intent(HomeActivity.this, ProductListActivity.class);
-                intent6.putExtra("params", params6);
-                startActivity(intent6);
+                Intent collectionsIntent = new Intent(HomeActivity.this, ProductListActivity.class);
+                collectionsIntent.putExtra("params", UrlParser.parseUrl(urlEndPoint));
+                startActivity(collectionsIntent);
                 break;
             case "profile":
                 startActivity(new Intent(HomeActivity.this, MyAccountActivity.class));
