@@ -80,8 +80,8 @@ public class SubcategoryActivity extends AppCompatActivity implements MenuView {
 
         final MenuItem searchItem = menu.findItem(R.id.search);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        SearchView searchViewAndroidActionBar = (SearchView) searchItem.getActionView();
-        searchViewAndroidActionBar.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+        SearchView searchView = (SearchView) searchItem.getActionView();
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
         MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
 
@@ -174,7 +174,7 @@ public class SubcategoryActivity extends AppCompatActivity implements MenuView {
      * An empty input gives an empty list.
      */
     private ArrayList<SubcategoryObject> toSubcategoryObjects(ArrayList<ProductLocation> productLocations) {
-        ArrayList<SubcategoryObject> categoryChildArrayList = new ArrayList<>();
+        ArrayList<SubcategoryObject> subcategories = new ArrayList<>();
 
         for(ProductLocation location : productLocations) {
 
@@ -188,11 +188,11 @@ public class SubcategoryActivity extends AppCompatActivity implements MenuView {
             object.setChildObjectList(childArrayList);
             object.setName(location.getName());
 
-            categoryChildArrayList.add(object);
+            subcategories.add(object);
 
         }
 
-        return categoryChildArrayList;
+        return subcategories;
     }
 
 }

@@ -1,5 +1,6 @@
 package com.teldetra.android.fragments;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -7,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.transition.Fade;
@@ -67,7 +67,7 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
      * Must differ from the Google request code 9001, since onActivityResult tells the flows apart
      * by this value alone.
      */
-    private int hintRequestCode = 950;
+    private int accountPickerRequestCode = 950;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -153,10 +153,10 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
             @Override
             public void onClick(View view) {
                 authDialog = new SignupDialogFragment();
-                FragmentManager fm = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
 
                 // The Fade transitions are only set on API 21 and above.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     authDialog.setEnterTransition(new Fade(Fade.IN));
                     authDialog.setExitTransition(new Fade(Fade.OUT));
                 }
@@ -242,8 +242,8 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
             public void onClick(View view) {
                 authDialog = new SignupDialogFragment();
                 authDialog.setLoginMode(true);
-                FragmentManager fm = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
-                if (Build.VERSION.SDK_INT >= 21) {
+                FragmentManager fm = getActivity().getSupportFragmentManager();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     authDialog.setEnterTransition(new Fade(Fade.IN));
                     authDialog.setExitTransition(new Fade(Fade.OUT));
                 }
@@ -270,12 +270,12 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
             @Override
             public void onClick(View view) {
                 // The account picker offers only accounts of type "com.google".
-                Intent mIntent = com.google.android.gms.common.AccountPicker.newChooseAccountIntent(null, null,
+                Intent pickerIntent = com.google.android.gms.common.AccountPicker.newChooseAccountIntent(null, null,
                         new String[]{"com.google"},
                         false, null, null, null, null);
                 // A device with no activity to handle the picker leaves the tap with no effect.
                 try {
-                    startActivityForResult(mIntent, hintRequestCode);
+                    startActivityForResult(pickerIntent, accountPickerRequestCode);
                 } catch (ActivityNotFoundException e) {
                     // No account picker available; ignore
                 }
@@ -309,8 +309,8 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
 
         // Results without a data intent are dropped for every request code.
         if (data != null) {
-            if (requestCode == hintRequestCode) {
-                if (resultCode == getActivity().RESULT_OK) {
+            if (requestCode == accountPickerRequestCode) {
+                if (resultCode == Activity.RESULT_OK) {
                     PreferenceStore.getInstance().remove("COOKIE_PREF");
                     // The account name from the picker is used as the email, with a null password.
                     loginPresenter.loginUser(data.getStringExtra("authAccount"), null);
@@ -381,9 +381,9 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
     }
 
     @Override
-    public void onSignup(String fname, String email, String pass) {
+    public void onSignup(String email, String password, String phone) {
         PreferenceStore.getInstance().remove("COOKIE_PREF");
-        loginPresenter.registerUser(fname, email, pass);
+        loginPresenter.registerUser(email, password, phone);
     }
 
     @Override
@@ -391,9 +391,9 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
         // Follows the same pattern as the signup dialog: Fade on API 21+, retained instance, and a
         // tag check against duplicates.
         forgotPasswordDialog = new ForgotPasswordDialog();
-        FragmentManager fm = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             forgotPasswordDialog.setEnterTransition(new Fade(Fade.IN));
             forgotPasswordDialog.setExitTransition(new Fade(Fade.OUT));
         }

@@ -34,8 +34,8 @@ public class NewAddressFragment extends Fragment {
     private AnimatedEditText stateField;
     private CardView saveButton;
 
-    public void setListener(NewAddressListener listener1) {
-        listener = listener1;
+    public void setListener(NewAddressListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -96,7 +96,7 @@ public class NewAddressFragment extends Fragment {
             }
 
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 // a full six-digit pincode lets the listener look up state and city
                 if (text.length() == 6) {
                     listener.onPincodeEntered(text);

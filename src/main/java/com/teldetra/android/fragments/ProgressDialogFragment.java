@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -11,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.ProgressBar;
 
 import com.teldetra.android.R;
 
@@ -34,7 +34,7 @@ public class ProgressDialogFragment extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
@@ -43,8 +43,6 @@ public class ProgressDialogFragment extends DialogFragment {
     {	
        View v = getActivity().getLayoutInflater().inflate(R.layout.fragment_progress, null);
 
-		ProgressBar spinner = (ProgressBar) v.findViewById(R.id.progress);
-		
         Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);  
         dialog.setCanceledOnTouchOutside(false);
@@ -64,7 +62,7 @@ public class ProgressDialogFragment extends DialogFragment {
 							KeyEvent event) {
 
 						// back key closes the progress and the screen behind it
-						if (keyCode == 4 && backLocked == 0) {
+						if (keyCode == KeyEvent.KEYCODE_BACK && backLocked == 0) {
 							dialog.dismiss();
 							getActivity().onBackPressed();
 						}
