@@ -330,19 +330,19 @@ public class ShoppingCartActivity extends AppCompatActivity implements CartCheck
     }
 
     @Override
-    public void onRemoveItem(String orderItemNumber) {
+    public void onRemoveItem(String cartItemId) {
         ProgressDialogFragment.getInstance();
         ProgressDialogFragment.show(this);
 
-        cartPresenter.removeCartItem(orderItemNumber);
+        cartPresenter.removeCartItem(cartItemId);
     }
 
     @Override
-    public void onToggleWishlist(String productVariantSlug) {
+    public void onToggleWishlist(String productId) {
         ProgressDialogFragment.getInstance();
         ProgressDialogFragment.show(this);
 
-        cartPresenter.toggleWishlist(productVariantSlug);
+        cartPresenter.toggleWishlist(productId);
     }
 
     @Override

@@ -264,9 +264,9 @@ public class WishlistActivity extends AppCompatActivity implements WishlistAdapt
     }
 
     @Override
-    public void onMoveToBag(String productId) {
+    public void onMoveToBag(String variantId) {
         ProgressDialogFragment.getInstance();
         ProgressDialogFragment.show(this);
-        presenter.addToCart(productId);
+        presenter.addToCart(variantId);
     }
 }

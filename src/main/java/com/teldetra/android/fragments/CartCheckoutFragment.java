@@ -34,7 +34,7 @@ public class CartCheckoutFragment extends Fragment implements CartAdapter.CartIt
     public interface CartCheckoutListener {
         void onRemoveItem(String cartItemId);
 
-        void onToggleWishlist(String productID);
+        void onToggleWishlist(String productId);
 
         void onPlaceOrder();
     }

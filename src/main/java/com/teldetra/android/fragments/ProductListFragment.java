@@ -307,8 +307,8 @@ public class ProductListFragment extends Fragment implements ProductGridAdapter.
     }
 
     @Override
-    public void onFavoriteToggled(String slug) {
-        productPresenter.toggleWishlist(slug);
+    public void onFavoriteToggled(String productId) {
+        productPresenter.toggleWishlist(productId);
     }
 
     /**
