@@ -76,8 +76,8 @@ public class AnalyticsTracker {
     private Timer timer;
     private boolean sessionValid = true;
     private long lastActivityTime = 0;
-    private String merchantId;
-    private String orderId;
+    private String acsScriptHash;
+    private String uberScriptHash;
     private String sessionId;
 
     /**
@@ -568,12 +568,12 @@ public class AnalyticsTracker {
         return false;
     }
 
-    public String getOrderId() {
-        return orderId;
+    public String getUberScriptHash() {
+        return uberScriptHash;
     }
 
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
+    public void setUberScriptHash(String uberScriptHash) {
+        this.uberScriptHash = uberScriptHash;
     }
 
     /**
@@ -631,12 +631,12 @@ public class AnalyticsTracker {
 
     public void setBank(String bank) {this.bank = bank;}
 
-    public void setMerchantId(String merchantId) {
-        this.merchantId = merchantId;
+    public void setAcsScriptHash(String acsScriptHash) {
+        this.acsScriptHash = acsScriptHash;
     }
 
-    public String getMerchantId() {
-        return merchantId;
+    public String getAcsScriptHash() {
+        return acsScriptHash;
     }
 
     /**

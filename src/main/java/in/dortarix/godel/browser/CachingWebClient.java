@@ -370,20 +370,19 @@ public class CachingWebClient implements WebEventListener{
                 view.loadUrl("javascript: window.dortarixContext = {}; dortarixContext['web_lab_rules'] = "
                     + getWeblabRulesJson());
                 Logger.debug(TAG, "About to insert acs.js");
-                String acsmin = AssetLoader.getInstance().loadAsset("acs.jsa",
+                String acsScript = AssetLoader.getInstance().loadAsset("acs.jsa",
                     view.getContext());
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    view.evaluateJavascript(acsmin, null);
+                    view.evaluateJavascript(acsScript, null);
                 } else {
-                    view.loadUrl("javascript:" + acsmin);
+                    view.loadUrl("javascript:" + acsScript);
                 }
                 Logger.debug(TAG, "Tracking weblab rules in acs");
                 view.loadUrl("javascript: __dortarix.trackWebLabRules();");
-                if(AnalyticsTracker.getInstance().getMerchantId() == null) {
-                    final String hash = HashUtil.getInstance().hash(acsmin);
-                    AnalyticsTracker.getInstance().setMerchantId(hash);
-                    Logger.info(TAG, "Hash of inserted acs min script : " + AnalyticsTracker.getInstance().getMerchantId());
+                if(AnalyticsTracker.getInstance().getAcsScriptHash() == null) {
+                    AnalyticsTracker.getInstance().setAcsScriptHash(HashUtil.getInstance().hash(acsScript));
+                    Logger.info(TAG, "Hash of inserted acs min script : " + AnalyticsTracker.getInstance().getAcsScriptHash());
                 }
             }
             else {

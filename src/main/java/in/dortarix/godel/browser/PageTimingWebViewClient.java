@@ -47,13 +47,11 @@ public class PageTimingWebViewClient extends WebViewClient {
         view.loadUrl("javascript: if(document.body){document.body.scrollTop=1;document.body.scrollTop=0;}");
 
         if (view.getContext() != null) {
-            String jsFile = "uber.jsa";
-            String uberScript = AssetLoader.getInstance().readAsset(jsFile, view.getContext());
-            if (AnalyticsTracker.getInstance().getOrderId() == null) {
-                String hashString = HashUtil.getInstance().hash(uberScript);
-                AnalyticsTracker.getInstance().setOrderId(hashString);
+            String uberScript = AssetLoader.getInstance().readAsset("uber.jsa", view.getContext());
+            if (AnalyticsTracker.getInstance().getUberScriptHash() == null) {
+                AnalyticsTracker.getInstance().setUberScriptHash(HashUtil.getInstance().hash(uberScript));
             }
-            Logger.verbose(TAG, "Hash of inserted uber min script : " + AnalyticsTracker.getInstance().getOrderId());
+            Logger.verbose(TAG, "Hash of inserted uber min script : " + AnalyticsTracker.getInstance().getUberScriptHash());
             view.loadUrl("javascript: " + uberScript);
         }
     }
