@@ -263,12 +263,12 @@ public class AnalyticsTracker {
     private void flushPreInitEvents() {
         // track the events that were logged before the tracker was created
         if (instance != null) {
-            for (Map.Entry<String, String> stringStringEntry : preInitEvents.entrySet()) {
+            for (Map.Entry<String, String> entry : preInitEvents.entrySet()) {
                 Event event = new Event()
                         .setCategory(Event.Category.GODEL)
                         .setAction(Event.Action.INFO)
-                        .setLabel(stringStringEntry.getKey())
-                        .setValue(stringStringEntry.getValue());
+                        .setLabel(entry.getKey())
+                        .setValue(entry.getValue());
                 AnalyticsTracker.getInstance().trackEvent(event);
             }
             preInitEvents.clear();
@@ -307,7 +307,7 @@ public class AnalyticsTracker {
 
     private Map<String, String> mergeMaps(Map<String, String> data, Map<String, String> extras) {
         // Mutates and returns the first map itself.
-        for (Map.Entry<String, String> stringStringEntry : extras.entrySet()) data.put(stringStringEntry.getKey(), stringStringEntry.getValue());
+        for (Map.Entry<String, String> entry : extras.entrySet()) data.put(entry.getKey(), entry.getValue());
         return data;
     }
 

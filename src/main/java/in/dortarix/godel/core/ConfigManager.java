@@ -576,21 +576,21 @@ public class ConfigManager {
                 return loaded;
             }
 
-            private void storeConfigAsPreference(String event) {
+            private void storeConfigAsPreference(String key) {
                 Logger.debug(TAG, "renew info storeConfigAsPreference");
-                if (ConfigManager.this.config.has(event)) {
+                if (ConfigManager.this.config.has(key)) {
                     try {
                         if (ConfigManager.this.preferences != null) {
                             // A value that getLong cannot read as a number is logged and not
                             // stored.
-                            ConfigManager.this.preferences.savePreference(event, ConfigManager.this.config.getLong(event));
-                            Logger.log(TAG, event + " stored preference is updated with value " + ConfigManager.this.config.getLong(event));
+                            ConfigManager.this.preferences.savePreference(key, ConfigManager.this.config.getLong(key));
+                            Logger.log(TAG, key + " stored preference is updated with value " + ConfigManager.this.config.getLong(key));
                         }
                     } catch (JSONException e) {
-                        Logger.error(TAG, "Unable to read " + event + " from rules", e);
+                        Logger.error(TAG, "Unable to read " + key + " from rules", e);
                     }
                 } else {
-                    Logger.log(TAG, event + " - key not present in rules config.");
+                    Logger.log(TAG, key + " - key not present in rules config.");
                 }
             }
 
