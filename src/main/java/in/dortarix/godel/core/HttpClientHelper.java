@@ -14,6 +14,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -133,17 +134,17 @@ public class HttpClientHelper {
         if (response != null) {
             // The header is read whatever the status code, so a 304 or an error response can still
             // change the threshold flag.
-            Header is_ignore_new_static_if_threshold = response.getFirstHeader("X-Ignore-If-Threshold_Reached");
-            if (is_ignore_new_static_if_threshold != null) {
-                AnalyticsTracker.logEvent("ignore_new_static_config_if_threshold_reached", is_ignore_new_static_if_threshold.getValue());
+            Header ignoreNewStaticHeader = response.getFirstHeader("X-Ignore-If-Threshold_Reached");
+            if (ignoreNewStaticHeader != null) {
+                AnalyticsTracker.logEvent("ignore_new_static_config_if_threshold_reached", ignoreNewStaticHeader.getValue());
                 // parseBoolean gives true only for "true" in any case; any other value clears the
                 // flag.
-                ThresholdConfig.getInstance().setIgnoreNewStaticConfig(Boolean.parseBoolean(is_ignore_new_static_if_threshold.getValue()));
+                ThresholdConfig.getInstance().setIgnoreNewStaticConfig(Boolean.parseBoolean(ignoreNewStaticHeader.getValue()));
             }
             // Takes everything after the last slash, query string included. For
             // ".../cfg/static.json?v=2" this gives "static.json?v=2".
             String filename = url.substring(url.lastIndexOf("/") + 1);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 long endTime = System.currentTimeMillis();
                 Logger.logInfo(TAG, "Completed Get for Url - [" + url + "] at [" + System.currentTimeMillis() + "]");
                 // getContentLength is -1 when the length is unknown, for example on a chunked
@@ -152,7 +153,7 @@ public class HttpClientHelper {
                 AnalyticsTracker.getInstance().trackEvent(new Event().setAction(Event.Action.INFO).setCategory(Event.Category.GODEL).setLabel("file_download_time_" + filename).setValue(String.valueOf(endTime - startTime)));
                 AnalyticsTracker.getInstance().trackEvent(new Event().setAction(Event.Action.INFO).setCategory(Event.Category.GODEL).setLabel("file_download_size_" + filename).setValue(String.valueOf(response.getEntity().getContentLength())));
                 responseBytes = processResponse(get, response);
-            } else if (response.getStatusLine().getStatusCode() == 304) {
+            } else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_MODIFIED) {
                 AnalyticsTracker.getInstance().trackEvent(new Event().setAction(Event.Action.INFO).setCategory(Event.Category.GODEL).setLabel("file_not_modified").setValue(filename));
             } else {
                 Logger.logError(TAG, "Error While Downloading. Response Code:  " + response.getStatusLine().getStatusCode());
@@ -172,8 +173,8 @@ public class HttpClientHelper {
         byte[] responseBytes = null;
         try {
             if (isSuccessful(response)) {
-                Header eh = response.getEntity().getContentEncoding();
-                if (eh != null && eh.getValue().equals("gzip")) {
+                Header contentEncoding = response.getEntity().getContentEncoding();
+                if (contentEncoding != null && contentEncoding.getValue().equals("gzip")) {
                     Logger.logDebug(TAG, "GZIP Header Present");
                     GZIPInputStream is = null;
                     ByteArrayOutputStream os = null;
@@ -268,10 +269,10 @@ public class HttpClientHelper {
             }
             HttpResponse response = shortTimeoutClient.execute(request);
             if (response != null) {
-                Header is_ignore_dynamic_if_threshold = response.getFirstHeader("X-Ignore-If-Threshold_Reached");
-                if (response.getFirstHeader("X-Ignore-If-Threshold_Reached") != null) {
-                    AnalyticsTracker.logEvent("ignore_dynamic_config_if_threshold_reached", is_ignore_dynamic_if_threshold.getValue());
-                    ConfigManager.getInstance().setPreserveDynamicConfig(Boolean.parseBoolean(is_ignore_dynamic_if_threshold.getValue()));
+                Header ignoreDynamicHeader = response.getFirstHeader("X-Ignore-If-Threshold_Reached");
+                if (ignoreDynamicHeader != null) {
+                    AnalyticsTracker.logEvent("ignore_dynamic_config_if_threshold_reached", ignoreDynamicHeader.getValue());
+                    ConfigManager.getInstance().setPreserveDynamicConfig(Boolean.parseBoolean(ignoreDynamicHeader.getValue()));
                 }
             }
             Logger.logInfo(TAG, "Got response for " + request.getURI() + ", response code " + response.getStatusLine().getStatusCode());
