@@ -185,8 +185,8 @@ public class CachingWebClient implements WebEventListener{
                 catch(Exception e) {
                     Logger.error(TAG, "Exception when setting dortarixReadTimeout", e);
                 }
-                DortarixWebViewClient.sharedUrl = currentUrl;
-                DortarixWebViewClient.sharedCount = -598;
+                DortarixWebViewClient.lastErrorUrl = currentUrl;
+                DortarixWebViewClient.lastErrorCode = -598;
                 browserFragment.onPageLoadTimeout();
             }
         }
@@ -479,8 +479,8 @@ public class CachingWebClient implements WebEventListener{
         Logger.debug(TAG, "onReceivedError() and error code is " + errorCode);
         pageFinishTime = System.currentTimeMillis();
         AnalyticsTracker.getInstance().trackPageError(failingUrl, pageFinishTime - pageStartTime, errorCode);
-        DortarixWebViewClient.sharedUrl = failingUrl;
-        DortarixWebViewClient.sharedCount = errorCode;
+        DortarixWebViewClient.lastErrorUrl = failingUrl;
+        DortarixWebViewClient.lastErrorCode = errorCode;
     }
 
     public Set<String> loadCacheableUrls() throws JSONException {

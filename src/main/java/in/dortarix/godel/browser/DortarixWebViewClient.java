@@ -28,8 +28,8 @@ public class DortarixWebViewClient extends WebViewClient implements WebEventList
     private boolean loading = false;
     private int pageCount = 0;
     private static final String TAG = DortarixWebViewClient.class.getCanonicalName();
-    public static String sharedUrl = "";
-    public static int sharedCount = 0;
+    public static String lastErrorUrl = "";
+    public static int lastErrorCode = 0;
 
     public DortarixWebViewClient(WebView webView, DortarixBrowserFragment fragment) {
         this.fragment = fragment;
