@@ -38,7 +38,7 @@ public class WebResourceCacher extends Thread {
 
     private DortarixBrowserFragment fragment;
     private String userAgent;
-    private CachingWebClient resourceList;
+    private CachingWebClient webClient;
     private ConcurrentHashMap<String, String[]> pendingDownloads;
     private Context context;
     private static final String TAG = WebResourceCacher.class.getCanonicalName();
@@ -48,7 +48,7 @@ public class WebResourceCacher extends Thread {
     WebResourceCacher(DortarixBrowserFragment fragment, CachingWebClient client){
         pendingDownloads = new ConcurrentHashMap<String, String[]>();
         this.fragment = fragment;
-        resourceList = client;
+        webClient = client;
         // Only the application context is kept, so this long-lived thread does not hold on to the
         // host activity.
         context = fragment.getHostActivity().getApplicationContext();
@@ -116,7 +116,7 @@ public class WebResourceCacher extends Thread {
         String fileName = params[0];
         String referer = params[1];
         // URLs the client does not list as cacheable are discarded without a download.
-        if(resourceList.getCacheableUrls().contains(url))
+        if(webClient.getCacheableUrls().contains(url))
             downloadAndCache(url, fileName, referer);
     }
 
