@@ -323,9 +323,9 @@ public class CachingWebClient implements WebEventListener{
                 String whitelistRegEx = browserFragment.getSslWhitelistRegex();
                 if(whitelistRegEx != null) {
                     URL webUrl = new URL(url);
-                    Pattern whitelist_urls = Pattern.compile(whitelistRegEx);
+                    Pattern hostWhitelist = Pattern.compile(whitelistRegEx);
                     String host = webUrl.getHost();
-                    if(host!=null && whitelist_urls.matcher(host).find()) {
+                    if(host!=null && hostWhitelist.matcher(host).find()) {
                         Logger.info(TAG, String.format("Letting %s go as it is whitelisted explicitly", host));
                         handler.proceed();
                         return;
@@ -631,7 +631,7 @@ public class CachingWebClient implements WebEventListener{
             Logger.error(TAG, "Exception while reading file", e);
             return null;
         }
-        String resTypeEncoding = metadataStore.getString(fileName, (String) null);
+        String resTypeEncoding = metadataStore.getString(fileName, null);
         if (resTypeEncoding != null) {
             AnalyticsTracker.getInstance().trackEvent(
                 new Event().setCategory(Event.Category.GODEL).setLabel("cached_file_used").setValue(fileName)

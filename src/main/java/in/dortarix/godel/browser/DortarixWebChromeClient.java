@@ -1,6 +1,7 @@
 package in.dortarix.godel.browser;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.webkit.ConsoleMessage;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -116,7 +117,7 @@ public class DortarixWebChromeClient extends WebChromeClient {
         return false;
     }
 
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     @Override
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         String message = String.format("Line: %s, Msg: %s", consoleMessage.lineNumber(), consoleMessage.message());

@@ -183,7 +183,7 @@ public class WaitingDialog {
         private Object[] messages;
         Handler handler;
         protected MessageRotator (Object[] messages){
-            this.messages = (Object[])messages;
+            this.messages = messages;
             // Handler() binds to the current thread's looper, so this must be constructed on a
             // looper thread.
             this.handler = new Handler();
