@@ -80,9 +80,9 @@ public class WeblabManager {
     }
 
     public boolean isFeatureEnabled(String feature) {
-        Boolean result = evaluateFeature(feature);
+        boolean result = evaluateFeature(feature);
         Logger.logDebug(TAG, "Weblab config value for '" + feature + "' is: " + result);
-        logEvent(feature, result.toString());
+        logEvent(feature, String.valueOf(result));
         return result;
     }
 
@@ -147,7 +147,7 @@ public class WeblabManager {
                         } else {
                             Logger.logInfo(TAG, String.format("feature value in config for %s: %s", feature, rules.get(feature)));
                             // A non-numeric string makes getDouble throw, and the answer is false.
-                            Double probability = rules.getDouble(feature);
+                            double probability = rules.getDouble(feature);
                             if (probability < 0 || probability > 1) {
                                 throw new IllegalArgumentException(String.format("The value given for the feature in the the rules map is invalid: %s", probability));
                             }
@@ -164,7 +164,7 @@ public class WeblabManager {
                                 Logger.logInfo(TAG, "Computing probablistic data for feature: " + feature);
                                 // nextInt(100) gives 0 to 99. With p = 0.25, draws 0 to 24 pass,
                                 // which is 25%. p = 0 never passes and p = 1 always does.
-                                Boolean value = ((new SecureRandom()).nextInt(100) < 100 * probability);
+                                boolean value = ((new SecureRandom()).nextInt(100) < 100 * probability);
                                 if (storage != null) {
                                     // Stored so that repeated checks give the same answer within
                                     // the stickiness window.
