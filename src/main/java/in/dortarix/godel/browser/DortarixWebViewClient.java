@@ -118,9 +118,7 @@ public class DortarixWebViewClient extends WebViewClient implements WebEventList
 
     public void regenerateOtp() {
         Logger.info(TAG, "regenerating OTP");
-        String urlTemplate = "javascript:GK.regenerateOTP()";
-        String regenerationUrl = String.format(urlTemplate);
-        webView.loadUrl(regenerationUrl);
+        webView.loadUrl("javascript:GK.regenerateOTP()");
     }
 
     public void reachPasswordStage() {
