@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class ConfigManager {
 
-    private static String configUrl = DortarixBrowserFragment.getWeblabConfigFile();
+    private static String configUrl = DortarixBrowserFragment.getConfigUrl();
     private static final String TAG = ConfigManager.class.toString();
     private static ConfigManager instance;
     private JSONObject config = new JSONObject();
@@ -82,7 +82,7 @@ public class ConfigManager {
         return config.optJSONArray(configType);
     }
 
-    public void setPreserveDynamicConfig(Boolean preserveDynamicConfig) {
+    public void setPreserveDynamicConfig(boolean preserveDynamicConfig) {
         this.preserveDynamicConfig = preserveDynamicConfig;
     }
 
@@ -127,9 +127,9 @@ public class ConfigManager {
                                 applyConfigUpdate(context,dortarixBrowserFragment);
                                 // These two events read from the freshly applied config and fall
                                 // back to "unknown" and "null" when the keys are absent.
-                                Event event2 = new Event().setCategory(Event.Category.GODEL).setAction(Event.Action.INFO).setLabel("dynamic_config_version")
+                                Event versionEvent = new Event().setCategory(Event.Category.GODEL).setAction(Event.Action.INFO).setLabel("dynamic_config_version")
                                         .setValue(ConfigManager.this.getConfig().optString("dynamicConfigVersion", "unknown"));
-                                AnalyticsTracker.getInstance().trackEvent(event2);
+                                AnalyticsTracker.getInstance().trackEvent(versionEvent);
                                 Event experimentData = new Event().setCategory(Event.Category.GODEL).setAction(Event.Action.INFO)
                                         .setLabel("experiment_id").setValue(ConfigManager.this.getConfig().optString("abExperimentId", "null"));
                                 AnalyticsTracker.getInstance().trackEvent(experimentData);
@@ -188,7 +188,7 @@ public class ConfigManager {
             setConfig(new JSONObject(AssetLoader.getInstance().loadFile("config.gen.jsa", context)));
             // The static configUrl field was set when the class loaded, so it is read again after
             // the config changes.
-            configUrl = DortarixBrowserFragment.getWeblabConfigFile();
+            configUrl = DortarixBrowserFragment.getConfigUrl();
         } catch (Exception e) {
             Logger.error(TAG, "Error when initializing config", e);
         }

@@ -93,7 +93,7 @@ public class DortarixBrowserFragment extends Fragment {
         return URI.create(getGatewayUrl()).resolve("analytics").toString();
     }
 
-    public static String getWeblabConfigFile() {
+    public static String getConfigUrl() {
         return URI.create(getGatewayUrl()).resolve("config.jsa").toString();
     }
 
