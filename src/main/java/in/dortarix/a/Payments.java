@@ -26,10 +26,10 @@ public class Payments {
 
             @Override
             public void onRedirect(String url) {
-                PaymentListener result = DortarixBrowserFragment.callback;
+                PaymentListener listener = DortarixBrowserFragment.callback;
                 DortarixBrowserFragment.callback = null;
-                if (result != null) {
-                    result.onEndUrlReached(url);
+                if (listener != null) {
+                    listener.onEndUrlReached(url);
                 }
             }
         };

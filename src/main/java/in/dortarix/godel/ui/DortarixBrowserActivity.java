@@ -23,10 +23,10 @@ public class DortarixBrowserActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PaymentListener result = DortarixBrowserFragment.callback;
-        if (isFinishing() && result != null) {
+        PaymentListener listener = DortarixBrowserFragment.callback;
+        if (isFinishing() && listener != null) {
             DortarixBrowserFragment.callback = null;
-            result.onClosed();
+            listener.onClosed();
         }
     }
 }
