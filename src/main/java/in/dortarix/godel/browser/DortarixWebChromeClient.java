@@ -132,14 +132,14 @@ public class DortarixWebChromeClient extends WebChromeClient {
 
             if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
                 if (message.contains("GK is not defined")) {
-                    long startTime = DeviceInfo.getInstance().getStartTime();
+                    long backPressedTime = DeviceInfo.getInstance().getBackPressedTime();
                     // retry only if the error follows the back-button call within a second
-                    if (System.currentTimeMillis() - startTime <= 1000L) {
+                    if (System.currentTimeMillis() - backPressedTime <= 1000L) {
                         fragment.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 fragment.retryLoad();
-                                DeviceInfo.getInstance().setStartTime(0L);
+                                DeviceInfo.getInstance().setBackPressedTime(0L);
                             }
                         });
                     }

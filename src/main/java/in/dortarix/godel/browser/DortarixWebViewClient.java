@@ -143,7 +143,7 @@ public class DortarixWebViewClient extends WebViewClient implements WebEventList
         } else {
             String urlTemplate = "javascript:try { GK.backButtonPressed('%s'); } catch(err) { console.error('GK is not defined'); }";
             String goBackUrl = String.format(urlTemplate, escapeJsString(state));
-            DeviceInfo.getInstance().setStartTime(System.currentTimeMillis());
+            DeviceInfo.getInstance().setBackPressedTime(System.currentTimeMillis());
             webView.loadUrl(goBackUrl);
         }
     }

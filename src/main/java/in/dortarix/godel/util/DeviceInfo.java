@@ -18,7 +18,7 @@ public class DeviceInfo {
     private static final DeviceInfo instance = new DeviceInfo();
     private static final String VERSION = "1.0";
     private boolean disabled = false;
-    private long startTime = 0L;
+    private long backPressedTime = 0L;
     private String deviceId;
 
     public static DeviceInfo getInstance() {
@@ -58,12 +58,12 @@ public class DeviceInfo {
         return "none".equals(getConnectionType(context));
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setBackPressedTime(long backPressedTime) {
+        this.backPressedTime = backPressedTime;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getBackPressedTime() {
+        return backPressedTime;
     }
 
     public String getGodelVersion() {
