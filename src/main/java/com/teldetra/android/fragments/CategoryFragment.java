@@ -32,7 +32,7 @@ public class CategoryFragment extends Fragment implements CategoryView {
     private TextViewSecondary messageText;
     private LinearLayout retryButton;
     private CategoryPresenter presenter;
-    private String categoryType;
+    private String categorySlug;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,10 +52,10 @@ public class CategoryFragment extends Fragment implements CategoryView {
         infoLayout.setVisibility(View.GONE);
 
         //Find out which category we are showing
-        categoryType = getArguments().getString("type");
-        assert categoryType != null;
-        // Each known type calls a different presenter method. Any other type falls through to
-        // reloadCategories.
+        categorySlug = getArguments().getString("type");
+        assert categorySlug != null;
+        // Each known slug calls a different presenter method. Any other slug loads the jewellery
+        // category.
         loadCategory();
         //Show loading
         ProgressDialogFragment.getInstance();
@@ -77,9 +77,9 @@ public class CategoryFragment extends Fragment implements CategoryView {
     }
 
     private void loadCategory() {
-        if(categoryType.equalsIgnoreCase("silk-sarees")){
+        if(categorySlug.equalsIgnoreCase("silk-sarees")){
             presenter.loadSilkSarees();
-        } else if (categoryType.equalsIgnoreCase("designer-sarees")) {
+        } else if (categorySlug.equalsIgnoreCase("designer-sarees")) {
             presenter.loadDesignerSarees();
         } else {
             presenter.loadJewellery();
@@ -96,9 +96,8 @@ public class CategoryFragment extends Fragment implements CategoryView {
         infoLayout.setVisibility(View.GONE);
         categoryRecycler.setVisibility(View.VISIBLE);
         // The adapter and layout manager are rebuilt on every result.
-        categoryAdapter = new HomeAdapter(getActivity(), info, categoryType);
-        PreCachingLayoutManager layoutManager = new PreCachingLayoutManager(getActivity());
-        categoryRecycler.setLayoutManager(layoutManager);
+        categoryAdapter = new HomeAdapter(getActivity(), info, categorySlug);
+        categoryRecycler.setLayoutManager(new PreCachingLayoutManager(getActivity()));
         categoryRecycler.setAdapter(categoryAdapter);
         categoryAdapter.notifyDataSetChanged();
 
@@ -106,7 +105,7 @@ public class CategoryFragment extends Fragment implements CategoryView {
         ProgressDialogFragment.getInstance().dismiss();
 
         //Register the device if this is silk-sarees
-        if(categoryType.equalsIgnoreCase("silk-sarees")){
+        if(categorySlug.equalsIgnoreCase("silk-sarees")){
             presenter.registerDevice();
         }
     }
