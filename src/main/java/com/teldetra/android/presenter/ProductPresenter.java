@@ -155,7 +155,7 @@ public class ProductPresenter {
      * like "[a, b]". A null value throws NullPointerException. Empty lists reach the API as
      * zero-length arrays, not null. Absent scalars stay null.
      */
-    public void filterProducts(HashMap<String, Object> mapFilter, boolean loadAll) {
+    public void filterProducts(HashMap<String, Object> mapFilter, boolean nextPage) {
         List<String> subCategoryList = new ArrayList<>();
         List<String> brandList = new ArrayList<>();
         List<String> locationList = new ArrayList<>();
@@ -254,9 +254,9 @@ public class ProductPresenter {
                     break;
             }
         }
-        // When loadAll is true, the product list is requested; when false, the ProductListInfo is
-        // requested. Both requests get identical arguments.
-        if (loadAll) {
+        // When nextPage is true, a further page is requested as a bare product list; when false,
+        // the first page's ProductListInfo. Both requests get identical arguments.
+        if (nextPage) {
             loadProductList(page, category, subCategoryList.toArray(new String[0]), brandList.toArray(new String[0]),
                     locationList.toArray(new String[0]), colorList.toArray(new String[0]), sellerList.toArray(new String[0]),
                     typeList.toArray(new String[0]), sortById, lowPrice, highPrice, priceList.toArray(new String[0]), collectionsId, search,
@@ -278,7 +278,7 @@ public class ProductPresenter {
      * there throws ClassCastException, and a null value throws NullPointerException from addAll.
      * Scalar keys behave as in filterProducts.
      */
-    public void filterProductsMerged(HashMap<String, Object> mapFilter, boolean loadAll) {
+    public void filterProductsMerged(HashMap<String, Object> mapFilter, boolean nextPage) {
         List<String> subCategoryList = new ArrayList<>();
         List<String> brandList = new ArrayList<>();
         List<String> locationList = new ArrayList<>();
@@ -373,7 +373,7 @@ public class ProductPresenter {
                     break;
             }
         }
-        if (loadAll) {
+        if (nextPage) {
             loadProductList(page, category, subCategoryList.toArray(new String[0]), brandList.toArray(new String[0]),
                     locationList.toArray(new String[0]), colorList.toArray(new String[0]), sellerList.toArray(new String[0]),
                     typeList.toArray(new String[0]), sortById, lowPrice, highPrice, priceList.toArray(new String[0]), collectionsId, search,
