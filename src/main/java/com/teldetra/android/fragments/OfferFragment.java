@@ -32,7 +32,7 @@ import java.util.HashMap;
 public class OfferFragment extends Fragment implements OfferView {
     private OfferPresenter offerPresenter;
     private ArrayList<Offer> offers = new ArrayList<>();
-    private RecyclerView collectionRecycler;
+    private RecyclerView offerRecycler;
     private OfferAdapter adapter;
     private RelativeLayout infoLayout;
     private TextViewSecondary messageText;
@@ -49,7 +49,7 @@ public class OfferFragment extends Fragment implements OfferView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_collection, container, false);
 
-        collectionRecycler = (RecyclerView) rootView.findViewById(R.id.collection_recycler_view);
+        offerRecycler = (RecyclerView) rootView.findViewById(R.id.collection_recycler_view);
         infoLayout = (RelativeLayout) rootView.findViewById(R.id.info_layout);
         messageText = (TextViewSecondary) rootView.findViewById(R.id.tvMessage);
         infoLayout.setVisibility(View.GONE);
@@ -61,7 +61,7 @@ public class OfferFragment extends Fragment implements OfferView {
         ProgressDialogFragment.show(getActivity());
 
         // Click listener in RecyclerView
-        collectionRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), collectionRecycler, new RecyclerItemTouchListener.ItemClickListener() {
+        offerRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), offerRecycler, new RecyclerItemTouchListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Reads the offers field, which showOffers replaces at the same time as the
@@ -109,14 +109,13 @@ public class OfferFragment extends Fragment implements OfferView {
     public void showOffers(ArrayList<Offer> offers) {
         ProgressDialogFragment.getInstance().dismiss();
         infoLayout.setVisibility(View.GONE);
-        collectionRecycler.setVisibility(View.VISIBLE);
+        offerRecycler.setVisibility(View.VISIBLE);
         // The list, adapter and layout manager are all replaced on every call, not updated in
         // place.
         this.offers = offers;
         adapter = new OfferAdapter(getActivity(), offers);
-        LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        collectionRecycler.setLayoutManager(manager);
-        collectionRecycler.setAdapter(adapter);
+        offerRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        offerRecycler.setAdapter(adapter);
     }
 
     @Override
@@ -126,7 +125,7 @@ public class OfferFragment extends Fragment implements OfferView {
         // The info panel holds the message and the retry button; the list is hidden while it
         // shows.
         infoLayout.setVisibility(View.VISIBLE);
-        collectionRecycler.setVisibility(View.GONE);
+        offerRecycler.setVisibility(View.GONE);
         messageText.setText("Something went wrong");
     }
 
@@ -134,7 +133,7 @@ public class OfferFragment extends Fragment implements OfferView {
     public void showNetworkError() {
         ProgressDialogFragment.getInstance().dismiss();
         infoLayout.setVisibility(View.VISIBLE);
-        collectionRecycler.setVisibility(View.GONE);
+        offerRecycler.setVisibility(View.GONE);
     }
 
 
