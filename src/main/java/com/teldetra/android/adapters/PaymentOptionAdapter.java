@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
  */
 public class PaymentOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
-    private OrderInfo order;
+    private OrderInfo orderInfo;
     private WeakReference<Activity> activity;
     private PaymentOptionListener listener;
     /**
@@ -32,9 +32,9 @@ public class PaymentOptionAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private Integer selectedPosition = 10;
 
-    public PaymentOptionAdapter(Activity activity, OrderInfo order, PaymentOptionListener listener) {
+    public PaymentOptionAdapter(Activity activity, OrderInfo orderInfo, PaymentOptionListener listener) {
         this.activity = new WeakReference<>(activity);
-        this.order = order;
+        this.orderInfo = orderInfo;
         this.listener = listener;
     }
 
@@ -74,7 +74,7 @@ public class PaymentOptionAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemCount() {
         // cash on delivery is the last option and only listed when available
-        return order.getOrder().isCod_available()? 4 : 3;
+        return orderInfo.getOrder().isCod_available()? 4 : 3;
     }
 
     public static class PaymentOptionViewHolder extends RecyclerView.ViewHolder{
