@@ -23,7 +23,7 @@ public interface OrderView {
 
     void showWishlist(Wishlist wishlist);
 
-    void showPincodeResult(JsonObject asJsonObject);
+    void showPincodeResult(JsonObject response);
 
     void onCartError();
 
