@@ -60,7 +60,6 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
     private AnimatedEditText emailField, passwordField;
     private View rootView;
     private LinearLayout loginButton;
-    private LoginFragment loginFragment;
     private com.google.android.gms.common.api.GoogleApiClient googleApiClient;
     private ForgotPasswordDialog forgotPasswordDialog = null;
     /**
@@ -77,10 +76,6 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
         emailField = (AnimatedEditText) rootView.findViewById(R.id.aetEmail);
         passwordField = (AnimatedEditText) rootView.findViewById(R.id.aetPassword);
         privacyPolicyLink = (TextView) rootView.findViewById(R.id.tvPrivacyPolicy);
-
-        // Kept so the anonymous click listeners below can pass the fragment itself, because inside
-        // them "this" is the listener.
-        loginFragment = this;
 
         // The host must be a LauncherActivity; any other activity throws ClassCastException here.
         launcherActivity = (LauncherActivity) getActivity();
@@ -174,7 +169,7 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
                     e.printStackTrace();
                 }
                 // Callbacks from the dialog come back through the AuthListener methods below.
-                authDialog.setListener(loginFragment);
+                authDialog.setListener(LoginFragment.this);
             }
         });
 
@@ -256,7 +251,7 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                authDialog.setListener(loginFragment);
+                authDialog.setListener(LoginFragment.this);
             }
         });
 
@@ -357,7 +352,7 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
     @Override
     public void onSuccess(String accessToken) {
         PreferenceStore.getInstance().remove("COOKIE_PREF");
-        // The token from the email dialog goes to signInWithGoogle with an empty second argument.
+        // The Google account's token goes to signInWithGoogle with an empty second argument.
         loginPresenter.signInWithGoogle(accessToken, "");
     }
 
@@ -375,9 +370,9 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
     }
 
     @Override
-    public void onLogin(String email, String pass) {
+    public void onLogin(String email, String password) {
         PreferenceStore.getInstance().remove("COOKIE_PREF");
-        loginPresenter.loginUser(email, pass);
+        loginPresenter.loginUser(email, password);
     }
 
     @Override
