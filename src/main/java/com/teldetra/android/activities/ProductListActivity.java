@@ -44,7 +44,6 @@ public class ProductListActivity extends AppCompatActivity
     private ProductListInfo productListInfo;
 
     private FloatingActionButton filterButton;
-    private FilterActionListener listener;
 
     private FragmentTransaction transaction;
     private Toolbar toolbar;
@@ -69,10 +68,6 @@ public class ProductListActivity extends AppCompatActivity
         // Zero clears the scroll flags, so the toolbar stays pinned instead of scrolling off with
         // the list.
         toolbarParams.setScrollFlags(0);
-
-        // Stored so the anonymous click listener can pass the activity, since "this" there is the
-        // listener.
-        listener = this;
 
         // A recreated activity gets its fragments back. The filter panel there has lost its
         // listener and info, so it is closed, and the restored list is used instead of a new one.
@@ -116,7 +111,7 @@ public class ProductListActivity extends AppCompatActivity
                     filterButton.hide();
 
                     filterFragment = new FilterFragment();
-                    filterFragment.init(listener, productListInfo);
+                    filterFragment.init(ProductListActivity.this, productListInfo);
                     // Slide is a framework android.transition class, available from API 21.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         filterFragment.setEnterTransition(new Slide(Gravity.BOTTOM));
