@@ -103,15 +103,13 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         switch (viewType) {
             case 0:
                 //Cart item holder
-                LayoutInflater inflater_cartItem = LayoutInflater.from(parent.getContext());
-                View view_cartItem = inflater_cartItem.inflate(R.layout.list_cart_item, parent, false);
-                vh = new CartItemViewHolder(view_cartItem);
+                View cartItemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_cart_item, parent, false);
+                vh = new CartItemViewHolder(cartItemView);
                 break;
             case 1:
                 //Checkout summary holder
-                LayoutInflater inflater_summary = LayoutInflater.from(parent.getContext());
-                View view_summary = inflater_summary.inflate(R.layout.cart_checkout_summary, parent, false);
-                vh = new CheckoutSummaryViewHolder(view_summary);
+                View summaryView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cart_checkout_summary, parent, false);
+                vh = new CheckoutSummaryViewHolder(summaryView);
                 break;
             // Any other type yields null, but getItemViewType only ever returns 0 or 1.
             default:
@@ -171,9 +169,6 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
             );
-
-            if (listener == null) {
-            }
 
         } else {
             //Last item - checkout summary
