@@ -67,7 +67,6 @@ public class CartPaymentFragment extends Fragment implements PaymentOptionAdapte
     private NonSwipeableViewPager paymentPager;
     private CardView payButton;
     private TextViewPrimary payButtonText;
-    private LinearLayoutManager layoutManager;
     private OrderSummaryAdapter orderAdapter;
     private PaymentOptionAdapter optionAdapter;
     private BankWalletPagerAdapter pagerAdapter;
@@ -132,8 +131,7 @@ public class CartPaymentFragment extends Fragment implements PaymentOptionAdapte
         payButtonText = (TextViewPrimary) rootView.findViewById(R.id.tvbtnPay);
 
         //Setup order summary recycler view
-        layoutManager = new LinearLayoutManager(getActivity());
-        mainRecycler.setLayoutManager(layoutManager);
+        mainRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         //Setup options recycler view
         optionsRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
@@ -313,7 +311,6 @@ public class CartPaymentFragment extends Fragment implements PaymentOptionAdapte
         });
 
         //Create and show dialog
-        builder.create();
         builder.show();
     }
 
