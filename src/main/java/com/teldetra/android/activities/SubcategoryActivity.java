@@ -149,8 +149,7 @@ public class SubcategoryActivity extends AppCompatActivity implements MenuView {
         // Each call builds a new adapter and layout manager, so a repeated showMenu replaces the
         // list rather than adding to it.
         adapter = new CategoryAdapter(this, toSubcategoryObjects(menuInfo.getLocations()));
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
     }
 

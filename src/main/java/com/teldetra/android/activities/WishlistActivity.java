@@ -45,7 +45,6 @@ public class WishlistActivity extends AppCompatActivity implements WishlistAdapt
     private RelativeLayout infoLayout;
     private LinearLayout retryButton;
     private SwipeRefreshLayout refreshLayout;
-    private GridLayoutManager gridLayoutManager;
     private WishlistAdapter adapter;
     private WishlistPresenter presenter;
     private boolean loaded = false;
@@ -175,9 +174,7 @@ public class WishlistActivity extends AppCompatActivity implements WishlistAdapt
         // list shows the info panel with a "Continue Shopping" button.
         if(wishlist.getProducts().size() > 0) {
             adapter = new WishlistAdapter(this, wishlist.getProducts(), this);
-            gridLayoutManager = new GridLayoutManager(this, 2);
-
-            wishlistView.setLayoutManager(gridLayoutManager);
+            wishlistView.setLayoutManager(new GridLayoutManager(this, 2));
             wishlistView.setAdapter(adapter);
 
             infoLayout.setVisibility(View.GONE);

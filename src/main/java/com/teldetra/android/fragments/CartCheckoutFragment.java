@@ -87,8 +87,7 @@ public class CartCheckoutFragment extends Fragment implements CartAdapter.CartIt
 
         // orderInfo must already be set through setOrderInfo, or this throws.
         adapter = new CartAdapter(getActivity(), orderInfo.getOrder(), orderInfo.getWishlist().getProducts(), this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
         updateTotals();

@@ -78,8 +78,7 @@ public class CartDeliveryFragment extends Fragment {
         addAddressButton = view.findViewById(R.id.btnAddAddress);
 
         adapter = new DeliveryAdapter(getActivity(), orderInfo.getOrder());
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
         updateAddressViews();

@@ -113,8 +113,7 @@ public class CollectionFragment extends Fragment implements CollectionView {
         this.collections = collections;
         // A new adapter and layout manager are set on each result.
         collectionAdapter = new CollectionAdapter(getActivity(), collections);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        collectionRecycler.setLayoutManager(layoutManager);
+        collectionRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         collectionRecycler.setAdapter(collectionAdapter);
     }
 

@@ -38,10 +38,9 @@ public class MyOrdersFragment extends Fragment{
         View rootView = inflater.inflate(R.layout.fragment_my_orders, container, false);
         ordersRecycler = (RecyclerView) rootView.findViewById(R.id.recycler);
 
-        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         OrderAdapter adapter= new OrderAdapter(getActivity(), orders, listener);
 
-        ordersRecycler.setLayoutManager(manager);
+        ordersRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         ordersRecycler.setAdapter(adapter);
         return rootView;
     }

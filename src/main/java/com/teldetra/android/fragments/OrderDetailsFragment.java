@@ -89,8 +89,7 @@ public class OrderDetailsFragment extends Fragment {
 
         // Items are listed vertically, in the order returned by getCart_items().
         OrderItemAdapter itemAdapter = new OrderItemAdapter(getActivity(), order.getCart_items());
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        itemsRecyclerView.setLayoutManager(layoutManager);
+        itemsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         itemsRecyclerView.setAdapter(itemAdapter);
     }
 }

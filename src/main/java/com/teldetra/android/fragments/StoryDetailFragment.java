@@ -142,8 +142,7 @@ public class StoryDetailFragment extends Fragment implements StoryView {
 
 
         SimilarProductAdapter adapter = new SimilarProductAdapter(getActivity(), storyInfo.getProducts());
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        similarRecyclerView.setLayoutManager(layoutManager);
+        similarRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         similarRecyclerView.setAdapter(adapter);
         // The position indexes the same product list given to the adapter. Each product must be
         // Serializable for the intent extra.

@@ -68,8 +68,7 @@ public class TagDialogFragment extends DialogFragment {
         tagList = (RecyclerView) dialogView.findViewById(R.id.tag_recycler_view);
         doneButton = (TextViewPrimary) dialogView.findViewById(R.id.btnDone);
 
-        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        tagList.setLayoutManager(manager);
+        tagList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         final TagAdapter adapter = new TagAdapter(getActivity(), this.options);
         tagList.setAdapter(adapter);
