@@ -58,16 +58,14 @@ public class CategoryAdapter extends com.bignerdranch.expandablerecyclerview.Exp
 
     public CategoryGroupViewHolder createGroupViewHolder(ViewGroup parent, int viewType) {
         View headerView = LayoutInflater.from(context).inflate(R.layout.list_subcategory_header, parent, false);
-        CategoryGroupViewHolder headerViewHolder = new CategoryGroupViewHolder(headerView);
-        return headerViewHolder;
+        return new CategoryGroupViewHolder(headerView);
     }
 
     public CategoryChildViewHolder createChildViewHolder(ViewGroup parent, int viewType) {
         // Children reuse the group header layout. `bindChildViewHolder` hides the arrow and sets
         // the regular font.
-        View headerView = LayoutInflater.from(context).inflate(R.layout.list_subcategory_header, parent, false);
-        CategoryChildViewHolder headerViewHolder = new CategoryChildViewHolder(headerView);
-        return headerViewHolder;
+        View childView = LayoutInflater.from(context).inflate(R.layout.list_subcategory_header, parent, false);
+        return new CategoryChildViewHolder(childView);
     }
 
     public void bindGroupViewHolder(CategoryGroupViewHolder holder, int groupPosition, SubcategoryObject category) {
