@@ -211,8 +211,8 @@ public class HomeActivity extends AppCompatActivity {
         // For example, "/products/abc" splits into ["", "products", "abc"], so index 1 is the
         // first segment and index 2 is the slug. A path with no segment throws here; an unknown
         // segment opens nothing.
-        String constraint = urlEndPoint.split("/")[1];
-        switch (constraint){
+        String segment = urlEndPoint.split("/")[1];
+        switch (segment){
             case "products":
                 Intent intent = new Intent(HomeActivity.this, ProductDetailActivity.class);
                 intent.putExtra("product_slug", urlEndPoint.split("/")[2]);
