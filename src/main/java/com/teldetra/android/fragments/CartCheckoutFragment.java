@@ -126,7 +126,6 @@ public class CartCheckoutFragment extends Fragment implements CartAdapter.CartIt
     public void onWishlistToggle(Integer position) {
         // Passes the product id, whereas onRemove passes the cart item id.
         Order.CartItem item = orderInfo.getOrder().getCart_items().get(position);
-        String productID = item.getVariant().getProduct().getId();
-        listener.onToggleWishlist(productID);
+        listener.onToggleWishlist(item.getVariant().getProduct().getId());
     }
 }

@@ -169,9 +169,7 @@ public class AnalyticsHelper {
 
         screenViewBuilder.setProductAction(productAction);
 
-        String screenName = "Payment";
-
-        tracker.setScreenName(screenName);
+        tracker.setScreenName("Payment");
 
         // Tracker.set keeps "&cu" on this tracker, so later hits from it also carry INR.
         tracker.set("&cu", "INR");
