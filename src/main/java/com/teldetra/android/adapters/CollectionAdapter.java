@@ -33,8 +33,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.list_collection_item, parent, false);
-        CollectionViewHolder vh = new CollectionViewHolder(view);
-        return vh;
+        return new CollectionViewHolder(view);
     }
 
     @Override

@@ -63,8 +63,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_product, parent, false);
-        ProductViewHolder viewHolder = new ProductViewHolder(view, activityRef.get());
-        return viewHolder;
+        return new ProductViewHolder(view, activityRef.get());
     }
 
     @Override

@@ -42,8 +42,7 @@ public class SizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.innerlist_pdp_size, parent, false);
-        SizeViewHolder viewHolder = new SizeViewHolder(view);
-        return viewHolder;
+        return new SizeViewHolder(view);
     }
 
     @Override

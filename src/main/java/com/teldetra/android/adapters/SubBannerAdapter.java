@@ -35,8 +35,7 @@ class SubBannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View bannerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sub_banner_image, parent, false);
-        SubBannerViewHolder vh = new SubBannerViewHolder(bannerView);
-        return vh;
+        return new SubBannerViewHolder(bannerView);
     }
 
     @Override

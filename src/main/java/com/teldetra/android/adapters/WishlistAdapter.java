@@ -50,8 +50,7 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // create a new view
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.wishlist_grid_product, parent, false);
-        WishlistViewHolder vh = new WishlistViewHolder(view, activity.get());
-        return vh;
+        return new WishlistViewHolder(view, activity.get());
     }
 
     @Override
