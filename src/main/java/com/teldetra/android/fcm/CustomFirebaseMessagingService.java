@@ -81,8 +81,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
             case "Story":
                 title = data.get("title");
                 bigText = data.get("big_text");
-                ImageLoadTask storyLoadTask = new ImageLoadTask();
-                storyLoadTask.execute(data.get("big_image"));
+                new ImageLoadTask().execute(data.get("big_image"));
                 break;
             case "Order":
                 title = data.get("title");
@@ -93,8 +92,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                 title = data.get("title");
                 bigText = data.get("big_text");
                 if(data.get("big_image") != null) {
-                    ImageLoadTask listLoadTask = new ImageLoadTask();
-                    listLoadTask.execute(data.get("big_image"));
+                    new ImageLoadTask().execute(data.get("big_image"));
                 } else {
                     showNotification(null);
                 }
@@ -103,8 +101,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                 title = data.get("title");
                 bigText = data.get("big_text");
                 if(data.get("big_image") != null) {
-                    ImageLoadTask productLoadTask = new ImageLoadTask();
-                    productLoadTask.execute(data.get("big_image"));
+                    new ImageLoadTask().execute(data.get("big_image"));
                 } else {
                     showNotification(null);
                 }
@@ -113,8 +110,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                 title = data.get("title");
                 bigText = data.get("big_text");
                 if(data.get("big_image") != null) {
-                    ImageLoadTask externalLoadTask = new ImageLoadTask();
-                    externalLoadTask.execute(data.get("big_image"));
+                    new ImageLoadTask().execute(data.get("big_image"));
                 } else {
                     showNotification(null);
                 }
