@@ -77,7 +77,7 @@ public class AnalyticsHelper {
                 .setName(product.getName())
                 .setCategory(product.getChild_category().getName())
                 .setBrand(product.getBrand().getName())
-                .setPrice((double) product.getDiscounted_price().intValue());
+                .setPrice(product.getDiscounted_price().intValue());
 
 
         ProductAction productAction = new ProductAction(ProductAction.ACTION_DETAIL)
@@ -128,7 +128,7 @@ public class AnalyticsHelper {
                     .setName(item.getVariant().getProduct().getName())
                     .setCategory(item.getVariant().getProduct().getChild_category().getName())
                     .setBrand(item.getVariant().getProduct().getBrand().getName())
-                    .setPrice((double) item.getVariant().getProduct().getDiscounted_price().intValue())
+                    .setPrice(item.getVariant().getProduct().getDiscounted_price().intValue())
                     .setQuantity(1);
 
             screenViewBuilder.addProduct(productBuilder);
@@ -151,7 +151,7 @@ public class AnalyticsHelper {
                     .setName(item.getVariant().getProduct().getName())
                     .setCategory(item.getVariant().getProduct().getChild_category().getName())
                     .setBrand(item.getVariant().getProduct().getBrand().getName())
-                    .setPrice((double) item.getVariant().getProduct().getDiscounted_price().intValue())
+                    .setPrice(item.getVariant().getProduct().getDiscounted_price().intValue())
                     .setQuantity(1);
 
             screenViewBuilder.addProduct(productBuilder);
@@ -165,7 +165,7 @@ public class AnalyticsHelper {
 
         // The grand total is truncated the same way, so 1299.50 becomes 1299.0. Facebook also gets
         // the truncated total, while Firebase gets the full string.
-        productAction.setTransactionRevenue((double) order.getGrand_total().intValue());
+        productAction.setTransactionRevenue(order.getGrand_total().intValue());
 
         screenViewBuilder.setProductAction(productAction);
 
