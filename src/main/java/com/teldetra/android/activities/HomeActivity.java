@@ -284,13 +284,13 @@ public class HomeActivity extends AppCompatActivity {
      * top-level items are visited. Each call wraps the titles again.
      */
     private void applyMenuTypeface() {
-        Menu m = navigationView.getMenu();
-        Typeface myTypeface= Typeface.createFromAsset(getAssets(),"pangram_regular.otf");
-        for (int i=0;i<m.size();i++) {
-            MenuItem menuItem = m.getItem(i);
-            SpannableString s = new SpannableString(menuItem.getTitle());
-            s.setSpan(new CustomTypefaceSpan(menuItem.getTitle().toString(),myTypeface),0,s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            menuItem.setTitle(s);
+        Menu menu = navigationView.getMenu();
+        Typeface typeface= Typeface.createFromAsset(getAssets(),"pangram_regular.otf");
+        for (int i=0;i<menu.size();i++) {
+            MenuItem menuItem = menu.getItem(i);
+            SpannableString title = new SpannableString(menuItem.getTitle());
+            title.setSpan(new CustomTypefaceSpan(menuItem.getTitle().toString(),typeface),0,title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            menuItem.setTitle(title);
         }
     }
 
