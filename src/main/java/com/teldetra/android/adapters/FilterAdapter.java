@@ -98,8 +98,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder itemHolder, int position) {
         switch (itemHolder.getItemViewType()){
             case 0:
-                final RadioViewHolder radioHolder;
-                radioHolder = (RadioViewHolder) itemHolder;
+                final RadioViewHolder radioHolder = (RadioViewHolder) itemHolder;
                 final Filter.FilterItem filterItem = filters.get(selectedIndex).getData().get(radioHolder.getAdapterPosition());
 
                 try {
@@ -139,8 +138,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 });
                 break;
             default:
-                final CheckBoxViewHolder checkHolder;
-                checkHolder = (CheckBoxViewHolder) itemHolder;
+                final CheckBoxViewHolder checkHolder = (CheckBoxViewHolder) itemHolder;
 
                 // State comes from the checkedFilters entry whose name equals selectedFilterName,
                 // ignoring case. If several match, the last one wins; if none match, every row

@@ -58,8 +58,7 @@ public class OrderSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * weight 0.5 gives each column half the row.
      */
     private void addSummaryRow(TableLayout table, TableRow.LayoutParams layout, String key, String value) {
-        TableRow row;
-        row = new TableRow(activity.get());
+        TableRow row = new TableRow(activity.get());
         row.setLayoutParams(layout);
 
         TextViewPrimary keyText = new TextViewPrimary(activity.get());
