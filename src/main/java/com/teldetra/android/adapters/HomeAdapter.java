@@ -316,8 +316,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     public int getItemCount() {
         // Two fixed rows, plus sub-banners, plus one for collections, plus option types. For
         // example, 2 + 2 + 1 + 3 = 8.
-        int addOne = categoryInfo.isCollectionPresent() ? 1 : 0;
-        return 2 + categoryInfo.getSubbannerCount() + addOne + categoryInfo.getOptionTypeCount();
+        int collectionRows = categoryInfo.isCollectionPresent() ? 1 : 0;
+        return 2 + categoryInfo.getSubbannerCount() + collectionRows + categoryInfo.getOptionTypeCount();
     }
 
     private static class BannerViewHolder extends RecyclerView.ViewHolder{

@@ -75,8 +75,8 @@ public class OrderItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     // Opens whichever app handles ACTION_VIEW for the URL; startActivity throws
                     // ActivityNotFoundException if none does.
-                    Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(cartItem.getTracking_url()));
-                    activity.get().startActivity(myIntent);
+                    Intent trackingIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(cartItem.getTracking_url()));
+                    activity.get().startActivity(trackingIntent);
                 }
             });
         } else {

@@ -107,8 +107,8 @@ public class LoginFragment extends Fragment implements SignupDialogFragment.Auth
             }
         });
 
-        final TextView textView = (TextView) rootView.findViewById(R.id.tvGoogle);
-        textView.setCompoundDrawablesWithIntrinsicBounds(DateFormatter.getDrawable(getContext(), R.drawable.ic_google_logo)
+        final TextView googleLabel = (TextView) rootView.findViewById(R.id.tvGoogle);
+        googleLabel.setCompoundDrawablesWithIntrinsicBounds(DateFormatter.getDrawable(getContext(), R.drawable.ic_google_logo)
                 , null, null, null);
 
         ((TextView) rootView.findViewById(R.id.tvfacebook))

@@ -80,7 +80,7 @@ public class UserPresenter {
             return fetchToken(params);
         }
 
-        protected String fetchToken(String... scope) {
+        protected String fetchToken(String... params) {
             String token = null;
             // Any exception is swallowed here and the token stays null, which onTokenReceived
             // turns into callback.onFailure.
