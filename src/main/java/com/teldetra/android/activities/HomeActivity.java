@@ -211,8 +211,8 @@ public class HomeActivity extends AppCompatActivity {
         // For example, "/products/abc" splits into ["", "products", "abc"], so index 1 is the
         // first segment and index 2 is the slug. A path with no segment throws here; an unknown
         // segment opens nothing.
-        String constraint = urlEndPoint.split("/")[1];
-        switch (constraint){
+        String segment = urlEndPoint.split("/")[1];
+        switch (segment){
             case "products":
                 Intent intent = new Intent(HomeActivity.this, ProductDetailActivity.class);
                 intent.putExtra("product_slug", urlEndPoint.split("/")[2]);
@@ -284,13 +284,13 @@ public class HomeActivity extends AppCompatActivity {
      * top-level items are visited. Each call wraps the titles again.
      */
     private void applyMenuTypeface() {
-        Menu m = navigationView.getMenu();
-        Typeface myTypeface= Typeface.createFromAsset(getAssets(),"pangram_regular.otf");
-        for (int i=0;i<m.size();i++) {
-            MenuItem menuItem = m.getItem(i);
-            SpannableString s = new SpannableString(menuItem.getTitle());
-            s.setSpan(new CustomTypefaceSpan(menuItem.getTitle().toString(),myTypeface),0,s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            menuItem.setTitle(s);
+        Menu menu = navigationView.getMenu();
+        Typeface typeface= Typeface.createFromAsset(getAssets(),"pangram_regular.otf");
+        for (int i=0;i<menu.size();i++) {
+            MenuItem menuItem = menu.getItem(i);
+            SpannableString title = new SpannableString(menuItem.getTitle());
+            title.setSpan(new CustomTypefaceSpan(menuItem.getTitle().toString(),typeface),0,title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            menuItem.setTitle(title);
         }
     }
 

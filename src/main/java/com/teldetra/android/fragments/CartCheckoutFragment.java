@@ -87,8 +87,7 @@ public class CartCheckoutFragment extends Fragment implements CartAdapter.CartIt
 
         // orderInfo must already be set through setOrderInfo, or this throws.
         adapter = new CartAdapter(getActivity(), orderInfo.getOrder(), orderInfo.getWishlist().getProducts(), this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
         updateTotals();
@@ -127,7 +126,6 @@ public class CartCheckoutFragment extends Fragment implements CartAdapter.CartIt
     public void onWishlistToggle(Integer position) {
         // Passes the product id, whereas onRemove passes the cart item id.
         Order.CartItem item = orderInfo.getOrder().getCart_items().get(position);
-        String productID = item.getVariant().getProduct().getId();
-        listener.onToggleWishlist(productID);
+        listener.onToggleWishlist(item.getVariant().getProduct().getId());
     }
 }
